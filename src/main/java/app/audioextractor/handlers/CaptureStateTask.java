@@ -1,0 +1,24 @@
+package app.audioextractor.handlers;
+
+import com.pellania.audioextractor.fragments.MainFragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class CaptureStateTask extends Lambda implements Function0<Unit> {
+    public final MainFragment this$0;
+
+    public CaptureStateTask(MainFragment mainFragment) {
+        super(0);
+        this.this$0 = mainFragment;
+    }
+
+    @Override
+    public final Unit invoke() {
+        // Records whether the player is playing right now. VolumeRulerListener reads this flag to
+        // choose between a delayed and an immediate volume apply.
+        this.this$0.wasPlayingBeforeEdit = this.this$0.getAudioPlayer().isPlayerPlaying();
+        return Unit.INSTANCE;
+    }
+}

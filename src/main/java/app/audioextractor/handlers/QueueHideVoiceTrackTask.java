@@ -1,0 +1,24 @@
+package app.audioextractor.handlers;
+
+import com.pellania.audioextractor.fragments.MainFragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class QueueHideVoiceTrackTask extends Lambda implements Function0<Unit> {
+    public final MainFragment this$0;
+
+    public QueueHideVoiceTrackTask(MainFragment mainFragment) {
+        super(0);
+        this.this$0 = mainFragment;
+    }
+
+    @Override
+    public final Unit invoke() {
+        // The hide is not done here. It is handed to playAndNotify, which decides when
+        // HideVoiceTrackTask runs.
+        this.this$0.getAudioPlayer().playAndNotify(new HideVoiceTrackTask(this.this$0));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,26 @@
+package app.audioextractor.handlers;
+
+import com.pellania.audioextractor.fragments.MainFragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ReloadTask extends Lambda implements Function0<Unit> {
+    public final MainFragment this$0;
+
+    public ReloadTask(MainFragment mainFragment) {
+        super(0);
+        this.this$0 = mainFragment;
+    }
+
+    @Override
+    public final Unit invoke() {
+        // Volume is applied and its label refreshed before togglePlayback, so the toggle happens
+        // with the new level already set.
+        MainFragment.applyGlobalVolume(this.this$0);
+        this.this$0.updateVolumeText();
+        this.this$0.getAudioPlayer().togglePlayback();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package app.audioextractor.handlers;
+
+import com.pellania.audioextractor.fragments.MainFragment;
+import com.pellania.audioextractor.myviews.SoundTrackLayout;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import tracks.Envelope;
+import tracks.SoundTrack;
+
+public final class RestoreSoundTrackTask extends Lambda implements Function0<Unit> {
+    public final SoundTrackLayout $layout;
+    public final SoundTrack $track;
+    public final MainFragment this$0;
+
+    public RestoreSoundTrackTask(MainFragment mainFragment, SoundTrackLayout soundTrackLayout, SoundTrack soundTrack) {
+        super(0);
+        this.this$0 = mainFragment;
+        this.$layout = soundTrackLayout;
+        this.$track = soundTrack;
+    }
+
+    @Override
+    public final Unit invoke() {
+        // Playback is paused first and resumed last, around the delete, seek and filter change.
+        this.this$0.pausePlaybackForEdit();
+        this.$layout.deleteSelected();
+        // Unlike the reset path, this seeks to the track's own start seconds and adds a fade-in
+        // instead of a fade-out.
+        this.this$0.getAudioPlayer().setPlaybackTime2(this.$track.getStartSeconds());
+        SoundTrackLayout soundTrackLayout = this.$layout;
+        SoundTrack soundTrack = soundTrackLayout.soundTrack;
+        Intrinsics.checkNotNull(soundTrack);
+        Envelope envelope = soundTrack.envelope;
+        Intrinsics.checkNotNull(envelope);
+        soundTrackLayout.addFilter(soundTrackLayout.getOrCreateFadeIn(envelope.sample));
+        this.this$0.updateFilters(this.$track);
+        this.this$0.resumePlaybackIfWasPlaying();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,36 @@
+package app.audioextractor.handlers;
+
+import com.pellania.audioextractor.fragments.MainFragment;
+import com.pellania.audioextractor.myviews.SoundTrackLayout;
+
+public final class SoundTrackEventListener implements SoundTrackLayout.PlaybackListener {
+    public final SoundTrackLayout layout;
+    public final MainFragment fragment;
+
+    public SoundTrackEventListener(SoundTrackLayout soundTrackLayout, MainFragment mainFragment) {
+        this.layout = soundTrackLayout;
+        this.fragment = mainFragment;
+    }
+
+    /**
+     * Seek start and end bracket a drag: playback pauses on start and resumes on end only if it
+     * was playing before.
+     */
+    @Override
+    public final void onSeekStart() {
+        this.fragment.pausePlaybackForEdit();
+    }
+
+    @Override
+    public final void onSeekEnd() {
+        this.fragment.resumePlaybackIfWasPlaying();
+    }
+
+    @Override
+    public final void onSeekTo(int i) {
+        // The touch position arrives in pixels and is converted to seconds through the waveform
+        // before seeking.
+        float seconds = this.layout.getWaveform().pixelToSeconds(i);
+        this.fragment.getAudioPlayer().seekTo(seconds, true);
+    }
+}

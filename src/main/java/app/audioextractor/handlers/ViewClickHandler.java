@@ -1,0 +1,33 @@
+package app.audioextractor.handlers;
+
+import android.view.View;
+
+import com.pellania.audioextractor.fragments.MainFragment;
+
+/**
+ * Mode 0 routes the clicked view's id to handleQuickButton. Any other mode passes the view itself
+ * to onVisibilityToggleClick.
+ */
+public final class ViewClickHandler implements View.OnClickListener {
+    public final int mode;
+    public final MainFragment fragment;
+
+    public ViewClickHandler(MainFragment mainFragment, int collector) {
+    this.mode = collector;
+        this.fragment = mainFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                fragment.handleQuickButton(view.getId());
+                break;
+            }
+            default: {
+                fragment.onVisibilityToggleClick(view);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.dialog;
+
+import android.view.View;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Click listener that passes the clicked view on to a callback.
+ */
+public final class FunctionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Function1 callback;
+
+    public FunctionClickListener(Function1 callback, int kind1) {
+        this.kind = kind1;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Both branches pass the clicked view to the callback, so kind never changes the
+        // behaviour.
+        switch (this.kind) {
+            case 0:
+                this.callback.invoke(view);
+                break;
+            default:
+                this.callback.invoke(view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.dialog;
+
+import android.media.MediaPlayer;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import databinding.VideoPlayerBinding;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Once the video is prepared, sets the slider range and the total-time label, then starts the
+ * progress updates.
+ */
+public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener {
+
+    public final VideoPlayerDialog dialog;
+
+    public PlaybackPreparedListener(VideoPlayerDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onPrepared(MediaPlayer it) {
+        float totTimeSecs;
+        int totTimeMins;
+        VideoPlayerDialog this$0 = this.dialog;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        VideoPlayerBinding videoPlayerBinding = this$0.binding;
+        Intrinsics.checkNotNull(videoPlayerBinding);
+        VideoView videoView = (VideoView) videoPlayerBinding.videoView;
+        int duration = videoView.getDuration();
+        int divFactor = 1000;
+        totTimeSecs = duration / (float) divFactor;
+        totTimeMins = (int) (totTimeSecs / 60.0F);
+        int totSecs = z8.a_2.k(totTimeSecs) - (totTimeMins * 60);
+        // Slider units are milliseconds. For example, a 95500 ms duration becomes 95.5 s, and the
+        // float round trip gives a max of 95500 again.
+        VideoPlayerBinding videoPlayerBinding2 = this$0.binding;
+        Intrinsics.checkNotNull(videoPlayerBinding2);
+        ((SeekBar) videoPlayerBinding2.slider).setMax((int) (totTimeSecs * divFactor));
+        VideoPlayerBinding videoPlayerBinding3 = this$0.binding;
+        Intrinsics.checkNotNull(videoPlayerBinding3);
+        TextView textView = (TextView) videoPlayerBinding3.totalTime;
+        // Shown as minutes:seconds without zero padding; for 95.5 s, totTimeMins is 1.
+        String format = String.format(Locale.ENGLISH, "%d:%d", Arrays.copyOf(new Object[]{Integer.valueOf(totTimeMins), Integer.valueOf(totSecs)}, 2));
+        String text = format;
+        String str = text;
+        Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
+        textView.setText(str);
+        this$0.scheduleProgressUpdate();
+    }
+}

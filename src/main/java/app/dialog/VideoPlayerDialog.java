@@ -1,0 +1,217 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.MediaController;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.widget.g1_2;
+
+import com.pellania.audioextractor.R;
+
+import java.util.Locale;
+
+import databinding.VideoPlayerBinding;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import media.VideoItem;
+
+/**
+ * Plays mediaItem in a VideoView. The caller sets mediaItem and onFailed before the view is
+ * created. binding is non-null only between onCreateView and onDestroyView.
+ */
+public final class VideoPlayerDialog extends f.s_2 {
+
+    public MediaController mediaController;
+    public VideoItem mediaItem;
+    public VideoPlayerBinding binding;
+    public Function0<Unit> onFailed;
+    public boolean playbackStarted;
+    public int lastShownSecond;
+    public final g1_2 progressUpdater = new g1_2(this, 5);
+
+    public VideoPlayerDialog() {
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        this.binding = null;
+    }
+
+    /**
+     * Requires six child views. The first missing one, in lookup order, is named in the thrown
+     * NullPointerException.
+     */
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        View rootView = inflater.inflate(R.layout.diag_video_player, container, false);
+        LinearLayout root = (LinearLayout) rootView;
+        TextView currentTime = (TextView) b1.b_2.i(rootView, R.id.player_curr_time);
+        int i;
+        if (currentTime != null) {
+            ImageButton playPause = (ImageButton) b1.b_2.i(rootView, R.id.player_play_pause);
+            if (playPause != null) {
+                SeekBar slider = (SeekBar) b1.b_2.i(rootView, R.id.player_slider);
+                if (slider != null) {
+                    TextView titleView = (TextView) b1.b_2.i(rootView, R.id.player_title);
+                    if (titleView != null) {
+                        TextView totalTime = (TextView) b1.b_2.i(rootView, R.id.player_tot_time);
+                        if (totalTime != null) {
+                            VideoView videoView = (VideoView) b1.b_2.i(rootView, R.id.video_view);
+                            if (videoView != null) {
+                                this.binding = new VideoPlayerBinding(root, currentTime, playPause, slider, titleView, totalTime, videoView);
+                                Intrinsics.checkNotNullExpressionValue(root, "binding.mainLayout");
+                                return root;
+                            }
+                            i = R.id.video_view;
+                        } else {
+                            i = R.id.player_tot_time;
+                        }
+                    } else {
+                        i = R.id.player_title;
+                    }
+                } else {
+                    i = R.id.player_slider;
+                }
+            } else {
+                i = R.id.player_play_pause;
+            }
+        } else {
+            i = R.id.player_curr_time;
+        }
+        String resourceName = rootView.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        super.onDismiss(dialog);
+        // Stops and suspends playback. Any failure here, including a null binding, is only logged,
+        // so dismissal still completes.
+        try {
+            VideoPlayerBinding videoPlayerBinding = this.binding;
+            Intrinsics.checkNotNull(videoPlayerBinding);
+            ((VideoView) videoPlayerBinding.videoView).stopPlayback();
+            VideoPlayerBinding videoPlayerBinding12 = this.binding;
+            Intrinsics.checkNotNull(videoPlayerBinding12);
+            ((VideoView) videoPlayerBinding12.videoView).suspend();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        // Without a media item, the dialog dismisses itself and nothing else is set up; the play
+        // button gets no listener.
+        if (this.mediaItem == null) {
+            androidx.activity.m_2.p(this).h(new DismissOnMissingMedia(this, null));
+        } else {
+            // A setup failure dismisses the dialog and runs onFailed. The listeners below are
+            // still attached either way.
+            try {
+                this.setupPlayer();
+            } catch (Exception e) {
+                androidx.activity.m_2.p(this).h(new DismissOnError(this, null));
+            }
+            this.binding.playPause.setOnClickListener(new PlayerClickListener(this, 1));
+            ((SeekBar) this.binding.slider).setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
+        }
+    }
+
+
+    /**
+     * The controller must exist before startPlayback, which does nothing while mediaController is
+     * null. Listeners are set right after the URI; the prepared callback later fills in duration
+     * and slider range.
+     */
+    public final void setupPlayer() {
+        this.mediaController = new MediaController(this.requireContext());
+        ((VideoView) this.binding.videoView).setMediaController(this.mediaController);
+        MediaController controller = this.mediaController;
+        Intrinsics.checkNotNull(controller);
+        controller.setAnchorView(((VideoView) this.binding.videoView));
+        VideoPlayerBinding videoPlayerBinding = this.binding;
+        Intrinsics.checkNotNull(videoPlayerBinding);
+        VideoView videoView = (VideoView) videoPlayerBinding.videoView;
+        VideoItem videoItem = this.mediaItem;
+        Intrinsics.checkNotNull(videoItem);
+        videoView.setVideoURI(videoItem.getMediaUri());
+        ((TextView) this.binding.title).setText(mediaItem.name);
+        ((VideoView) this.binding.videoView).setOnErrorListener(new PlaybackErrorListener2(this));
+        ((VideoView) this.binding.videoView).setOnCompletionListener(new PlaybackCompletionListener2(this));
+        ((VideoView) this.binding.videoView).setOnPreparedListener(new PlaybackPreparedListener(this));
+        this.startPlayback();
+    }
+
+    public final void updatePlayButton(boolean isPlaying) {
+        if (isPlaying) {
+            ((ImageButton) this.binding.playPause).setImageResource(R.drawable.ic_pause_24dp);
+        } else {
+            ((ImageButton) this.binding.playPause).setImageResource(R.drawable.ic_play_24dp);
+        }
+    }
+
+    /**
+     * Does nothing until setupPlayer has created the controller.
+     */
+    public final void startPlayback() {
+        if (mediaController != null) {
+            ((VideoView) this.binding.videoView).start();
+            this.updatePlayButton(true);
+            this.scheduleProgressUpdate();
+        }
+    }
+
+    /**
+     * Posts progressUpdater to run after 10 ms. requireView throws if the view is already gone.
+     */
+    public final void scheduleProgressUpdate() {
+        this.requireView().postDelayed(progressUpdater, 10L);
+    }
+
+    /**
+     * Does nothing when the controller was never created, as happens with a missing media item.
+     */
+    public final void pausePlayback() {
+        if (mediaController != null) {
+            ((VideoView) this.binding.videoView).pause();
+            this.updatePlayButton(false);
+        }
+    }
+
+    /**
+     * For example, 125.4 s gives mins 2. The label is rewritten only when the seconds part differs
+     * from lastShownSecond, and seconds below 10 show one digit, such as 2:5.
+     */
+    public final void updateTimeLabel(float secondsPlayed) {
+        int mins = (int) (secondsPlayed / 60.0F);
+        int secs = z8.a_2.k(secondsPlayed) - mins * 60;
+        if (secs != this.lastShownSecond) {
+            TextView textView = (TextView)this.binding.currentTime;
+
+            String format = String.format(Locale.ENGLISH, "%d:%d", new Object[]{mins, secs});
+            String text =
+                    format;
+            String str =
+                    text;
+            textView.setText(str);
+            this.lastShownSecond = secs;
+        }
+
+    }
+}

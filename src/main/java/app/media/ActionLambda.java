@@ -1,0 +1,31 @@
+package app.media;
+
+import com.pellania.audioextractor.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Deferred action that asks the activity to delete the captured entry through
+ * deleteSongIfPermitted. The entry is fixed when the lambda is built.
+ */
+public final class ActionLambda extends Lambda implements Function0 {
+    public final MainActivity activity;
+    public final AudioItem entry;
+
+    public ActionLambda(MainActivity activity, AudioItem entry) {
+        super(0);
+        this.activity = activity;
+        this.entry = entry;
+    }
+
+    @Override
+    public final Object invoke() {
+        MainActivity activity = this.activity;
+        AudioItem entry = this.entry;
+        MainActivity.SessionHelper helper = MainActivity.Companion;
+        activity.deleteSongIfPermitted(entry);
+        return Unit.INSTANCE;
+    }
+}

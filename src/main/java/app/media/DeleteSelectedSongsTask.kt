@@ -1,0 +1,29 @@
+package app.media
+
+import com.pellania.audioextractor.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+object DeleteSelectedSongsTask {
+    suspend fun deleteSelectedSongs(
+        activity: MainActivity,
+        isSearch: Boolean,
+        items: ArrayList<AudioFileUri>
+    ) {
+        val insertedRows = withContext(Dispatchers.IO) {
+            AudioUtils.deleteSongs(activity, items)
+        }
+        activity.hidePleaseWait(false)
+        if (insertedRows != 0) {
+            if (isSearch) {
+                if (activity.currentFragment != null && activity.currentFragment!!
+                    .isAdded
+                ) {
+                    activity.currentFragment!!.onCloseSearch()
+                }
+            }
+        } else {
+            MainActivity.showOperationFailedToast(activity)
+        }
+    }
+}

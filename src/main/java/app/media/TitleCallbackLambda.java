@@ -1,0 +1,38 @@
+package app.media;
+
+import com.pellania.audioextractor.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class TitleCallbackLambda extends Lambda implements Function2 {
+
+    public final MainActivity activity;
+    public final AudioItem entry;
+
+    public TitleCallbackLambda(MainActivity activity, AudioItem entry) {
+        super(2);
+        this.activity = activity;
+        this.entry = entry;
+    }
+
+    /**
+     * Both arguments must be non-null strings, or the casts and checks throw. Only the first is
+     * used, as the title, and the second is otherwise ignored.
+     */
+    @Override
+    public final Object invoke(Object p0, Object p1) {
+        String title = (String) p0;
+        String password = (String) p1;
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(password, "<anonymous parameter 1>");
+        MainActivity activity = this.activity;
+        AudioItem entry = this.entry;
+        MainActivity.SessionHelper companion = MainActivity.Companion;
+        activity.saveSongWithPermission(title, entry);
+        return Unit.INSTANCE;
+    }
+
+}

@@ -1,0 +1,245 @@
+package app.media;
+
+import android.os.Build;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.checks.NullChecks;
+import app.compat.ViewSupport;
+import app.databinding.MainBinding;
+import app.functions.Action;
+import app.math.Rounding;
+import app.player.SoundTrack;
+import app.results.Done;
+
+import com.pellania.audioextractor.MainActivity;
+import com.pellania.audioextractor.R;
+import com.pellania.audioextractor.fragments.MainFragment;
+import com.pellania.audioextractor.myviews.SoundTrackLayout;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * Manages playback UI state, including buttons, seek bar, and time labels.
+ */
+public final class TrackPlaybackController {
+
+	public final MainFragment fragment;
+	public final MainActivity activity;
+
+	public SoundTrack player;
+	public boolean seeking;
+
+	public float duration;
+	public float currentPosition;
+	public TrackListener trackListener;
+
+	public int lastProgress;
+	/**
+	 * -1 matches no real value, so the first update always writes the label.
+	 */
+	public int lastDisplaySecond = -1;
+
+	public TrackPlaybackController(MainFragment fragment) {
+		NullChecks.checkParameter(fragment, "fragment");
+		this.fragment = fragment;
+		activity = fragment.getMainActivity();
+
+		MainBinding binding = fragment.binding;
+		binding.playButton.setOnClickListener(new ClickDispatcher(this, 0));
+		MainBinding binding2 = fragment.binding;
+		if (Build.VERSION.SDK_INT >= 17) {
+			// 0 is left-to-right, so the seek bar does not flip under right-to-left locales.
+			ViewSupport.Api17.setLayoutDirection(binding2.seekBar, 0);
+		}
+		binding2.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				NullChecks.checkParameter(seekBar, "seekBar");
+				if (fromUser) {
+					// The seek bar runs in milliseconds. Progress 45000 of max 90000 with duration
+					// 90 s gives 45 s.
+					currentPosition = (progress / (TrackPlaybackController.this.fragment.binding.seekBar.getMax() * 1.0f)) * duration;
+					seekTo(currentPosition, false);
+				}
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+				NullChecks.checkParameter(seekBar, "seekBar");
+				// Playback paused for a drag is remembered in seeking, so onStopTrackingTouch
+				// resumes it.
+				if (!(player == null) && isPlayerPlaying()) {
+					togglePlayback();
+					seeking = true;
+				}
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				NullChecks.checkParameter(seekBar, "seekBar");
+				if (seeking) {
+					togglePlayback();
+					seeking = false;
+				}
+				else if (player != null) {
+					getTrackLayout().startAutoScrollAndRefresh();
+				}
+			}
+
+		});
+	}
+
+	public void enableControls() {
+		fragment.binding.playButton.setEnabled(true);
+		fragment.binding.seekBar.setEnabled(true);
+		fragment.binding.playbackPanel.setAlpha(1.0f);
+	}
+
+	public SoundTrackLayout getTrackLayout() {
+		MainBinding binding = fragment.binding;
+		SoundTrackLayout trackLayout = binding.voiceTrackLayout;
+		NullChecks.checkExpression(trackLayout, "binding.voiceTrackLayout");
+		return trackLayout;
+	}
+
+	public void setPlaybackTime2(float f) {
+		if (player == null) {
+			return;
+		}
+		currentPosition = f;
+		updateDurationLabel();
+		updateTimeLabel();
+		// Forces updateSeekBar to write even if the progress looks unchanged.
+		lastProgress = -1;
+		updateSeekBar();
+
+		getTrackLayout().setPlaybackTime(f);
+	}
+
+	public boolean isPlayerPlaying() {
+		if (player != null) {
+			SoundTrack player2 = player;
+			NullChecks.checkNotNull(player2);
+			if (player2.playing) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void togglePlayback() {
+		if (player == null) {
+			return;
+		}
+		boolean z = false;
+		SoundTrack processor = activity.audioProcessor;
+		if (processor != null) {
+			NullChecks.checkNotNull(processor);
+			if (processor.keepPosition) {
+				z = true;
+			}
+		}
+		// Within the last half second, playback restarts from 0 unless the processor keeps the
+		// position. For example, 59.7 of 60 s becomes 0.
+		if (currentPosition > duration - 0.5f && !z) {
+			currentPosition = 0.0f;
+		}
+		if (isPlayerPlaying()) {
+			getTrackLayout().seekToSeconds(currentPosition);
+			updatePlayButton(false);
+		} else {
+			// Both branches seek. true shows the pause icon and false the play icon.
+			getTrackLayout().seekToSeconds(currentPosition);
+			updatePlayButton(true);
+		}
+	}
+
+	public void playAndNotify(Action<Done> callback) {
+		// The button shows play on every path. The callback runs at once unless playing, then
+		// after the pause.
+		updatePlayButton(false);
+		if (player == null) {
+			callback.invoke();
+		} else if (isPlayerPlaying()) {
+			SoundTrack player2 = player;
+			NullChecks.checkNotNull(player2);
+			player2.pause(callback);
+		} else {
+			callback.invoke();
+		}
+	}
+
+	public void seekTo(float f, boolean z) {
+		currentPosition = f;
+		updateTimeLabel();
+		if (player != null) {
+			getTrackLayout().setPlaybackTime(f);
+		}
+		// true forces a seek bar refresh. User drags pass false because the bar already shows the
+		// value.
+		if (z) {
+			lastProgress = -1;
+			updateSeekBar();
+		}
+	}
+
+	public void updatePlayButton(boolean z) {
+		if (z) {
+			fragment.binding.playButton.setImageResource(R.drawable.ic_pause_32dp);
+		} else {
+			fragment.binding.playButton.setImageResource(R.drawable.ic_play_32dp);
+		}
+	}
+
+	public void updateTimeLabel() {
+		float f = currentPosition;
+		int i = (int) (f / 60.0f);
+		// Minutes and rounded seconds: 125.6 s gives 2 and 6, shown as "2:6".
+		int k = Rounding.roundToInt(f - (i * 60));
+		// setText is skipped while the seconds value is unchanged.
+		if (k != lastDisplaySecond) {
+			MainBinding binding = fragment.binding;
+			TextView textView = binding.currentTimeText;
+			String format = String.format(Locale.ENGLISH, "%d:%d", Arrays.copyOf(new Object[]{Integer.valueOf(i), Integer.valueOf(k)}, 2));
+			NullChecks.checkExpression(format, "format(locale, format, *args)");
+			textView.setText(format);
+			lastDisplaySecond = k;
+		}
+	}
+
+	public void updateSeekBar() {
+		int i = (int) (currentPosition * 1000);
+		if (i != lastProgress) {
+			MainBinding binding = fragment.binding;
+			binding.seekBar.setProgress(i);
+			lastProgress = i;
+		}
+	}
+
+
+	public void updateDurationLabel() {
+		float f = duration;
+		int i = (int) (f / 60.0f);
+		int k = Rounding.roundToInt(f - (i * 60));
+		MainBinding binding = fragment.binding;
+		TextView textView = binding.durationText;
+		String format = String.format(Locale.ENGLISH, "%d:%d", Arrays.copyOf(new Object[]{Integer.valueOf(i), Integer.valueOf(k)}, 2));
+		NullChecks.checkExpression(format, "format(locale, format, *args)");
+		textView.setText(format);
+	}
+
+	public void setDuration(float f) {
+		duration = f;
+		// Max is in milliseconds, and the position is clamped to the new duration.
+		fragment.binding.seekBar.setMax((int) (duration * 1000));
+		if (currentPosition > duration) {
+			currentPosition = duration;
+			fragment.binding.seekBar.setProgress((int) (currentPosition * 1000));
+		}
+		updateDurationLabel();
+		updateDurationLabel();
+		updateTimeLabel();
+	}
+}

@@ -1,0 +1,75 @@
+package com.pellania.audioextractor.audio;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.q_2;
+
+import g5.d_2;
+
+/**
+ * A focusable view that reports touch gestures to a MarkerListener. Positions are raw screen X, so
+ * they don't shift when the view itself is moved during a drag.
+ */
+public final class MarkerView extends q_2 {
+    /**
+     * Starts null. Set it with setListener before the view gets touch events, or the handler
+     * dereferences null.
+     */
+    public MarkerListener listener;
+
+    public MarkerView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        d_2.h(context, "context");
+        setFocusable(true);
+        this.listener = null;
+    }
+
+    public final int getParamWidth() {
+        return getLayoutParams().width;
+    }
+
+    @SuppressLint({"ClickableViewAccessibility"})
+    @Override // android.view.View
+    public final boolean onTouchEvent(MotionEvent motionEvent) {
+        d_2.h(motionEvent, "event");
+        int action = motionEvent.getAction();
+        // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions are
+        // consumed without a callback.
+        if (action != 0) {
+            if (action != 1) {
+                if (action == 2) {
+                    MarkerListener markerListener = this.listener;
+                    d_2.e(markerListener);
+                    markerListener.onDrag(this, motionEvent.getRawX());
+                }
+            } else {
+                MarkerListener markerListener2 = this.listener;
+                d_2.e(markerListener2);
+                markerListener2.onRelease();
+            }
+        } else {
+            // Possible because the constructor made the view focusable.
+            requestFocus();
+            MarkerListener markerListener3 = this.listener;
+            d_2.e(markerListener3);
+            markerListener3.onPress(motionEvent.getRawX());
+        }
+        // Consuming every event, including DOWN, is what keeps MOVE and UP arriving at this view.
+        return true;
+    }
+
+    public final void setListener(MarkerListener markerListener) {
+        this.listener = markerListener;
+    }
+
+    public interface MarkerListener {
+        void onDrag(MarkerView markerView, float x);
+
+        void onPress(float x);
+
+        void onRelease();
+    }
+}

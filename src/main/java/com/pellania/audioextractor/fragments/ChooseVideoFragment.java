@@ -1,0 +1,675 @@
+package com.pellania.audioextractor.fragments;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.g1_2;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.pellania.audioextractor.MainActivity;
+
+import d0.a_2;
+
+import g5.d_2;
+
+import java.util.Iterator;
+
+import observers.VideosObserver;
+
+import o0.m_2$a;
+
+import app.adapters.ChooseVideoAdapter;
+import app.adapters.DispatchClickListener;
+import app.dialog.ExitDialogFragment;
+import app.media.AudioUtils;
+import app.media.ClickDispatcher;
+import media.VideoItem;
+import app.media.VideoListViewModel;
+import app.media.ViewUtilsKt;
+
+import databinding.ChooseVideoBinding;
+
+import app.audioextractor.handlers.DrawerFragment;
+import handlers.ExitOkHandler;
+import handlers.RecyclerScrollListener;
+import app.audioextractor.handlers.VideoClickHandler;
+import app.audioextractor.handlers.VideoItemClickHandler;
+import handlers.VideoViewClickHandler;
+
+import runnables.ProgressUpdateRunnable;
+
+import state.CategoryHolder;
+
+/**
+ * The video picker screen. Reading videos needs READ_EXTERNAL_STORAGE. Without it the list, FABs
+ * and menu items are hidden and only the folder button is shown (showNoPermissionState).
+ */
+public final class ChooseVideoFragment extends DrawerFragment {
+    public static final int initialState = 0;
+    public ChooseVideoAdapter adapter;
+    public String filterText = "";
+    public ChooseVideoBinding binding;
+    public int requestCode;
+    public boolean searching;
+    public Menu optionsMenu;
+    public VideoListViewModel viewModel;
+
+    @Override
+    public final void updateContextualMenu(int menuId, Bundle args) {
+        super.updateContextualMenu(menuId, args);
+        if (isAdded()) {
+            try {
+                i1.k_2 navController = a7.b_2.D(this);
+                boolean navigate = true;
+                switch (menuId) {
+                    case com.pellania.audioextractor.R.id.destination_creating_audio:
+                        // When the check is non-zero, permission is requested with code 2 and
+                        // navigation is skipped. onPermissionGranted(2) repeats it. Codes 1 and 4
+                        // below pair the same way.
+                        if (a_2.a(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                            navigate = false;
+                        }
+                        if (navigate) {
+                            navController.l(com.pellania.audioextractor.R.id.action_choose_video_to_creating_audio, new Bundle(), null);
+                        }
+                        break;
+                    case com.pellania.audioextractor.R.id.destination_help:
+                        // Icon alpha must be reset before leaving for help.
+                        restoreMenuIcons();
+                        navController.l(com.pellania.audioextractor.R.id.action_choose_video_to_help, new Bundle(), null);
+                        break;
+                    case com.pellania.audioextractor.R.id.destination_main:
+                        navController.l(com.pellania.audioextractor.R.id.action_choose_video_to_main, new Bundle(), null);
+                        break;
+                    case com.pellania.audioextractor.R.id.destination_my_audios:
+                        if (a_2.a(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                            navigate = false;
+                        }
+                        if (navigate) {
+                            Bundle bundle = new Bundle();
+                            bundle.putBoolean("goBackToRoot", false);
+                            navController.l(com.pellania.audioextractor.R.id.action_choose_video_to_my_audios, bundle, null);
+                        }
+                        break;
+                    case com.pellania.audioextractor.R.id.destination_video_loaded:
+                        if (a_2.a(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 4);
+                            navigate = false;
+                        }
+                        if (navigate) {
+                            navController.l(com.pellania.audioextractor.R.id.action_choose_video_to_video_loaded, new Bundle(), null);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // The menu belongs to this screen's action bar, so the reference is dropped after
+                // any navigation attempt.
+                this.optionsMenu = null;
+            } catch (Exception e10) {
+                e10.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onRefresh() {
+        // While searching, the filter work is posted to the recycler view so it runs later on the
+        // main thread.
+        if (this.searching) {
+            ChooseVideoBinding chooseVideoBinding = this.binding;
+            d_2.e(chooseVideoBinding);
+            chooseVideoBinding.recyclerView.m0();
+            ChooseVideoBinding chooseVideoBinding2 = this.binding;
+            d_2.e(chooseVideoBinding2);
+            chooseVideoBinding2.recyclerView.post(new ProgressUpdateRunnable(this, 4));
+        } else if (getMainActivity().isPleaseWaitVisible()) {
+            MainActivity mainActivity = getMainActivity();
+            String string = mainActivity.getString(com.pellania.audioextractor.R.string.please_wait);
+            Toast makeText = Toast.makeText(mainActivity, string, 1 ^ 1);
+            makeText.setGravity(48, 0, mainActivity.getResources().getDimensionPixelOffset(com.pellania.audioextractor.R.dimen.dp64));
+            makeText.show();
+        } else {
+            getMainActivity().closeSearchIfOpen();
+            ExitDialogFragment exitDialogFragment = new ExitDialogFragment();
+            exitDialogFragment.messageText = getString(com.pellania.audioextractor.R.string.exit_confirmation);
+            exitDialogFragment.okText = getString(com.pellania.audioextractor.R.string.yes);
+            exitDialogFragment.cancelText = getString(com.pellania.audioextractor.R.string.no);
+            exitDialogFragment.okCallback = new ExitOkHandler(this);
+            exitDialogFragment.show(getMainActivity().w(), "ExitWithAdDialog");
+        }
+    }
+
+    @Override
+    public final boolean handleMenuItem(MenuItem item) {
+        d_2.h(item, "item");
+        int itemId = item.getItemId();
+        if (itemId != com.pellania.audioextractor.R.id.nav_help) {
+            if (itemId == com.pellania.audioextractor.R.id.nav_my_audios) {
+                updateContextualMenu(com.pellania.audioextractor.R.id.destination_my_audios, (Bundle) null);
+            }
+        } else {
+            updateContextualMenu(com.pellania.audioextractor.R.id.destination_help, (Bundle) null);
+        }
+        ((DrawerLayout) getMainActivity().findViewById(com.pellania.audioextractor.R.id.drawer_layout)).c();
+        return true;
+    }
+
+    @Override
+    public final void onPermissionGranted(int requestCode) {
+        // Request codes: 1 my audios, 2 creating audio, 3 choose video, 4 video loaded, 6 the URI
+        // parked in lastUri by loadVideo, 15 undo the no-permission state.
+        if (requestCode == 1) {
+            DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_my_audios, (Bundle) null, 2, (Object) null);
+        } else if (requestCode == 2) {
+            DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_creating_audio, (Bundle) null, 2, (Object) null);
+        } else if (requestCode == 3) {
+            DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_choose_video, (Bundle) null, 2, (Object) null);
+        } else if (requestCode == 4) {
+            DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_video_loaded, (Bundle) null, 2, (Object) null);
+        } else if (requestCode == 6) {
+            Uri lastUri = getMainActivity().lastUri;
+            // Code 6 is requested only from loadVideo, which stores lastUri first, so it is
+            // expected to be set.
+            d_2.e(lastUri);
+            loadVideo(lastUri);
+        } else if (requestCode == 15) {
+            // Reverses each step of showNoPermissionState, then loads the list.
+            ChooseVideoBinding chooseVideoBinding = this.binding;
+            d_2.e(chooseVideoBinding);
+            ImageButton imageButton = chooseVideoBinding.audiosFolder;
+            d_2.g(imageButton, "binding.audiosFolder");
+            ViewUtilsKt.hideView(imageButton);
+            ChooseVideoBinding chooseVideoBinding2 = this.binding;
+            d_2.e(chooseVideoBinding2);
+            chooseVideoBinding2.fabOpenSaf.p(null, true);
+            ChooseVideoBinding chooseVideoBinding3 = this.binding;
+            d_2.e(chooseVideoBinding3);
+            chooseVideoBinding3.fabGooglePhotos.p(null, true);
+            Menu menu = this.optionsMenu;
+            if (menu != null) {
+                Iterator<MenuItem> it = ((m_2$a) o0.m_2.a(menu)).iterator();
+                while (it.hasNext()) {
+                    it.next().setVisible(true);
+                }
+            }
+            loadVideos();
+        }
+    }
+
+    @Override
+    public final void onQueryChanged(CharSequence newText) {
+        d_2.h(newText, "newText");
+        this.filterText = newText.toString();
+        applyFilter();
+    }
+
+    @Override
+    public final void handleIntent(Intent intent) {
+        d_2.h(intent, "intent");
+        Uri urisFromIntent = AudioUtils.INSTANCE.getUrisFromIntent(intent);
+        if (urisFromIntent != null) {
+            loadVideo(urisFromIntent);
+        }
+    }
+
+    /**
+     * Without permission, the URI is parked in lastUri and retried from onPermissionGranted(6) or
+     * onResume. Otherwise it opens now and lastUri is cleared so it is not opened again.
+     */
+    public final void loadVideo(Uri uri) {
+        boolean granted;
+        int checkSelfPermission = a_2.a(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE");
+        if (checkSelfPermission != 0) {
+            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 6);
+            granted = false;
+        } else {
+            granted = true;
+        }
+        if (granted) {
+            openVideo(uri);
+            getMainActivity().lastUri = null;
+            return;
+        }
+        getMainActivity().lastUri = uri;
+    }
+
+    public final void setLoadedVideo(VideoItem item) {
+        // currentVideo is set before navigating so the destination can read it.
+        getMainActivity().maybeLoadInterstitial();
+        getMainActivity().currentVideo = item;
+        updateContextualMenu(com.pellania.audioextractor.R.id.destination_video_loaded, (Bundle) null);
+    }
+
+    public final void restoreMenuIcons() {
+        MenuItem findMenuItem = findMenuItem(com.pellania.audioextractor.R.id.action_zoom);
+        // Only the zoom item is null-checked. The other five items are expected in the same menu
+        // once zoom exists. 255 is fully opaque.
+        if (findMenuItem != null && findMenuItem.getIcon() != null) {
+            MenuItem findMenuItem2 = findMenuItem(com.pellania.audioextractor.R.id.action_zoom);
+            d_2.e(findMenuItem2);
+            Drawable icon = findMenuItem2.getIcon();
+            d_2.e(icon);
+            icon.setAlpha(255);
+            MenuItem findMenuItem3 = findMenuItem(com.pellania.audioextractor.R.id.action_cancel);
+            d_2.e(findMenuItem3);
+            Drawable icon2 = findMenuItem3.getIcon();
+            d_2.e(icon2);
+            icon2.setAlpha(255);
+            MenuItem findMenuItem4 = findMenuItem(com.pellania.audioextractor.R.id.action_ok);
+            d_2.e(findMenuItem4);
+            Drawable icon3 = findMenuItem4.getIcon();
+            d_2.e(icon3);
+            icon3.setAlpha(255);
+            MenuItem findMenuItem5 = findMenuItem(com.pellania.audioextractor.R.id.action_show_voice_markers);
+            d_2.e(findMenuItem5);
+            Drawable icon4 = findMenuItem5.getIcon();
+            d_2.e(icon4);
+            icon4.setAlpha(255);
+            MenuItem findMenuItem6 = findMenuItem(com.pellania.audioextractor.R.id.action_undo);
+            d_2.e(findMenuItem6);
+            Drawable icon5 = findMenuItem6.getIcon();
+            d_2.e(icon5);
+            icon5.setAlpha(255);
+            MenuItem findMenuItem7 = findMenuItem(com.pellania.audioextractor.R.id.action_redo);
+            d_2.e(findMenuItem7);
+            Drawable icon6 = findMenuItem7.getIcon();
+            d_2.e(icon6);
+            icon6.setAlpha(255);
+        }
+    }
+
+    /**
+     * Returns null until onCreateOptionsMenu has run, and again after it is reset to null.
+     */
+    public final MenuItem findMenuItem(int i) {
+        Menu menu = this.optionsMenu;
+        if (menu != null) {
+            return menu.findItem(i);
+        }
+        return null;
+    }
+
+    public final void applyFilter() {
+        // While searching, the filter is deferred to a posted task instead of being applied here.
+        if (this.searching) {
+            ChooseVideoBinding chooseVideoBinding = this.binding;
+            d_2.e(chooseVideoBinding);
+            chooseVideoBinding.recyclerView.m0();
+            ChooseVideoBinding chooseVideoBinding2 = this.binding;
+            d_2.e(chooseVideoBinding2);
+            chooseVideoBinding2.recyclerView.post(new g1_2(this, 6));
+            return;
+        }
+        // Strips leading and trailing characters up to and including the space
+        String normalizedQuery = this.filterText.trim();
+        VideoListViewModel viewModel1 = this.viewModel;
+        // viewModel is assigned in onAttach. A null here means the fragment is used before
+        // attachment.
+        if (viewModel1 == null) {
+            d_2.q("vm");
+            throw null;
+        }
+        d_2.h(normalizedQuery, "filter");
+        // Please-wait is shown and the query pushed only when the trimmed text differs from the
+        // view model's current query. Repeating the same text does nothing.
+        if (!d_2.c(normalizedQuery, viewModel1.searchQuery)) {
+            MainActivity.showPleaseWait$default(getMainActivity(), null, 3);
+            VideoListViewModel viewModel2 = this.viewModel;
+            if (viewModel2 == null) {
+                d_2.q("vm");
+                throw null;
+            }
+            viewModel2.setSearchQuery(normalizedQuery);
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Unlike handleIntent, a picker result opens directly without the permission check.
+        if (data != null) {
+            Uri urisFromIntent = AudioUtils.INSTANCE.getUrisFromIntent(data);
+            if (urisFromIntent != null) {
+                openVideo(urisFromIntent);
+            }
+        }
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        d_2.h(context, "context");
+        super.onAttach(context);
+        // Scoped to this fragment, so the view model and its search query survive view recreation
+        // and configuration changes.
+        this.viewModel = new ViewModelProvider(this).get(VideoListViewModel.class);
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        d_2.h(menu, "menu");
+        d_2.h(menuInflater, "inflater");
+        // Kept so permission changes can hide or show every item later.
+        this.optionsMenu = menu;
+        menuInflater.inflate(com.pellania.audioextractor.R.menu.action_bar_choose_song, menu);
+        MenuItem findItem = menu.findItem(com.pellania.audioextractor.R.id.action_search);
+        MainActivity mainActivity = getMainActivity();
+        d_2.g(findItem, "searchItem");
+        mainActivity.setupSearchView(findItem);
+        // onViewCreated clears optionsMenu, so items it could not hide are hidden here once the
+        // menu exists.
+        boolean granted = a_2.a(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        if (!granted) {
+            showNoPermissionState();
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        d_2.h(layoutInflater, "inflater");
+        setHasOptionsMenu(true);
+        View inflate = layoutInflater.inflate(com.pellania.audioextractor.R.layout.fr_choose_video, viewGroup, false);
+        // i is updated before each lookup so the exception names the first view that is missing.
+        int i = com.pellania.audioextractor.R.id.audios_folder;
+        ImageButton imageButton = (ImageButton) b1.b_2.i(inflate, com.pellania.audioextractor.R.id.audios_folder);
+        if (imageButton != null) {
+            i = com.pellania.audioextractor.R.id.fab_google_photos;
+            FloatingActionButton floatingActionButton = (FloatingActionButton) b1.b_2.i(inflate, com.pellania.audioextractor.R.id.fab_google_photos);
+            if (floatingActionButton != null) {
+                i = com.pellania.audioextractor.R.id.fab_open_saf;
+                FloatingActionButton floatingActionButton2 = (FloatingActionButton) b1.b_2.i(inflate, com.pellania.audioextractor.R.id.fab_open_saf);
+                if (floatingActionButton2 != null) {
+                    ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
+                    i = com.pellania.audioextractor.R.id.no_audios_message;
+                    TextView textView = (TextView) b1.b_2.i(inflate, com.pellania.audioextractor.R.id.no_audios_message);
+                    if (textView != null) {
+                        i = com.pellania.audioextractor.R.id.recycler_view;
+                        RecyclerView recyclerView = (RecyclerView) b1.b_2.i(inflate, com.pellania.audioextractor.R.id.recycler_view);
+                        if (recyclerView != null) {
+                            this.binding = new ChooseVideoBinding(constraintLayout, imageButton, floatingActionButton, floatingActionButton2, constraintLayout, textView, recyclerView);
+                            d_2.g(constraintLayout, "binding.root");
+                            return constraintLayout;
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = inflate.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // The fragment outlives its view. Binding users after this point would dereference null.
+        this.binding = null;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        d_2.h(menuItem, "item");
+        if (menuItem.getItemId() == android.R.id.home) {
+            getMainActivity().toggleDrawer();
+        }
+        return true;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Priority order: a pending created audio, then a parked URI, then a saved session, then a
+        // pending intent. Only one runs per resume.
+        if (getMainActivity().hasInitialUri) {
+            // With hasInitialUri set but no created audio, none of the other branches run.
+            if (MainActivity.createdAudioUri != null) {
+                String stringPreference = ViewUtilsKt.getStringPreference(getMainActivity(), "cat", "");
+                d_2.e(stringPreference);
+                CategoryHolder.category = stringPreference;
+                getMainActivity().hasInitialUri = false;
+                DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_creating_audio, (Bundle) null, 2, (Object) null);
+            }
+        } else if (getMainActivity().lastUri != null) {
+            // Cleared so the saved session does not also trigger navigation on a later resume.
+            getMainActivity().hasSavedSession = false;
+            Uri lastUri = getMainActivity().lastUri;
+            d_2.e(lastUri);
+            loadVideo(lastUri);
+        } else if (getMainActivity().hasSavedSession) {
+            DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_main, (Bundle) null, 2, (Object) null);
+        } else if (getMainActivity().pendingIntent != null) {
+            Intent pendingIntent = getMainActivity().pendingIntent;
+            d_2.e(pendingIntent);
+            Uri urisFromIntent = AudioUtils.INSTANCE.getUrisFromIntent(pendingIntent);
+            if (urisFromIntent != null) {
+                loadVideo(urisFromIntent);
+            }
+            // Consumed even when it carried no usable URI, so it is handled at most once.
+            getMainActivity().pendingIntent = null;
+        }
+        // Only refreshes an ad that already exists.
+        if (getMainActivity().nativeAd != null) {
+            getMainActivity().maybeLoadNativeAd();
+        }
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        d_2.h(view, "view");
+        super.onViewCreated(view, bundle);
+        // Per-view state is reset each time the view is recreated.
+        getMainActivity().currentFragment = this;
+        getMainActivity().ignoreQueryChange = false;
+        this.optionsMenu = null;
+        this.filterText = "";
+        getMainActivity().currentVideo = null;
+        ChooseVideoBinding chooseVideoBinding = this.binding;
+        d_2.e(chooseVideoBinding);
+        chooseVideoBinding.recyclerView.h(new RecyclerScrollListener(this));
+        ChooseVideoBinding chooseVideoBinding2 = this.binding;
+        d_2.e(chooseVideoBinding2);
+        RecyclerView recyclerView = chooseVideoBinding2.recyclerView;
+        d_2.g(recyclerView, "binding.recyclerView");
+        ChooseVideoAdapter newAdapter = new ChooseVideoAdapter(this, recyclerView);
+        this.adapter = newAdapter;
+        newAdapter.onItemClick = new VideoClickHandler(this);
+        newAdapter.onItemViewClick = new VideoViewClickHandler(this);
+        newAdapter.onItemLongClick = new VideoItemClickHandler(this);
+        ChooseVideoBinding chooseVideoBinding3 = this.binding;
+        d_2.e(chooseVideoBinding3);
+        RecyclerView recyclerView2 = chooseVideoBinding3.recyclerView;
+        ChooseVideoAdapter currentAdapter = this.adapter;
+        if (currentAdapter == null) {
+            d_2.q("adapter");
+            throw null;
+        }
+        recyclerView2.setAdapter(currentAdapter);
+        ChooseVideoBinding chooseVideoBinding4 = this.binding;
+        d_2.e(chooseVideoBinding4);
+        chooseVideoBinding4.recyclerView.setHasFixedSize(true);
+        ChooseVideoBinding chooseVideoBinding5 = this.binding;
+        d_2.e(chooseVideoBinding5);
+        chooseVideoBinding5.recyclerView.setLayoutManager(new LinearLayoutManager(getMainActivity(), 1, false));
+        DispatchClickListener clickListener = new DispatchClickListener(this, 2);
+        // Below API 19 the Storage Access Framework is unavailable, so its FAB is hidden.
+        if (Build.VERSION.SDK_INT < 19) {
+            ChooseVideoBinding chooseVideoBinding6 = this.binding;
+            d_2.e(chooseVideoBinding6);
+            chooseVideoBinding6.fabOpenSaf.i();
+        } else {
+            ChooseVideoBinding chooseVideoBinding7 = this.binding;
+            d_2.e(chooseVideoBinding7);
+            chooseVideoBinding7.fabOpenSaf.setOnClickListener(clickListener);
+        }
+        PackageManager packageManager = getMainActivity().getPackageManager();
+        d_2.g(packageManager, "packageManager");
+        boolean hasPhotos = false;
+        // A NameNotFoundException means the package is absent, so the Photos FAB is hidden.
+        try {
+            packageManager.getPackageInfo("com.google.android.apps.photos", 0);
+            hasPhotos = true;
+        } catch (PackageManager.NameNotFoundException unused) {
+        }
+        if (hasPhotos) {
+            // The icon is 80% of dp54. For example, 162 px becomes 129 px after truncation.
+            int dimensionPixelSize = (int) (((float) getResources().getDimensionPixelSize(com.pellania.audioextractor.R.dimen.dp54)) * 0.8f);
+            Drawable drawable = getMainActivity().getPhotosIcon(dimensionPixelSize, dimensionPixelSize);
+            ChooseVideoBinding chooseVideoBinding8 = this.binding;
+            d_2.e(chooseVideoBinding8);
+            chooseVideoBinding8.fabGooglePhotos.setOnClickListener(clickListener);
+            ChooseVideoBinding chooseVideoBinding9 = this.binding;
+            d_2.e(chooseVideoBinding9);
+            chooseVideoBinding9.fabGooglePhotos.setImageDrawable(drawable);
+        } else {
+            ChooseVideoBinding chooseVideoBinding10 = this.binding;
+            d_2.e(chooseVideoBinding10);
+            chooseVideoBinding10.fabGooglePhotos.i();
+        }
+        // Checked again here because a permission can change while the view is gone.
+        boolean granted = a_2.a(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        if (granted) {
+            loadVideos();
+        } else {
+            showNoPermissionState();
+        }
+        NavigationView navView = getMainActivity().navView;
+        if (navView != null) {
+            navView.getMenu().setGroupVisible(com.pellania.audioextractor.R.id.nav_middle, false);
+        } else {
+            d_2.q("navView");
+            throw null;
+        }
+    }
+
+    public final void loadVideos() {
+        MainActivity.showPleaseWait$default(getMainActivity(), null, 3);
+        VideosObserver videosObserver = new VideosObserver(this);
+        VideoListViewModel viewModel2 = this.viewModel;
+        if (viewModel2 == null) {
+            d_2.q("vm");
+            throw null;
+        }
+        // Observed with the view lifecycle owner, so the observer stops with this view, not the
+        // fragment.
+        viewModel2.getVideos().e(getViewLifecycleOwner(), videosObserver);
+        VideoListViewModel viewModel3 = this.viewModel;
+        if (viewModel3 == null) {
+            d_2.q("vm");
+            throw null;
+        }
+        // searchQuery must not be null here. A non-empty query left from an earlier view is reset
+        // so the full list loads.
+        String searchQuery = viewModel3.searchQuery;
+        d_2.e(searchQuery);
+        if ((searchQuery.length() > 0 ? 1 : 0) != 0) {
+            VideoListViewModel viewModel4 = this.viewModel;
+            if (viewModel4 == null) {
+                d_2.q("vm");
+                throw null;
+            }
+            viewModel4.setSearchQuery("");
+        }
+    }
+
+    /**
+     * Menu items are hidden only if the menu already exists. onCreateOptionsMenu covers the other
+     * case.
+     */
+    public final void showNoPermissionState() {
+        ChooseVideoBinding chooseVideoBinding = this.binding;
+        d_2.e(chooseVideoBinding);
+        ImageButton imageButton = chooseVideoBinding.audiosFolder;
+        d_2.g(imageButton, "binding.audiosFolder");
+        ViewUtilsKt.showView(imageButton);
+        ChooseVideoBinding chooseVideoBinding2 = this.binding;
+        d_2.e(chooseVideoBinding2);
+        chooseVideoBinding2.audiosFolder.setOnClickListener(new ClickDispatcher(this, 3));
+        ChooseVideoBinding chooseVideoBinding3 = this.binding;
+        d_2.e(chooseVideoBinding3);
+        chooseVideoBinding3.fabOpenSaf.i();
+        ChooseVideoBinding chooseVideoBinding4 = this.binding;
+        d_2.e(chooseVideoBinding4);
+        chooseVideoBinding4.fabGooglePhotos.i();
+        Menu menu = this.optionsMenu;
+        if (menu != null) {
+            for (Iterator iterator = ((m_2$a) o0.m_2.a(menu)).iterator(); iterator.hasNext();) {
+                MenuItem visible = (MenuItem) iterator.next();
+                visible.setVisible(false);
+            }
+        }
+    }
+
+    public final void openVideo(Uri uri) {
+        Context mainActivity = getMainActivity();
+        VideoItem videoItem = null;
+        // file: URIs are resolved by path. Other URIs are read from the first row of a resolver
+        // query, and the cursor is always closed.
+        if (rd.g_2.q("file", uri.getScheme())) {
+            String path = uri.getPath();
+            d_2.e(path);
+            videoItem = MainActivity.helper.videoFromPath(mainActivity, path);
+        } else {
+            VideoListViewModel.VideoItemFactory videoItemFactory = VideoListViewModel.FACTORY;
+            String[] strArr = VideoListViewModel.PROJECTION;
+            ContentResolver contentResolver = mainActivity.getContentResolver();
+            Cursor query = contentResolver.query(uri, strArr, (String) null, (String[]) null, (String) null);
+            if (query != null && query.moveToFirst()) {
+                videoItem = videoItemFactory.createItem(mainActivity, query, true);
+            }
+            if (query != null) {
+                query.close();
+            }
+        }
+        // When neither route produced an item, the URI is resolved asynchronously and the result
+        // arrives in the callback below.
+        if (videoItem == null) {
+            // Receives the file path the uri was resolved to, or null when that failed
+            final class UriProcessedCallback extends kd.h_2 implements jd.l_2 {
+                public UriProcessedCallback() {
+                    super(1);
+                }
+
+                @Override
+                public final Object a(Object o) {
+                    String resolvedPath = (String) o;
+                    if (resolvedPath != null) {
+                        ChooseVideoFragment fragment = ChooseVideoFragment.this;
+                        VideoItem item = MainActivity.helper.videoFromPath(fragment.getMainActivity(), resolvedPath);
+                        // A resolved path is expected to yield a video item.
+                        d_2.e(item);
+                        fragment.setLoadedVideo(item);
+                    } else {
+                        ChooseVideoFragment.this.getMainActivity().onProcessUriFailed();
+                    }
+                    return bd.h_2.a;
+                }
+            }
+            getMainActivity().processUri(uri, new UriProcessedCallback());
+        } else {
+            setLoadedVideo(videoItem);
+        }
+    }
+}
