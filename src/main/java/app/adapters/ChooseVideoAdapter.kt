@@ -11,7 +11,11 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import app.functions.ItemCallback
 import app.media.VideoItem
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.pellania.audioextractor.R
 import com.pellania.audioextractor.fragments.ChooseVideoFragment
 import app.media.ClickDispatcher
@@ -21,14 +25,14 @@ class ChooseVideoAdapter(
     private val recyclerView: RecyclerView
 ) : RecyclerView.Adapter<ChooseVideoAdapter.VideoViewHolder>() {
 
-    var onItemClick: ((Int) -> Unit)? = null
-    var onItemViewClick: ((View, Int) -> Unit)? = null
-    var onItemLongClick: ((Int) -> Unit)? = null
+    @JvmField var onItemClick: ((Int) -> Unit)? = null
+    @JvmField var onItemViewClick: ((View, Int) -> Unit)? = null
+    @JvmField var onItemLongClick: ItemCallback<Int, Unit>? = null
 
     /**
      * Throws if recyclerView.J returns null for the view.
      */
-    fun positionOf(view: View) = recyclerView.J(view)!!.layoutPosition
+    fun positionOf(view: View) = recyclerView.findContainingViewHolder(view)!!.layoutPosition
     /**
      * Accepts only indexes inside the differ's current list, so -1 or a position from a shrunk
      * list is rejected.
@@ -50,7 +54,7 @@ class ChooseVideoAdapter(
         val thumbnailView: ImageView = itemView.findViewById(R.id.thumbnail)
     }
 
-    private val differ = AsyncListDiffer(this, VideoDiffCallback())
+    val differ = AsyncListDiffer(this, VideoDiffCallback())
 
     override fun getItemCount(): Int {
         return differ.currentList.size
@@ -67,20 +71,13 @@ class ChooseVideoAdapter(
             holder.durationView.text = video.mimeType
             holder.albumView.text = video.extension
             // Thumbnail request for the video's media uri
-            val requestManager = com.bumptech.glide.b_2.f(fragment)
-            val request = com.bumptech.glide.g_2<Drawable>(
-                requestManager.a,
-                requestManager,
-                Drawable::class.java,
-                requestManager.b
-            )
-            request.F = video.getMediaUri()
-            request.H = true
-            val thumbnailRequest = request.j() as com.bumptech.glide.g_2<Drawable>
-            val thumbnailOptions = b3.c_2()
-            thumbnailOptions.a = k3.a_2(300)
-            thumbnailRequest.E = thumbnailOptions
-            thumbnailRequest.w(holder.thumbnailView)
+            val requestManager = Glide.with(fragment)
+            val request = requestManager.asDrawable().load(video.getMediaUri())
+            val thumbnailRequest = request.centerCrop() as RequestBuilder<Drawable>
+            val thumbnailOptions = DrawableTransitionOptions()
+            thumbnailOptions.crossFade(300)
+            thumbnailRequest.transition(thumbnailOptions)
+            thumbnailRequest.into(holder.thumbnailView)
 
         } catch (e: Exception) {
             e.printStackTrace()

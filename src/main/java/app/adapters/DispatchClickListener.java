@@ -9,12 +9,13 @@ import com.pellania.audioextractor.R;
 import com.pellania.audioextractor.fragments.ChooseVideoFragment;
 import com.pellania.audioextractor.fragments.MainFragment;
 
-import app.bindings.RenameAudioBinding;
+import databinding.RenameAudioDialogBinding;
 import app.dialog.RenameAudioDialog;
 import app.functions.BiCallback;
 import app.functions.Callback;
 import app.functions.ItemCallback;
 import app.media.AudioFileUri;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Click listener shared by several screens; {@code type} tells which kind of
@@ -82,13 +83,13 @@ public final class DispatchClickListener implements View.OnClickListener {
                     // rename callback runs only after dismissing, with a non-empty name.
                     boolean nameIsEmpty = dialog.name.length() == 0;
                     if (nameIsEmpty) {
-                        RenameAudioBinding viewBinding = dialog.binding;
-                        viewBinding.nameInput.setError(dialog.getString(R.string.empty_name));
+                        RenameAudioDialogBinding viewBinding = dialog.binding;
+                        viewBinding.inputName.setError(dialog.getString(R.string.empty_name));
                     } else {
                         dialog.dismiss();
-                        BiCallback onRenamed = dialog.onRenamed;
+                        Function2 onRenamed = dialog.onRenamed;
                         if (onRenamed != null) {
-                            onRenamed.accept(dialog.name, dialog.extension);
+                            onRenamed.invoke(dialog.name, dialog.extension);
                         }
                     }
                 } else {

@@ -16,26 +16,29 @@ import app.media.hideView
 import app.media.setViewVisible
 import app.media.showView
 import com.pellania.audioextractor.R
-import rd.i_2
+import app.functions.BiCallback
+import app.functions.Callback
+import app.functions.ItemCallback
 
 class MyAudiosAdapter(private val recyclerView: RecyclerView) :
     RecyclerView.Adapter<MyAudiosAdapter.AudioViewHolder>() {
 
-    var onSelectionChanged: (() -> Unit)? = null
-    var onItemClick: ((Int) -> Unit)? = null
-    var onItemLongClick: ((View, Int) -> Unit)? = null
-    var onCheckChanged: ((Int) -> Unit)? = null
-    var onAllSelected: (() -> Unit)? = null
-    var selectionMode = false
+    @JvmField var onSelectionChanged: Callback? = null
+    @JvmField var onItemClick: ItemCallback<Int, Unit>? = null
+    @JvmField var onItemLongClick: BiCallback<View, Int>? = null
+    @JvmField var onCheckChanged: ItemCallback<Int, Unit>? = null
+    @JvmField var onAllSelected: Callback? = null
+    @JvmField var selectionMode = false
 
-    fun getCurrentList() = differ.currentList
+    val currentList: List<AudioFileUri> get() = differ.currentList
+    fun submitList(list: List<AudioFileUri>) = differ.submitList(list)
     /**
      * isCached serves as the checked flag. Every row is rebound and onSelectionChanged fires once,
      * even for an empty list.
      */
     fun setAllChecked(value: Boolean) {
-        getCurrentList().forEach { it.isCached = value }
-        notifyItemRangeChanged(0, getCurrentList().size)
+        currentList.forEach { it.isCached = value }
+        notifyItemRangeChanged(0, currentList.size)
         onSelectionChanged?.invoke()
     }
 
@@ -44,8 +47,8 @@ class MyAudiosAdapter(private val recyclerView: RecyclerView) :
      * returns null.
      */
     fun getPositionOrNull(view: View): Int? {
-        val position = recyclerView.J(view)!!.layoutPosition
-        return if (position >= 0 && position < getCurrentList().size) position else null
+        val position = recyclerView.findContainingViewHolder(view)!!.layoutPosition
+        return if (position >= 0 && position < currentList.size) position else null
     }
 
     /**
@@ -101,7 +104,7 @@ class MyAudiosAdapter(private val recyclerView: RecyclerView) :
 
                 // Only two labels exist: "mp3" when i_2.v(audio.artist, "mp3") holds, and "m4a"
                 // for everything else.
-                if (i_2.v(audio.artist, "mp3")) {
+                if (audio.artist == "mp3") {
                     holder.extensionView.text = "mp3"
                 } else {
                     holder.extensionView.text = "m4a"
@@ -112,7 +115,7 @@ class MyAudiosAdapter(private val recyclerView: RecyclerView) :
                 hideView(holder.checkBox)
                 hideView(holder.bgLayerView)
 
-                if (i_2.v(audio.artist, "mp3")) {
+                if (audio.artist == "mp3") {
                     holder.circleBgView.setBackgroundResource(R.drawable.selector_mp3_bg)
                     holder.extensionView.text = "mp3"
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g1_2;
+import app.media.PostedAction;
 
 import com.pellania.audioextractor.R;
 
@@ -222,6 +222,6 @@ public final class CustomPlayerDialog extends BaseDialogFragment {
         binding.totalTimeView.setText(
                 String.format(Locale.ENGLISH, "%d:%d", new Object[]{min, sec}));
         view.post(
-                new g1_2(this, 4));
+                new PostedAction(this, 4));
     }
 }

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -42,7 +43,7 @@ public final class DismissOnError extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        b1.b_2.q($result);
+        ResultKt.throwOnFailure($result);
         // Dismissal comes first, so onFailed runs only after the dialog has been asked to close. A
         // null onFailed is skipped.
         this.dialog.dismiss();

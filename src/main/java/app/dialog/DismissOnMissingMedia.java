@@ -1,5 +1,6 @@
 package app.dialog;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -41,7 +42,7 @@ public final class DismissOnMissingMedia extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        b1.b_2.q($result);
+        ResultKt.throwOnFailure($result);
         this.dialog.dismiss();
         return Unit.INSTANCE;
     }

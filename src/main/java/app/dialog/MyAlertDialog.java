@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.pellania.audioextractor.R;
 
@@ -18,12 +19,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import app.media.ViewClickListener;
 import app.media.ViewUtilsKt;
+import app.ui.BaseDialogFragment;
 
 /**
  * Simple alert whose texts and callbacks are public fields set before the dialog is shown.
  * onViewCreated reads them once, so later changes do not reach the screen.
  */
-public final class MyAlertDialog extends f.s_2 {
+public final class MyAlertDialog extends BaseDialogFragment {
+    public static final int NO_ID = 0;
 
     public String title = null;
 
@@ -66,14 +69,14 @@ public final class MyAlertDialog extends f.s_2 {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.diag_my_alert, container, false);
         int id = R.id.cancel;
-        Button cancel = (Button) b1.b_2.i(rootView, R.id.cancel);
+        Button cancel = (Button) ViewBindings.findChildViewById(rootView, R.id.cancel);
         if (cancel != null) {
             ConstraintLayout root = (ConstraintLayout) rootView;
-            TextView message = (TextView) b1.b_2.i(rootView, com.applovin.sdk.R.id.message);
+            TextView message = (TextView) ViewBindings.findChildViewById(rootView, com.applovin.sdk.R.id.message);
             if (message != null) {
-                Button ok = (Button) b1.b_2.i(rootView, R.id.ok);
+                Button ok = (Button) ViewBindings.findChildViewById(rootView, R.id.ok);
                 if (ok != null) {
-                    TextView title = (TextView) b1.b_2.i(rootView, com.applovin.sdk.R.id.title);
+                    TextView title = (TextView) ViewBindings.findChildViewById(rootView, com.applovin.sdk.R.id.title);
                     if (title != null) {
                         binding = new MyAlertDialogBinding(cancel, root, message, ok, title);
                         Intrinsics.checkNotNullExpressionValue(root, "binding.mainLayout");
@@ -103,11 +106,11 @@ public final class MyAlertDialog extends f.s_2 {
         TextView title = binding.title;
         Intrinsics.checkNotNullExpressionValue(title, "binding.title");
         // The title is hidden when it is null or empty; the message below follows the same rule.
-        ViewUtilsKt.setViewVisible(title, !(this.title == null || this.title.length() == 0));
+        ViewUtilsKt.setShown(title, !(this.title == null || this.title.length() == 0));
         binding.message.setText(message);
         TextView message = binding.message;
         Intrinsics.checkNotNullExpressionValue(message, "binding.message");
-        ViewUtilsKt.setViewVisible(message, !(this.message == null || this.message.length() == 0));
+        ViewUtilsKt.setShown(message, !(this.message == null || this.message.length() == 0));
 
         // A null or empty label hides the button and leaves it without a click listener, so it can
         // never be pressed.

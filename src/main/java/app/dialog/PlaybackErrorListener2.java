@@ -2,6 +2,8 @@ package app.dialog;
 
 import android.media.MediaPlayer;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaybackErrorListener2 implements MediaPlayer.OnErrorListener {
@@ -16,7 +18,7 @@ public final class PlaybackErrorListener2 implements MediaPlayer.OnErrorListener
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         VideoPlayerDialog this$0 = this.dialog;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        androidx.activity.m_2.p(this$0).h(new DismissOnPlaybackError(this$0, null));
+        LifecycleOwnerKt.getLifecycleScope(this$0).launchWhenStarted(new DismissOnPlaybackError(this$0, null));
         // Returning true marks the error as handled, so MediaPlayer does not also call the
         // completion listener.
         return true;

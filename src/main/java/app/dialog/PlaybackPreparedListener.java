@@ -10,6 +10,7 @@ import java.util.Locale;
 
 import databinding.VideoPlayerBinding;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 /**
  * Once the video is prepared, sets the slider range and the total-time label, then starts the
@@ -36,7 +37,7 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
         int divFactor = 1000;
         totTimeSecs = duration / (float) divFactor;
         totTimeMins = (int) (totTimeSecs / 60.0F);
-        int totSecs = z8.a_2.k(totTimeSecs) - (totTimeMins * 60);
+        int totSecs = MathKt.roundToInt(totTimeSecs) - (totTimeMins * 60);
         // Slider units are milliseconds. For example, a 95500 ms duration becomes 95.5 s, and the
         // float round trip gives a max of 95500 again.
         VideoPlayerBinding videoPlayerBinding2 = this$0.binding;

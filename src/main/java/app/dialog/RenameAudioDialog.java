@@ -12,7 +12,10 @@ import android.widget.LinearLayout;
 
 import com.pellania.audioextractor.R;
 
+import androidx.viewbinding.ViewBindings;
+
 import app.adapters.DispatchClickListener;
+import app.ui.BaseDialogFragment;
 import databinding.RenameAudioDialogBinding;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -22,7 +25,7 @@ import kotlin.Unit;
  * Dialog for entering a new name. extension defaults to "m4a" and name seeds the input field; both
  * must be set before the view is created.
  */
-public final class RenameAudioDialog extends f.s_2 {
+public final class RenameAudioDialog extends BaseDialogFragment {
 
     public RenameAudioDialogBinding binding = null;
 
@@ -49,16 +52,16 @@ public final class RenameAudioDialog extends f.s_2 {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.diag_rename_audio, container, false);
         int id = R.id.cancel_renaming;
-        Button cancel = (Button) b1.b_2.i(rootView, R.id.cancel_renaming);
+        Button cancel = (Button) ViewBindings.findChildViewById(rootView, R.id.cancel_renaming);
         if (cancel != null) {
             id = R.id.input_name;
-            EditText editText = (EditText) b1.b_2.i(rootView, R.id.input_name);
+            EditText editText = (EditText) ViewBindings.findChildViewById(rootView, R.id.input_name);
             if (editText != null) {
                 id = R.id.input_name_container;
-                LinearLayout editContainer = (LinearLayout) b1.b_2.i(rootView, R.id.input_name_container);
+                LinearLayout editContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.input_name_container);
                 if (editContainer != null) {
                     LinearLayout root = (LinearLayout) rootView;
-                    Button rename = (Button) b1.b_2.i(rootView, R.id.rename_audio);
+                    Button rename = (Button) ViewBindings.findChildViewById(rootView, R.id.rename_audio);
                     if (rename != null) {
                         binding = new RenameAudioDialogBinding(root, cancel, editText, editContainer, rename);
                         Intrinsics.checkNotNullExpressionValue(root, "binding.root");

@@ -11,10 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.viewbinding.ViewBindings;
 
 import com.pellania.audioextractor.R;
 
 import databinding.TwoOptionsDialogBinding;
+import app.ui.BaseDialogFragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -23,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Shows two choices. options holds six ints in this order: option 1 view id, text resource, top
  * drawable resource, then the same three for option 2.
  */
-public final class TwoOptionsDialog extends f.s_2 {
+public final class TwoOptionsDialog extends BaseDialogFragment {
 
     public TwoOptionsDialogBinding binding;
 
@@ -33,7 +35,7 @@ public final class TwoOptionsDialog extends f.s_2 {
      * Compared with options[0] and options[3] to highlight the current choice. -1 highlights
      * neither unless one of those ids is also -1.
      */
-    public int selectedOption = -1;
+    public int selectedId = -1;
 
     public Function1<? super Integer, Unit> onOptionSelected;
 
@@ -56,16 +58,16 @@ public final class TwoOptionsDialog extends f.s_2 {
         View root = inflater.inflate(R.layout.diag_two_options, container, false);
 
         int opt1Id = R.id.option_1;
-        Button option1 = (Button) b1.b_2.i(root, R.id.option_1);
+        Button option1 = (Button) ViewBindings.findChildViewById(root, R.id.option_1);
         if (option1 != null) {
             int opt2Id = R.id.option_2;
-            Button option2 = (Button) b1.b_2.i(root, R.id.option_2);
+            Button option2 = (Button) ViewBindings.findChildViewById(root, R.id.option_2);
             if (option2 != null) {
                 int titleId = com.applovin.sdk.R.id.title;
-                TextView title = (TextView) b1.b_2.i(root, com.applovin.sdk.R.id.title);
+                TextView title = (TextView) ViewBindings.findChildViewById(root, com.applovin.sdk.R.id.title);
                 if (title != null) {
                     int titleContId = R.id.title_cont;
-                    LinearLayout titleCont = (LinearLayout) b1.b_2.i(root, R.id.title_cont);
+                    LinearLayout titleCont = (LinearLayout) ViewBindings.findChildViewById(root, R.id.title_cont);
                     if (titleCont != null) {
                         binding = new TwoOptionsDialogBinding(
                                 (LinearLayout) root, option1, option2, title, titleCont
@@ -124,9 +126,9 @@ public final class TwoOptionsDialog extends f.s_2 {
         Drawable drawable2 = ResourcesCompat.getDrawable(resources2, options[5], null);
         Intrinsics.checkNotNull(drawable2);
         option2.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
-        if (selectedOption == options[0]) {
+        if (selectedId == options[0]) {
             binding.option1.setBackgroundResource(R.drawable.selector_selected_opt);
-        } else if (selectedOption == options[3]) {
+        } else if (selectedId == options[3]) {
             binding.option2.setBackgroundResource(R.drawable.selector_selected_opt);
         }
     }

@@ -12,7 +12,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.viewbinding.ViewBindings;
 
 import com.pellania.audioextractor.R;
 
@@ -22,13 +23,16 @@ import databinding.VideoPlayerBinding;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import media.VideoItem;
+import app.media.PostedAction;
+import app.media.VideoItem;
+import app.ui.BaseDialogFragment;
+import kotlin.math.MathKt;
 
 /**
  * Plays mediaItem in a VideoView. The caller sets mediaItem and onFailed before the view is
  * created. binding is non-null only between onCreateView and onDestroyView.
  */
-public final class VideoPlayerDialog extends f.s_2 {
+public final class VideoPlayerDialog extends BaseDialogFragment {
 
     public MediaController mediaController;
     public VideoItem mediaItem;
@@ -36,7 +40,7 @@ public final class VideoPlayerDialog extends f.s_2 {
     public Function0<Unit> onFailed;
     public boolean playbackStarted;
     public int lastShownSecond;
-    public final g1_2 progressUpdater = new g1_2(this, 5);
+    public final PostedAction progressUpdater = new PostedAction(this, 5);
 
     public VideoPlayerDialog() {
     }
@@ -56,18 +60,18 @@ public final class VideoPlayerDialog extends f.s_2 {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View rootView = inflater.inflate(R.layout.diag_video_player, container, false);
         LinearLayout root = (LinearLayout) rootView;
-        TextView currentTime = (TextView) b1.b_2.i(rootView, R.id.player_curr_time);
+        TextView currentTime = (TextView) ViewBindings.findChildViewById(rootView, R.id.player_curr_time);
         int i;
         if (currentTime != null) {
-            ImageButton playPause = (ImageButton) b1.b_2.i(rootView, R.id.player_play_pause);
+            ImageButton playPause = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.player_play_pause);
             if (playPause != null) {
-                SeekBar slider = (SeekBar) b1.b_2.i(rootView, R.id.player_slider);
+                SeekBar slider = (SeekBar) ViewBindings.findChildViewById(rootView, R.id.player_slider);
                 if (slider != null) {
-                    TextView titleView = (TextView) b1.b_2.i(rootView, R.id.player_title);
+                    TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, R.id.player_title);
                     if (titleView != null) {
-                        TextView totalTime = (TextView) b1.b_2.i(rootView, R.id.player_tot_time);
+                        TextView totalTime = (TextView) ViewBindings.findChildViewById(rootView, R.id.player_tot_time);
                         if (totalTime != null) {
-                            VideoView videoView = (VideoView) b1.b_2.i(rootView, R.id.video_view);
+                            VideoView videoView = (VideoView) ViewBindings.findChildViewById(rootView, R.id.video_view);
                             if (videoView != null) {
                                 this.binding = new VideoPlayerBinding(root, currentTime, playPause, slider, titleView, totalTime, videoView);
                                 Intrinsics.checkNotNullExpressionValue(root, "binding.mainLayout");
@@ -119,14 +123,14 @@ public final class VideoPlayerDialog extends f.s_2 {
         // Without a media item, the dialog dismisses itself and nothing else is set up; the play
         // button gets no listener.
         if (this.mediaItem == null) {
-            androidx.activity.m_2.p(this).h(new DismissOnMissingMedia(this, null));
+            LifecycleOwnerKt.getLifecycleScope(this).launchWhenStarted(new DismissOnMissingMedia(this, null));
         } else {
             // A setup failure dismisses the dialog and runs onFailed. The listeners below are
             // still attached either way.
             try {
                 this.setupPlayer();
             } catch (Exception e) {
-                androidx.activity.m_2.p(this).h(new DismissOnError(this, null));
+                LifecycleOwnerKt.getLifecycleScope(this).launchWhenStarted(new DismissOnError(this, null));
             }
             this.binding.playPause.setOnClickListener(new PlayerClickListener(this, 1));
             ((SeekBar) this.binding.slider).setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
@@ -200,7 +204,7 @@ public final class VideoPlayerDialog extends f.s_2 {
      */
     public final void updateTimeLabel(float secondsPlayed) {
         int mins = (int) (secondsPlayed / 60.0F);
-        int secs = z8.a_2.k(secondsPlayed) - mins * 60;
+        int secs = MathKt.roundToInt(secondsPlayed) - mins * 60;
         if (secs != this.lastShownSecond) {
             TextView textView = (TextView)this.binding.currentTime;
 

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
+import app.prefs.PreferenceStore
+import broadcast.BroadcastManager
 import com.pellania.audioextractor.AudioCreatorService
 import com.pellania.audioextractor.JNI
 import com.pellania.audioextractor.MainActivity
@@ -27,12 +29,12 @@ class AudioCreatorCallback(private val service: AudioCreatorService):
             if (service.notificationBuilder == null) {
                 service.createNotification()
             }
-            service.notificationBuilder!!.e(service.codec)
-            service.notificationBuilder!!.d(service.resources.getString(R.string.rendering) + translate + "%")
-            service.notificationBuilder!!.f(100, translate)
+            service.notificationBuilder!!.setContentTitle(service.codec)
+            service.notificationBuilder!!.setContentText(service.resources.getString(R.string.rendering) + translate + "%")
+            service.notificationBuilder!!.setProgress(100, translate, false)
             // Progress uses id 198234, and completion uses 198235 so it does not replace this
             // notification.
-            service.notificationManager!!.notify(198234, service.notificationBuilder!!.a())
+            service.notificationManager!!.notify(198234, service.notificationBuilder!!.build())
         }
 
         // Hold the calling thread for as long as the flag stays set
@@ -62,7 +64,7 @@ class AudioCreatorCallback(private val service: AudioCreatorService):
             // renderFailed is set by onFailed. When it is set, prefs and the completion
             // notification are skipped, but the "afc" broadcast is still sent.
             if (!service.renderFailed) {
-                val editor = m1.a_2.a(context.applicationContext).edit()
+                val editor = PreferenceStore.getDefault(context.applicationContext).edit()
                 editor.putInt("ifn", 2)
                 editor.apply()
                 putStringPreference(context, "cau", uri?.toString())
@@ -78,12 +80,12 @@ class AudioCreatorCallback(private val service: AudioCreatorService):
                     // FLAG_IMMUTABLE is added only from API 23. UPDATE_CURRENT replaces the extras
                     // of an existing pending intent with request code 0.
                     val pendingIntent = PendingIntent.getActivity(service, 0, intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT)
-                    service.notificationBuilder!!.g = pendingIntent
-                    service.notificationBuilder!!.c()
-                    service.notificationBuilder!!.e(service.resources.getString(R.string.completed))
-                    service.notificationBuilder!!.d(service.resources.getString(R.string.successfully_completed))
-                    service.notificationBuilder!!.f(0, 0)
-                    service.notificationManager!!.notify(198235, service.notificationBuilder!!.a())
+                    service.notificationBuilder!!.setContentIntent(pendingIntent)
+                    service.notificationBuilder!!.setAutoCancel(true)
+                    service.notificationBuilder!!.setContentTitle(service.resources.getString(R.string.completed))
+                    service.notificationBuilder!!.setContentText(service.resources.getString(R.string.successfully_completed))
+                    service.notificationBuilder!!.setProgress(0, 0, false)
+                    service.notificationManager!!.notify(198235, service.notificationBuilder!!.build())
                 }
             }
             val i = Intent("afc")
@@ -94,7 +96,7 @@ class AudioCreatorCallback(private val service: AudioCreatorService):
             b.putInt("ap", -1000)
             b.putString("cau", sourceUri)
             i.putExtras(b)
-            g1.a_2.a(service).b(i)
+            BroadcastManager.getInstance(service).sendBroadcast(i)
         }
     }
 
@@ -104,7 +106,7 @@ class AudioCreatorCallback(private val service: AudioCreatorService):
         val bundle = Bundle()
         bundle.putInt("ap", -3000)
         intent.putExtras(bundle)
-        g1.a_2.a(service).b(intent)
+        BroadcastManager.getInstance(service).sendBroadcast(intent)
     }
 
     override fun onCancelled() {
@@ -112,6 +114,6 @@ class AudioCreatorCallback(private val service: AudioCreatorService):
         val b = Bundle()
         b.putInt("ap", -2000)
         cancelIntent.putExtras(b)
-        g1.a_2.a(service).b(cancelIntent)
+        BroadcastManager.getInstance(service).sendBroadcast(cancelIntent)
     }
 }

@@ -1,6 +1,7 @@
 package app.media
 
 import android.view.View
+import androidx.core.content.ContextCompat
 import app.adapters.ChooseVideoAdapter
 import app.audioextractor.handlers.CreatingAudioAdHandler
 import app.dialog.ExportDialog
@@ -35,14 +36,14 @@ class ClickDispatcher(private val target: Any, private val kind: Int): View.OnCl
                     val position = adapter.positionOf(v)
                     // Clicks that resolve to an invalid position are ignored.
                     if (adapter.isValidPosition(position)) {
-                        adapter.onPlayVideo?.invoke(position)
+                        adapter.onItemClick?.invoke(position)
                     }
                 } else if (v.id == R.id.video_show_more) {
                     // The show-more button sits inside the row, so the position is looked up from
                     // its parent.
                     val position = adapter.positionOf(v.parent as View)
                     if (adapter.isValidPosition(position)) {
-                        adapter.onShowMore?.invoke(v, position)
+                        adapter.onItemViewClick?.invoke(v, position)
                     }
                 }
             }
@@ -52,16 +53,16 @@ class ClickDispatcher(private val target: Any, private val kind: Int): View.OnCl
                 if (id == R.id.cancel_creation) {
                     dialog.dismiss()
                 } else if (id == R.id.create_video) {
-                    val name = dialog.binding!!.nameInput.text.toString()
+                    val name = dialog.binding!!.inputName.text.toString()
                     // An empty name keeps the dialog open and shows an error. A name of only
                     // spaces passes.
                     if (name.isEmpty()) {
-                        dialog.binding!!.nameInput.error = dialog.getString(R.string.empty_name)
+                        dialog.binding!!.inputName.error = dialog.getString(R.string.empty_name)
                     } else {
                         dialog.dismiss()
                         // Spinner index 0 gives "audio/mpeg", and every other index gives
                         // "audio/m4a".
-                        val mimeType = if (dialog.binding!!.formatSpinner.selectedItemPosition == 0) "audio/mpeg" else "audio/m4a"
+                        val mimeType = if (dialog.binding!!.qualitySpinner.selectedItemPosition == 0) "audio/mpeg" else "audio/m4a"
                         // Labels must match these strings exactly. Any other label falls back to
                         // 160000.
                         val bitrate = when (dialog.binding!!.bitrateSpinner.selectedItem.toString()) {
@@ -73,7 +74,7 @@ class ClickDispatcher(private val target: Any, private val kind: Int): View.OnCl
                             "320 kbps" -> 320000
                             else -> 160000
                         }
-                        dialog.listener?.invoke(name, mimeType, bitrate)
+                        dialog.onExport?.invoke(name, mimeType, bitrate)
                     }
                 }
             }
@@ -81,7 +82,7 @@ class ClickDispatcher(private val target: Any, private val kind: Int): View.OnCl
                 val fragment = target as ChooseVideoFragment
                 // Storage permission is requested only when this check returns nonzero. Request
                 // code 15 identifies the request in the result callback.
-                if (d0.a_2.a(fragment.requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(fragment.requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                     fragment.requestPermissions(arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 15)
                 }
             }
@@ -91,31 +92,31 @@ class ClickDispatcher(private val target: Any, private val kind: Int): View.OnCl
                     R.id.but_continue -> {
                         // interstitialShowing is read after showInterstitial, so it reflects that
                         // call.
-                        fragment.mainActivity().showInterstitial()
-                        val activity = fragment.mainActivity()
+                        fragment.mainActivity.showInterstitial()
+                        val activity = fragment.mainActivity
                         val handler = CreatingAudioAdHandler(fragment)
                         // Defer the handler until the interstitial is closed
                         if (activity.interstitialShowing) {
                             activity.afterInterstitial = handler
                         } else {
-                            handler.execute()
+                            handler.invoke()
                         }
                     }
                     R.id.cancel_creation -> fragment.cancelCreation()
                     R.id.but_play_audio, R.id.but_play_audio_2 -> {
                         if (MainActivity.createdAudioUri != null) {
-                            val audio = fragment.mainActivity().audioFromUri(MainActivity.createdAudioUri!!)
-                            fragment.mainActivity().playAudio(audio, true)
+                            val audio = fragment.mainActivity.audioFromUri(MainActivity.createdAudioUri!!)
+                            fragment.mainActivity.playAudio(audio, true)
                         } else {
-                            fragment.mainActivity().onAudioUnavailable()
+                            fragment.mainActivity.onAudioUnavailable()
                         }
                     }
                     R.id.but_share_audio -> {
                         if (MainActivity.createdAudioUri != null) {
-                            val audio = fragment.mainActivity().audioFromUri(MainActivity.createdAudioUri!!)
-                            fragment.mainActivity().shareAudio(audio!!)
+                            val audio = fragment.mainActivity.audioFromUri(MainActivity.createdAudioUri!!)
+                            fragment.mainActivity.shareAudio(audio!!)
                         } else {
-                            fragment.mainActivity().onAudioUnavailable()
+                            fragment.mainActivity.onAudioUnavailable()
                         }
                     }
                 }

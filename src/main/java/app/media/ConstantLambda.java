@@ -1,6 +1,7 @@
 package app.media;
 
-import com.pellania.audioextractor.MainActivity;
+import androidx.core.splashscreen.SplashScreen;
+import com.pellania.audioextractor.FalseSupplier;
 
 import kotlin.Function;
 import kotlin.jvm.internal.FunctionAdapter;
@@ -10,15 +11,15 @@ import kotlin.jvm.internal.Intrinsics;
  * b() always returns false. Equality and hash go by the shared FalseSupplier delegate, so any two
  * such adapters compare equal.
  */
-public final class ConstantLambda implements l1.b_2.a_2, FunctionAdapter {
+public final class ConstantLambda implements SplashScreen.KeepOnScreenCondition, FunctionAdapter {
     @Override
     public final Function<?> getFunctionDelegate() {
-        return MainActivity.FalseSupplier.INSTANCE;
+        return FalseSupplier.INSTANCE;
     }
 
     @Override
     public final boolean equals(Object obj) {
-        if ((obj instanceof l1.b_2.a_2) && (obj instanceof FunctionAdapter)) {
+        if ((obj instanceof SplashScreen.KeepOnScreenCondition) && (obj instanceof FunctionAdapter)) {
             return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
         }
         return false;
@@ -30,7 +31,7 @@ public final class ConstantLambda implements l1.b_2.a_2, FunctionAdapter {
     }
 
     @Override
-    public final boolean b() {
+    public final boolean shouldKeepOnScreen() {
         return Boolean.FALSE;
     }
 }

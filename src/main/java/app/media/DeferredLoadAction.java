@@ -12,9 +12,9 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class DeferredLoadAction extends Lambda implements Function0 {
     public final MainActivity activity;
-    public final AudioItem entry;
+    public final AudioFileUri entry;
 
-    public DeferredLoadAction(MainActivity activity, AudioItem entry) {
+    public DeferredLoadAction(MainActivity activity, AudioFileUri entry) {
         super(0);
         this.activity = activity;
         this.entry = entry;
@@ -23,7 +23,7 @@ public final class DeferredLoadAction extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         MainActivity activity = this.activity;
-        AudioItem entry = this.entry;
+        AudioFileUri entry = this.entry;
         activity.playSong(entry, false);
         return Unit.INSTANCE;
     }

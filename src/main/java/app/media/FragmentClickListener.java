@@ -3,10 +3,10 @@ package app.media;
 import android.view.View;
 import android.widget.ScrollView;
 
-import app.audio.SoundTrack;
+import tracks.SoundTrack;
 import app.audioextractor.handlers.ForeignVideoPathHandler;
 import app.audioextractor.handlers.NavigationItemSelectedHandler;
-import app.binding.MainBinding;
+import databinding.FrMainBinding;
 import com.pellania.audioextractor.MainActivity;
 import com.pellania.audioextractor.R;
 import com.pellania.audioextractor.fragments.MainFragment;
@@ -51,10 +51,10 @@ public final class FragmentClickListener implements View.OnClickListener {
                 fragment.getMainActivity().closeSearchIfOpen();
                 fragment.getMainActivity().setupContextualMenu();
 
-                MainBinding binding = fragment.binding;
+                FrMainBinding binding = fragment.binding;
                 Intrinsics.checkNotNull(binding);
                 int soundxTrackSize = 0;
-                SoundTrack soundTrackSize = binding.soundTrackView.getSoundTrack();
+                SoundTrack soundTrackSize = binding.voiceTrackLayout.getSoundTrack();
                 Intrinsics.checkNotNull(soundTrackSize);
 
                 // Acts as a flag: it is 1 when the sound track has at least one filter, otherwise
@@ -77,7 +77,7 @@ public final class FragmentClickListener implements View.OnClickListener {
 
                 fragment.getMainActivity().setContextualMenuItems(actions);
                 MainActivity activity = fragment.getMainActivity();
-                MainBinding binding1 = fragment.binding;
+                FrMainBinding binding1 = fragment.binding;
                 Intrinsics.checkNotNull(binding1);
                 ScrollView scrollView = binding1.mainLayout;
                 Intrinsics.checkNotNullExpressionValue(scrollView, "binding.mainLayout");

@@ -3,6 +3,8 @@ package app.media;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.pellania.audioextractor.MainActivity;
 
 import java.io.File;
@@ -12,6 +14,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,14 +22,14 @@ import kotlin.jvm.internal.Intrinsics;
         c = "com.pellania.audioextractor.VideosViewModel$loadVideos$1",
         f = "VideosViewModel.kt",
         l = {}, m = "invokeSuspend")
-public final class LoadVideosCoroutine extends fd.h_2 implements Function2 {
+public final class LoadVideosCoroutine extends SuspendLambda implements Function2 {
     public final VideoListViewModel viewModel;
 
     @Override
-    public final Object j(final Object $this$launch) {
+    public final Object invokeSuspend(final Object $this$launch) {
         ResultKt.throwOnFailure($this$launch);
         ArrayList videoList = new ArrayList();
-        Context context = viewModel.context;
+        Context context = viewModel.getApplication();
         Intrinsics.checkNotNullParameter(context, "context");
         File externalFilesDir = context.getExternalFilesDir(null);
         // getExternalFilesDir returns null when external storage is unavailable, so the internal
@@ -41,7 +44,7 @@ public final class LoadVideosCoroutine extends fd.h_2 implements Function2 {
         File[] files = videosFolder.listFiles();
         if (files != null) {
             for (File file1 : files) {
-                VideoItem video = MainActivity.Companion.videoFromPath(viewModel.context, file1.getAbsolutePath());
+                VideoItem video = MainActivity.Companion.videoFromPath(context, file1.getAbsolutePath());
                 // Files for which videoFromPath returns null are left out of the list.
                 if (video != null) {
                     videoList.add(video);
@@ -50,20 +53,20 @@ public final class LoadVideosCoroutine extends fd.h_2 implements Function2 {
         }
         // External storage is always queried. Internal storage is only queried when isFirstLoad is
         // false, and the last readCursor argument differs between the two calls.
-        Cursor cursor = VideoListViewModel.queryVideos(viewModel, viewModel.storageExternal);
-        VideoListViewModel.readCursor(viewModel, cursor, videoList, true);
+        Cursor cursor = viewModel.queryVideos(viewModel.storageExternal);
+        viewModel.readCursor(cursor, videoList, true);
         if (!viewModel.isFirstLoad) {
-            cursor = VideoListViewModel.queryVideos(viewModel, viewModel.storageInternal);
-            VideoListViewModel.readCursor(viewModel, cursor, videoList, false);
+            cursor = viewModel.queryVideos(viewModel.storageInternal);
+            viewModel.readCursor(cursor, videoList, false);
         }
-        androidx.lifecycle.x_2<ArrayList<VideoItem>> videos = viewModel.videos;
+        MutableLiveData<ArrayList<VideoItem>> videos = viewModel.videos;
         Intrinsics.checkNotNull(videos);
-        videos.k(videoList);
+        videos.postValue(videoList);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Continuation<Unit> d(Object value, Continuation<?> completion) {
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         return (Continuation) (new LoadVideosCoroutine(viewModel, (Continuation) completion));
     }
 
@@ -72,12 +75,12 @@ public final class LoadVideosCoroutine extends fd.h_2 implements Function2 {
         LoadVideosCoroutine coroutine = new LoadVideosCoroutine(viewModel, (Continuation) p2);
         Unit unit = Unit.INSTANCE;
         // Runs the body at once on the calling thread and discards its result.
-        coroutine.j(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
     public LoadVideosCoroutine(VideoListViewModel videoListViewModel, Continuation<? super LoadVideosCoroutine> completion) {
-        super(completion);
+        super(2, (Continuation) completion);
         viewModel = videoListViewModel;
     }
 }

@@ -11,6 +11,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,11 +19,11 @@ import kotlin.jvm.internal.Intrinsics;
         c = "com.pellania.audioextractor.MainActivity$restoreSessionSuspender$2",
         f = "MainActivity.kt",
         l = {}, m = "invokeSuspend")
-public final class RestoreSessionTask extends fd.h_2 implements Function2 {
+public final class RestoreSessionTask extends SuspendLambda implements Function2 {
     public final MainActivity activity;
 
     @Override
-    public final Object j(final Object $this$launch) {
+    public final Object invokeSuspend(final Object $this$launch) {
         ResultKt.throwOnFailure($this$launch);
         Unit unitHolder = null;
         try {
@@ -46,18 +47,18 @@ public final class RestoreSessionTask extends fd.h_2 implements Function2 {
     }
 
     @Override
-    public final Continuation<Unit> d(Object value, Continuation<?> completion) {
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         return (Continuation) (new RestoreSessionTask(activity, (Continuation) completion));
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
         // Runs the body at once on the calling thread and returns its result.
-        return new RestoreSessionTask(activity, (Continuation) p2).j(Unit.INSTANCE);
+        return new RestoreSessionTask(activity, (Continuation) p2).invokeSuspend(Unit.INSTANCE);
     }
 
     public RestoreSessionTask(MainActivity mainActivity, Continuation<? super RestoreSessionTask> completion) {
-        super(completion);
+        super(2, completion);
         activity = mainActivity;
     }
 }

@@ -1,7 +1,7 @@
 package app.media;
 
 import android.view.MenuItem;
-import android.widget.SearchView;
+import androidx.appcompat.widget.SearchView;
 
 import com.pellania.audioextractor.MainActivity;
 

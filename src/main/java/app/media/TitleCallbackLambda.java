@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Lambda;
 public final class TitleCallbackLambda extends Lambda implements Function2 {
 
     public final MainActivity activity;
-    public final AudioItem entry;
+    public final AudioFileUri entry;
 
-    public TitleCallbackLambda(MainActivity activity, AudioItem entry) {
+    public TitleCallbackLambda(MainActivity activity, AudioFileUri entry) {
         super(2);
         this.activity = activity;
         this.entry = entry;
@@ -29,7 +29,7 @@ public final class TitleCallbackLambda extends Lambda implements Function2 {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(password, "<anonymous parameter 1>");
         MainActivity activity = this.activity;
-        AudioItem entry = this.entry;
+        AudioFileUri entry = this.entry;
         MainActivity.SessionHelper companion = MainActivity.Companion;
         activity.saveSongWithPermission(title, entry);
         return Unit.INSTANCE;

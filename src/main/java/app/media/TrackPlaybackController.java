@@ -6,16 +6,17 @@ import android.widget.TextView;
 
 import app.checks.NullChecks;
 import app.compat.ViewSupport;
-import app.databinding.MainBinding;
-import app.functions.Action;
+import databinding.FrMainBinding;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.math.Rounding;
-import app.player.SoundTrack;
-import app.results.Done;
+import tracks.SoundTrack;
 
 import com.pellania.audioextractor.MainActivity;
 import com.pellania.audioextractor.R;
 import com.pellania.audioextractor.fragments.MainFragment;
 import com.pellania.audioextractor.myviews.SoundTrackLayout;
+import app.sound.SoundTrackRenderer;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -46,21 +47,21 @@ public final class TrackPlaybackController {
 		this.fragment = fragment;
 		activity = fragment.getMainActivity();
 
-		MainBinding binding = fragment.binding;
-		binding.playButton.setOnClickListener(new ClickDispatcher(this, 0));
-		MainBinding binding2 = fragment.binding;
+		FrMainBinding binding = fragment.binding;
+		binding.playerPlay.setOnClickListener(new ClickDispatcher(this, 0));
+		FrMainBinding binding2 = fragment.binding;
 		if (Build.VERSION.SDK_INT >= 17) {
 			// 0 is left-to-right, so the seek bar does not flip under right-to-left locales.
-			ViewSupport.Api17.setLayoutDirection(binding2.seekBar, 0);
+			ViewSupport.Api17.setLayoutDirection(binding2.playerSlider, 0);
 		}
-		binding2.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		binding2.playerSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				NullChecks.checkParameter(seekBar, "seekBar");
 				if (fromUser) {
 					// The seek bar runs in milliseconds. Progress 45000 of max 90000 with duration
 					// 90 s gives 45 s.
-					currentPosition = (progress / (TrackPlaybackController.this.fragment.binding.seekBar.getMax() * 1.0f)) * duration;
+					currentPosition = (progress / (TrackPlaybackController.this.fragment.binding.playerSlider.getMax() * 1.0f)) * duration;
 					seekTo(currentPosition, false);
 				}
 			}
@@ -91,14 +92,74 @@ public final class TrackPlaybackController {
 		});
 	}
 
+	/** Playback speed asked for; 1 is normal. */
+	public float speed = 1.0f;
+
+	public SoundTrack getTrack() {
+		return player;
+	}
+
+	public void setTrack(SoundTrack track) {
+		player = track;
+	}
+
+	/** What plays the track and reports its position and end. */
+	public SoundTrackRenderer getEngine() {
+		return player.renderer;
+	}
+
+	public TrackListener getEventsListener() {
+		return trackListener;
+	}
+
+	public void setEventsListener(TrackListener listener) {
+		trackListener = listener;
+	}
+
+	public float getPosition() {
+		return currentPosition;
+	}
+
+	public void setPosition(float position) {
+		currentPosition = position;
+	}
+
+	public void updateTimeLabels() {
+		updateDurationLabel();
+		updateTimeLabel();
+		lastProgress = -1;
+		updateSeekBar();
+	}
+
+	/** The play button: plays from the current position, or pauses. */
+	public void play() {
+		togglePlayback();
+	}
+
+	/** Runs [block] with playback paused, then plays on from the (maybe new) position. */
+	public void runPaused(Function0<Unit> block) {
+		if (isPlayerPlaying()) {
+			player.pause(null);
+			updatePlayButton(false);
+			block.invoke();
+			togglePlayback();
+		} else {
+			block.invoke();
+		}
+	}
+
+	public void seekTo(float f) {
+		seekTo(f, true);
+	}
+
 	public void enableControls() {
-		fragment.binding.playButton.setEnabled(true);
-		fragment.binding.seekBar.setEnabled(true);
-		fragment.binding.playbackPanel.setAlpha(1.0f);
+		fragment.binding.playerPlay.setEnabled(true);
+		fragment.binding.playerSlider.setEnabled(true);
+		fragment.binding.playerMenu.setAlpha(1.0f);
 	}
 
 	public SoundTrackLayout getTrackLayout() {
-		MainBinding binding = fragment.binding;
+		FrMainBinding binding = fragment.binding;
 		SoundTrackLayout trackLayout = binding.voiceTrackLayout;
 		NullChecks.checkExpression(trackLayout, "binding.voiceTrackLayout");
 		return trackLayout;
@@ -156,7 +217,7 @@ public final class TrackPlaybackController {
 		}
 	}
 
-	public void playAndNotify(Action<Done> callback) {
+	public void playAndNotify(Function0<Unit> callback) {
 		// The button shows play on every path. The callback runs at once unless playing, then
 		// after the pause.
 		updatePlayButton(false);
@@ -187,9 +248,9 @@ public final class TrackPlaybackController {
 
 	public void updatePlayButton(boolean z) {
 		if (z) {
-			fragment.binding.playButton.setImageResource(R.drawable.ic_pause_32dp);
+			fragment.binding.playerPlay.setImageResource(R.drawable.ic_pause_32dp);
 		} else {
-			fragment.binding.playButton.setImageResource(R.drawable.ic_play_32dp);
+			fragment.binding.playerPlay.setImageResource(R.drawable.ic_play_32dp);
 		}
 	}
 
@@ -200,8 +261,8 @@ public final class TrackPlaybackController {
 		int k = Rounding.roundToInt(f - (i * 60));
 		// setText is skipped while the seconds value is unchanged.
 		if (k != lastDisplaySecond) {
-			MainBinding binding = fragment.binding;
-			TextView textView = binding.currentTimeText;
+			FrMainBinding binding = fragment.binding;
+			TextView textView = binding.playerCurrTime;
 			String format = String.format(Locale.ENGLISH, "%d:%d", Arrays.copyOf(new Object[]{Integer.valueOf(i), Integer.valueOf(k)}, 2));
 			NullChecks.checkExpression(format, "format(locale, format, *args)");
 			textView.setText(format);
@@ -212,8 +273,8 @@ public final class TrackPlaybackController {
 	public void updateSeekBar() {
 		int i = (int) (currentPosition * 1000);
 		if (i != lastProgress) {
-			MainBinding binding = fragment.binding;
-			binding.seekBar.setProgress(i);
+			FrMainBinding binding = fragment.binding;
+			binding.playerSlider.setProgress(i);
 			lastProgress = i;
 		}
 	}
@@ -223,8 +284,8 @@ public final class TrackPlaybackController {
 		float f = duration;
 		int i = (int) (f / 60.0f);
 		int k = Rounding.roundToInt(f - (i * 60));
-		MainBinding binding = fragment.binding;
-		TextView textView = binding.durationText;
+		FrMainBinding binding = fragment.binding;
+		TextView textView = binding.playerTotalTime;
 		String format = String.format(Locale.ENGLISH, "%d:%d", Arrays.copyOf(new Object[]{Integer.valueOf(i), Integer.valueOf(k)}, 2));
 		NullChecks.checkExpression(format, "format(locale, format, *args)");
 		textView.setText(format);
@@ -233,10 +294,10 @@ public final class TrackPlaybackController {
 	public void setDuration(float f) {
 		duration = f;
 		// Max is in milliseconds, and the position is clamped to the new duration.
-		fragment.binding.seekBar.setMax((int) (duration * 1000));
+		fragment.binding.playerSlider.setMax((int) (duration * 1000));
 		if (currentPosition > duration) {
 			currentPosition = duration;
-			fragment.binding.seekBar.setProgress((int) (currentPosition * 1000));
+			fragment.binding.playerSlider.setProgress((int) (currentPosition * 1000));
 		}
 		updateDurationLabel();
 		updateDurationLabel();

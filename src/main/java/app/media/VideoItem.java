@@ -72,7 +72,7 @@ public final class VideoItem implements android.os.Parcelable {
                     } else {//Modern devices
                         try {
                             File videoFile = new File(path);
-                            mediaUri = FileProvider.a(context, "com.pellania.audioextractor.provider").b(videoFile);
+                            mediaUri = FileProvider.getUriForFile(context, "com.pellania.audioextractor.provider", videoFile);
                         } catch (Exception e) {
                             mediaUri = getMediaUri();
                         }

@@ -11,20 +11,21 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.pellania.audioextractor.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class VideoListViewModel(app: Application) : AndroidViewModel(app) {
 
-    private var videos: MutableLiveData<ArrayList<VideoItem>>? = null
+    @JvmField var videos: MutableLiveData<ArrayList<VideoItem>>? = null
     private val application: Application
 
-    val storageExternal = 1
-    val storageInternal = 2
+    @JvmField val storageExternal = 1
+    @JvmField val storageInternal = 2
 
-    var isFirstLoad = true
+    @JvmField var isFirstLoad = true
 
-    private var searchQuery: String? = ""
+    @JvmField var searchQuery: String? = ""
 
     init {
         application = app
@@ -34,9 +35,7 @@ class VideoListViewModel(app: Application) : AndroidViewModel(app) {
         if (videos == null) {
             videos = MutableLiveData()
             // Load the videos in the background
-            viewModelScope.launch(Dispatchers.IO) {
-                loadVideos()
-            }
+            viewModelScope.launch(Dispatchers.IO, block = LoadVideosCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
         }
         return videos!!
     }
@@ -44,9 +43,7 @@ class VideoListViewModel(app: Application) : AndroidViewModel(app) {
     fun setSearchQuery(query: String?) {
         if (query != searchQuery) {
             searchQuery = query
-            viewModelScope.launch(Dispatchers.IO) {
-                loadVideos()
-            }
+            viewModelScope.launch(Dispatchers.IO, block = LoadVideosCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 
@@ -63,13 +60,13 @@ class VideoListViewModel(app: Application) : AndroidViewModel(app) {
         videos?.postValue(list)
     }
 
-    private fun readCursor(cursor: Cursor?, list: ArrayList<VideoItem>, external: Boolean) {
+    fun readCursor(cursor: Cursor?, list: ArrayList<VideoItem>, external: Boolean) {
         while (cursor!!.moveToNext()) {
             createItem(application, cursor, external)?.let { list.add(it) }
         }
     }
 
-    private fun queryVideos(storage: Int): Cursor? {
+    fun queryVideos(storage: Int): Cursor? {
         val uri = if (storage == storageInternal) MediaStore.Video.Media.INTERNAL_CONTENT_URI
         else MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         val params: MutableList<String> = ArrayList()
@@ -101,8 +98,9 @@ class VideoListViewModel(app: Application) : AndroidViewModel(app) {
         )
     }
 
-    companion object {
-        private val PROJECTION = arrayOf(
+    companion object VideoItemFactory {
+        @JvmField val FACTORY = this
+        @JvmField val PROJECTION = arrayOf(
             MediaStore.Video.Media._ID,
             MediaStore.Video.Media.SIZE,
             MediaStore.Audio.Media.DURATION,

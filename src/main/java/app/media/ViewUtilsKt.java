@@ -13,15 +13,16 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.checks.NullChecks;
 import app.dialog.MyAlertDialog;
-import app.functions.Action;
 import app.prefs.PreferenceStore;
-import app.results.Done;
 
 import com.pellania.audioextractor.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A few useful extension functions and other functions for views
@@ -29,12 +30,12 @@ import com.pellania.audioextractor.R;
 
 public final class ViewUtilsKt {
 	
-	public static void showConfirmationRes(q_2 fragment, int messageId, Action<Done> callback) {
+	public static void showConfirmationRes(FragmentActivity fragment, int messageId, Function0<Unit> callback) {
 		String string = fragment.getString(messageId);
 		showConfirmation(fragment, string, callback);
 	}
 	
-	public static void showAlertRes(q_2 fragment, Integer titleId, Integer messageId) {
+	public static void showAlertRes(FragmentActivity fragment, Integer titleId, Integer messageId) {
 		NullChecks.checkParameter(fragment, "<this>");
 		// Null ids become a null title or message. The alert is cancelable and has no callback.
 		showAlert(fragment,
@@ -43,7 +44,7 @@ public final class ViewUtilsKt {
 		        true, null);
 	}
 
-	public static void showConfirmation(q_2 fragment, String message, final Action<Done> callback) {
+	public static void showConfirmation(FragmentActivity fragment, String message, final Function0<Unit> callback) {
 		MyAlertDialog dialog = new MyAlertDialog();
 		dialog.okText = fragment.getString(R.string.yes);
 		dialog.cancelText = fragment.getString(R.string.no);
@@ -51,11 +52,11 @@ public final class ViewUtilsKt {
 		// Runs when the user confirms with the yes button.
 		dialog.onConfirm = callback;
 
-		dialog.show(fragment.w(), "ConfirmationDialog");
+		dialog.show(fragment.getSupportFragmentManager(), "ConfirmationDialog");
 
 	}
 
-	public static void showAlert(q_2 fragment, String title, String message, boolean cancelable, final Action<Done> callback) {
+	public static void showAlert(FragmentActivity fragment, String title, String message, boolean cancelable, final Function0<Unit> callback) {
 		NullChecks.checkParameter(fragment, "<this>");
 
 		MyAlertDialog dialog = new MyAlertDialog();
@@ -65,7 +66,7 @@ public final class ViewUtilsKt {
 		dialog.onConfirm = callback;
 		dialog.setCancelable(cancelable);
 
-		dialog.show(fragment.w(), "FinalAlertDialog");
+		dialog.show(fragment.getSupportFragmentManager(), "FinalAlertDialog");
 	}
 
 	public static boolean getBooleanPref(Context context, String key, boolean defaultValue) {
@@ -138,7 +139,7 @@ public final class ViewUtilsKt {
 		}
 	}
 	
-	public static void fadeOut(final View view, final Action<Done> callback) {
+	public static void fadeOut(final View view, final Function0<Unit> callback) {
 		NullChecks.checkParameter(view, "<this>");
 		view.clearAnimation();
 		view.setEnabled(false);
@@ -158,7 +159,7 @@ public final class ViewUtilsKt {
 			public void onAnimationEnd(Animation animation) {
 				// The callback, if any, runs only after the view is set GONE.
 				view.setVisibility(8);
-				Action<Done> endCallback = callback;
+				Function0<Unit> endCallback = callback;
 				if (endCallback != null) {
 					endCallback.invoke();
 				}

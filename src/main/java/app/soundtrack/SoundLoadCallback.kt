@@ -1,10 +1,10 @@
 package app.soundtrack
 
 import androidx.lifecycle.lifecycleScope
-import app.progress.ProgressRunnable
+import app.playback.ProgressUpdateRunnable as ProgressRunnable
 import app.sound.SoundFile
 import app.sound.SoundTrackRenderer
-import app.tasks.ProgressUpdateRunnable
+import app.playback.ProgressUpdateRunnable
 import com.pellania.audioextractor.myviews.SoundTrackLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

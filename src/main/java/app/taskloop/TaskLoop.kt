@@ -1,12 +1,16 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package app.taskloop
 
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.DispatchedTask
 import kotlinx.coroutines.internal.ArrayQueue
 
-abstract class TaskLoop : sd.q_2() {
+abstract class TaskLoop : CoroutineDispatcher() {
     /**
      * Queue of tasks run by [processNextTask]; created on first [enqueue].
      */
-    private var queue: ArrayQueue<sd.b0<*>>? = null
+    private var queue: ArrayQueue<DispatchedTask<*>>? = null
 
     /**
      * Sum of the deltas added by [incrementUseCount] and removed by [decrementUseCount].
@@ -22,7 +26,7 @@ abstract class TaskLoop : sd.q_2() {
     /**
      * Adds a task to the [queue], creating the queue if needed.
      */
-    fun enqueue(task: sd.b0<*>) {
+    fun enqueue(task: DispatchedTask<*>) {
         queue = queue ?: ArrayQueue()
         queue!!.addLast(task)
     }

@@ -46,7 +46,7 @@ public final class AudioMenuHandler extends Lambda implements Function1 {
         this.fragment.getMainActivity().hideContextualMenu();
         MyAudiosFragment audiosFragment = this.fragment;
         int actionId = it.id;
-        MyAudiosViewModel vm = audiosFragment.vm;
+        MyAudiosViewModel vm = audiosFragment.viewModel;
 
         // Every branch acts on this one selected audio, taken from the view model.
         AudioFileUri song = vm.getSelectedAudio();
@@ -94,11 +94,11 @@ public final class AudioMenuHandler extends Lambda implements Function1 {
                     // File that is not in the media store: read what the file itself offers
                     File file = new File(song.filePath);
                     AudioUtils audioUtils = AudioUtils.INSTANCE;
-                    title = audioUtils.getTitleFromPath(song.filePath);
+                    title = audioUtils.getFileNameWithoutExtension(song.filePath);
                     path = song.filePath;
-                    dateAdded = audioUtils.formatDate(file.lastModified());
+                    dateAdded = audioUtils.formatDateTime(file.lastModified());
                     size = activity.formatFileSize(file.length());
-                    duration = activity.formatDuration(audioUtils.getDuration(activity, file), song.filePath);
+                    duration = activity.formatDuration(audioUtils.getAudioDurationMs(activity, file), song.filePath);
                     // The artist and type are fixed strings here; nothing in the file is read for
                     // them.
                     artist = "<unknown>";

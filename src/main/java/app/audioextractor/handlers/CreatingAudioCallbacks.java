@@ -7,7 +7,7 @@ import com.pellania.audioextractor.MainActivity;
 import com.pellania.audioextractor.R;
 import com.pellania.audioextractor.fragments.CreatingAudioFragment;
 
-import databinding.CreatingAudioBinding;
+import databinding.FrCreatingAudioBinding;
 
 import java.util.Locale;
 
@@ -21,19 +21,19 @@ public final class CreatingAudioCallbacks implements MainActivity.ExportCallback
         // Progress arrives in thousandths; the percentage is only redrawn when it changes
         int percent = progress / 10;
         CreatingAudioFragment creatingFragment = this.fragment;
-        CreatingAudioBinding binding;
+        FrCreatingAudioBinding binding;
         if (percent != creatingFragment.selectedIndex) {
             creatingFragment.selectedIndex = percent;
             binding = creatingFragment.binding;
-            TextView percentText = binding.progressPercent;
+            TextView percentText = binding.leftText;
             percentText.setText(String.format(Locale.US, "%d%%", percent));
             binding = this.fragment.binding;
-            binding.progressBar.setProgress(percent);
+            binding.bar.setProgress(percent);
         }
 
         binding = this.fragment.binding;
         // The count text is updated on every call, even when the percent stays the same.
-        binding.progressCount.setText(String.format(Locale.US, "%d/%d", progress, 1000));
+        binding.rightText.setText(String.format(Locale.US, "%d/%d", progress, 1000));
     }
 
     public final void onStart() {

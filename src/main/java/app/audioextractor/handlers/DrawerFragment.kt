@@ -25,7 +25,7 @@ open class DrawerFragment : Fragment() {
     open fun onCloseSearch() { }
     open fun onRefresh() { }
 
-    open fun updateContextualMenu(index: Int, what: Bundle? = null) {
+    open fun updateContextualMenu(index: Int, what: Bundle?) {
         // Any please-wait overlay is dismissed first, then the contextual menu is hidden only if
         // its background is showing.
         if (mainActivity.isPleaseWaitVisible())
@@ -35,6 +35,9 @@ open class DrawerFragment : Fragment() {
             mainActivity.hideContextualMenu()
         }
     }
+
+    /** Goes to a destination: the same step as updateContextualMenu, under the name the editor calls. */
+    open fun navigateTo(destination: Int, args: Bundle? = null) = updateContextualMenu(destination, args)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -48,6 +51,8 @@ open class DrawerFragment : Fragment() {
     val mainActivity: MainActivity get() {
         return requireActivity() as MainActivity
     }
+
+    fun mainActivity(): MainActivity = mainActivity
 
     override fun onResume() {
         super.onResume()
@@ -66,5 +71,17 @@ open class DrawerFragment : Fragment() {
         // calls nothing.
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             onPermissionGranted(requestCode)
+    }
+
+    companion object {
+        /** Java callers' form of updateContextualMenu with Kotlin's default-argument mask (bit 2: no args). */
+        @JvmStatic
+        fun `updateContextualMenu$default`(fragment: DrawerFragment, destination: Int, args: Bundle?, defaults: Int, marker: Any?) =
+            fragment.updateContextualMenu(destination, if (defaults and 2 != 0) null else args)
+
+        /** The same step under the other name Java callers use. */
+        @JvmStatic
+        fun `navigate$default`(fragment: DrawerFragment, destination: Int, args: Bundle?, defaults: Int, marker: Any?) =
+            `updateContextualMenu$default`(fragment, destination, args, defaults, marker)
     }
 }

@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import databinding.MainBinding;
+import databinding.FrMainBinding;
 
 public final class HideVoiceTrackTask extends Lambda implements Function0<Unit> {
     public final MainFragment this$0;
@@ -21,7 +21,7 @@ public final class HideVoiceTrackTask extends Lambda implements Function0<Unit> 
     @Override
     public final Unit invoke() {
         MainFragment mainFragment = this.this$0;
-        MainBinding mainBinding = mainFragment.binding;
+        FrMainBinding mainBinding = mainFragment.binding;
         // Throws NullPointerException if the fragment's binding is null, before any track or
         // preference is touched.
         Intrinsics.checkNotNull(mainBinding);

@@ -7,7 +7,7 @@ import com.pellania.audioextractor.MainActivity;
 import com.pellania.audioextractor.R;
 import com.pellania.audioextractor.fragments.MainFragment;
 
-import media.AppSettings;
+import app.media.AppViewModel;
 import app.media.ViewUtilsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -28,8 +28,8 @@ public final class LockSwipeToggleTask extends Lambda implements Function1<Integ
         boolean locked = num.intValue() == R.id.lock_swipe;
         // The static setting, the "stk_lsw" preference and the activity are all updated before the
         // toast appears, so all three agree.
-        AppSettings.swipeLocked = locked;
-        ViewUtilsKt.putBooleanPreference(mainFragment.getMainActivity(), "stk_lsw", AppSettings.swipeLocked);
+        AppViewModel.swipeLocked = locked;
+        ViewUtilsKt.putBooleanPref(mainFragment.getMainActivity(), "stk_lsw", AppViewModel.swipeLocked);
         mainFragment.getMainActivity().setSwipeLocked(locked);
         if (locked) {
             MainActivity activity = mainFragment.getMainActivity();

@@ -18,7 +18,7 @@ public final class ReloadTask extends Lambda implements Function0<Unit> {
     public final Unit invoke() {
         // Volume is applied and its label refreshed before togglePlayback, so the toggle happens
         // with the new level already set.
-        MainFragment.applyGlobalVolume(this.this$0);
+        this.this$0.applyGlobalVolume();
         this.this$0.updateVolumeText();
         this.this$0.getAudioPlayer().togglePlayback();
         return Unit.INSTANCE;

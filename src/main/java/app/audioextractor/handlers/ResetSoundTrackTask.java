@@ -31,13 +31,13 @@ public final class ResetSoundTrackTask extends Lambda implements Function0<Unit>
         // Seeks to 0 seconds, then adds a fade-out built from the envelope's sample.
         this.this$0.getAudioPlayer().setPlaybackTime2(0.0f);
         SoundTrackLayout soundTrackLayout = this.$layout;
-        SoundTrack soundTrack = soundTrackLayout.soundTrack;
+        SoundTrack soundTrack = soundTrackLayout.getSoundTrack();
         Intrinsics.checkNotNull(soundTrack);
         Envelope envelope = soundTrack.envelope;
         Intrinsics.checkNotNull(envelope);
         soundTrackLayout.addFilter(soundTrackLayout.getOrCreateFadeOut(envelope.sample));
         this.this$0.updateFilters(this.$track);
-        this.this$0.resumePlaybackIfWasPlaying();
+        this.this$0.resumePlayback();
         return Unit.INSTANCE;
     }
 }

@@ -48,7 +48,7 @@ public final class ResolveTrackSelectionTask extends Lambda implements Function0
         SoundTrack soundTrack = this.this$1.getSoundTrack();
         Intrinsics.checkNotNull(soundTrack);
         mainFragment.updateTrimsAndDuration(soundTrack);
-        SoundTrack soundTrack2 = this.this$1.soundTrack;
+        SoundTrack soundTrack2 = this.this$1.getSoundTrack();
         Intrinsics.checkNotNull(soundTrack2);
         Object obj = null;
         // Takes the first FadeInFilter in allFilters, or null if there is none. The next loop does
@@ -66,7 +66,7 @@ public final class ResolveTrackSelectionTask extends Lambda implements Function0
             }
         }
         Filter filter = (Filter) obj;
-        SoundTrack soundTrack3 = this.this$1.soundTrack;
+        SoundTrack soundTrack3 = this.this$1.getSoundTrack();
         Intrinsics.checkNotNull(soundTrack3);
         Iterator<Filter> it2 = soundTrack3.allFilters.iterator();
         while (true) {
@@ -87,8 +87,8 @@ public final class ResolveTrackSelectionTask extends Lambda implements Function0
         int sampleToPixel = waveform.sampleToPixel(envelope.sample);
         // With no fade-in, sample 0 is used, whose pixel is never above 2, so no fade-in is
         // picked.
-        int sampleToPixel2 = this.this$1.getWaveform().sampleToPixel(filter != null ? filter.startSample : 0);
-        int sampleToPixel3 = this.this$1.getWaveform().sampleToPixel(filter2 != null ? filter2.endSample : sampleToPixel);
+        int sampleToPixel2 = this.this$1.getWaveform().sampleToPixel(filter != null ? filter.start : 0);
+        int sampleToPixel3 = this.this$1.getWaveform().sampleToPixel(filter2 != null ? filter2.end : sampleToPixel);
         obj = null;
         // The fade-in is preferred if it starts more than 2 pixels in. Otherwise the fade-out is
         // picked if it ends more than 2 pixels before the envelope pixel. For example, with the

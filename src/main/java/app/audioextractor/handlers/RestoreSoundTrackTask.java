@@ -31,13 +31,13 @@ public final class RestoreSoundTrackTask extends Lambda implements Function0<Uni
         // instead of a fade-out.
         this.this$0.getAudioPlayer().setPlaybackTime2(this.$track.getStartSeconds());
         SoundTrackLayout soundTrackLayout = this.$layout;
-        SoundTrack soundTrack = soundTrackLayout.soundTrack;
+        SoundTrack soundTrack = soundTrackLayout.getSoundTrack();
         Intrinsics.checkNotNull(soundTrack);
         Envelope envelope = soundTrack.envelope;
         Intrinsics.checkNotNull(envelope);
         soundTrackLayout.addFilter(soundTrackLayout.getOrCreateFadeIn(envelope.sample));
         this.this$0.updateFilters(this.$track);
-        this.this$0.resumePlaybackIfWasPlaying();
+        this.this$0.resumePlayback();
         return Unit.INSTANCE;
     }
 }

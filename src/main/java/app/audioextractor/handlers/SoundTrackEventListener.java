@@ -23,7 +23,7 @@ public final class SoundTrackEventListener implements SoundTrackLayout.PlaybackL
 
     @Override
     public final void onSeekEnd() {
-        this.fragment.resumePlaybackIfWasPlaying();
+        this.fragment.resumePlayback();
     }
 
     @Override

@@ -18,7 +18,7 @@ class VideoClickHandler(private val fragment: ChooseVideoFragment) : (Int) -> Un
         fragment.mainActivity.ignoreQueryChange = true
         fragment.mainActivity.collapseSearch(fragment.optionsMenu)
         // Throws if the video list is null or the position is out of range.
-        val video = fragment.vm.videos.value!![position]
+        val video = fragment.viewModel.getVideos().value!![position]
         fragment.setLoadedVideo(video)
     }
 }

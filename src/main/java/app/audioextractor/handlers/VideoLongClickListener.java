@@ -5,7 +5,7 @@ import android.view.View;
 import com.pellania.audioextractor.MainActivity;
 import com.pellania.audioextractor.fragments.VideoLoadedFragment;
 
-import media.VideoItem;
+import app.media.VideoItem;
 
 import java.util.Objects;
 

@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import app.media.ToolbarAction;
-import media.VideoItem;
+import app.media.VideoItem;
 import app.media.VideoListViewModel;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public final class VideoMenuHandler extends Lambda implements Function1 {
 
         ChooseVideoFragment videoFragment = this.fragment;
         int id = action.id;
-        VideoListViewModel vm = videoFragment.vm;
+        VideoListViewModel vm = videoFragment.viewModel;
 
         // lastSelectedPosition indexes the view model's current video list, so it must still be
         // within that list.

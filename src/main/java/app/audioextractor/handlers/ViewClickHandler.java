@@ -25,7 +25,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 break;
             }
             default: {
-                fragment.onVisibilityToggleClick(view);
+                fragment.dismissSliderView(view);
                 break;
             }
         }

@@ -2,7 +2,7 @@ package app.audioextractor.handlers;
 
 import android.os.Handler;
 
-import androidx.appcompat.widget.g1_2;
+import app.media.PostedAction;
 
 import com.pellania.audioextractor.MainActivity;
 import com.pellania.audioextractor.R;
@@ -28,16 +28,16 @@ public final class VolumeRulerListener extends Lambda implements Function2<Ruler
         // Only the voice volume ruler is acted on. Changes from any other ruler are ignored.
         if (rulerDecimal.getId() == R.id.voice_volume_ruler) {
             // The cast truncates toward zero, so 72.9 becomes 72.
-            MainActivity.voiceVolume = (int) floatValue;
+            MainActivity.volumePercent = (int) floatValue;
             if (mainFragment.wasPlayingBeforeEdit) {
                 Handler handler = mainFragment.handler;
                 // While playing, pending callbacks are cleared and a new one is posted after 100
                 // ms, so quick ruler moves collapse into one. Passing null clears every pending
                 // item on this handler, not only earlier volume updates.
                 handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(new g1_2(mainFragment, 7), 100L);
+                handler.postDelayed(new PostedAction(mainFragment, 7), 100L);
             } else {
-                MainFragment.applyGlobalVolume(mainFragment);
+                mainFragment.applyGlobalVolume();
                 mainFragment.updateVolumeText();
             }
         }

@@ -11,20 +11,20 @@ import android.os.Bundle
 import android.os.PowerManager
 import app.media.AudioCreatorCallback
 import media.putBooleanPreference
-import c0.l_2
-import c0.o_2
-import g1.a_2
+import androidx.core.app.JobIntentService
+import androidx.core.app.NotificationCompat
+import broadcast.BroadcastManager
 import java.io.File
 
 /**
  * The render runs synchronously inside c, so this thread is blocked until the native call returns
  * or is stopped.
  */
-class AudioCreatorService : l_2() {
+class AudioCreatorService : JobIntentService() {
 
-    override fun c(intent: Intent) {
+    override fun onHandleWork(intent: Intent) {
         createNotification()
-        startForeground(198234, notificationBuilder!!.a())
+        startForeground(198234, notificationBuilder!!.build())
         // Expected order is path, codec, bitrate, then normalize flag. A missing extra throws; any
         // flag text but "true" means false.
         val audioParams = intent.getStringArrayListExtra("audioParams")!!
@@ -105,9 +105,9 @@ class AudioCreatorService : l_2() {
         }
     }
 
-    private var renderResult = 0
-    private var renderFailed = false
-    private fun createNotification() {
+    var renderResult = 0
+    var renderFailed = false
+    fun createNotification() {
         val intent = Intent(this, MainActivity::class.java)
         val b = Bundle()
         b.putInt("ifn", 1)
@@ -139,21 +139,21 @@ class AudioCreatorService : l_2() {
             mChannel.setSound(null, null)
             notificationManager.createNotificationChannel(mChannel)
         }
-        notificationBuilder = o_2.c_2(this, "my_channel_01")
-        notificationBuilder!!.r.icon = R.drawable.ic_stat_name
-        notificationBuilder!!.g = pendingIntent
-        notificationBuilder!!.e("")
-        notificationBuilder!!.d(resources.getString(R.string.rendering) + "0%")
-        notificationBuilder!!.f(100, 0)
+        notificationBuilder = NotificationCompat.Builder(this, "my_channel_01")
+        notificationBuilder!!.setSmallIcon(R.drawable.ic_stat_name)
+        notificationBuilder!!.setContentIntent(pendingIntent)
+        notificationBuilder!!.setContentTitle("")
+        notificationBuilder!!.setContentText(resources.getString(R.string.rendering) + "0%")
+        notificationBuilder!!.setProgress(100, 0, false)
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
     }
 
     private var inputPath: String? = ""
-    private var codec: String? = ""
-    private var bitrateSetting: String? = ""
+    var codec: String = ""
+    var bitrateSetting: String? = ""
     private var normalizeEnabled = false
-    private var notificationManager: NotificationManager? = null
-    private var notificationBuilder: o_2.c_2? = null
+    var notificationManager: NotificationManager? = null
+    var notificationBuilder: NotificationCompat.Builder? = null
     private var wakeLock: PowerManager.WakeLock? = null
     override fun onDestroy() {
         JNI.cancelAudioCreation()
@@ -192,7 +192,7 @@ class AudioCreatorService : l_2() {
             val extras = Bundle()
             extras.putInt("ap", progress)
             i.putExtras(extras)
-            a_2.a(context).b(i)
+            BroadcastManager.getInstance(context).sendBroadcast(i)
         }
     }
 }

@@ -5,6 +5,6 @@ package com.pellania.audioextractor
  */
 class ProgressUpdateAction(private val mainActivity: MainActivity) : (Int) -> Unit {
     override fun invoke(progress: Int) {
-        mainActivity.viewModel.counter.k(progress)
+        mainActivity.viewModel.counter.postValue(progress)
     }
 }

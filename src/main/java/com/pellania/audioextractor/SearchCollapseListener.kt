@@ -1,7 +1,7 @@
 package com.pellania.audioextractor
 
 import android.view.MenuItem
-import android.widget.SearchView
+import androidx.appcompat.widget.SearchView
 
 class SearchCollapseListener(private val searchView: SearchView) : MenuItem.OnActionExpandListener {
     override fun onMenuItemActionExpand(menuItem: MenuItem): Boolean = true

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import g5.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A focusable view that reports touch gestures to a MarkerListener. Positions are raw screen X, so
  * they don't shift when the view itself is moved during a drag.
  */
-public final class MarkerView extends q_2 {
+public final class MarkerView extends AppCompatImageView {
     /**
      * Starts null. Set it with setListener before the view gets touch events, or the handler
      * dereferences null.
@@ -22,7 +22,7 @@ public final class MarkerView extends q_2 {
 
     public MarkerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        d_2.h(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         setFocusable(true);
         this.listener = null;
     }
@@ -34,7 +34,7 @@ public final class MarkerView extends q_2 {
     @SuppressLint({"ClickableViewAccessibility"})
     @Override // android.view.View
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        d_2.h(motionEvent, "event");
+        Intrinsics.checkNotNullParameter(motionEvent, "event");
         int action = motionEvent.getAction();
         // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions are
         // consumed without a callback.
@@ -42,19 +42,19 @@ public final class MarkerView extends q_2 {
             if (action != 1) {
                 if (action == 2) {
                     MarkerListener markerListener = this.listener;
-                    d_2.e(markerListener);
+                    Intrinsics.checkNotNull(markerListener);
                     markerListener.onDrag(this, motionEvent.getRawX());
                 }
             } else {
                 MarkerListener markerListener2 = this.listener;
-                d_2.e(markerListener2);
+                Intrinsics.checkNotNull(markerListener2);
                 markerListener2.onRelease();
             }
         } else {
             // Possible because the constructor made the view focusable.
             requestFocus();
             MarkerListener markerListener3 = this.listener;
-            d_2.e(markerListener3);
+            Intrinsics.checkNotNull(markerListener3);
             markerListener3.onPress(motionEvent.getRawX());
         }
         // Consuming every event, including DOWN, is what keeps MOVE and UP arriving at this view.

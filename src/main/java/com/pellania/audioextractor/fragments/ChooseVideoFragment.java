@@ -19,7 +19,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuKt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProvider;
@@ -30,22 +31,27 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.pellania.audioextractor.MainActivity;
 
-import d0.a_2;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.viewbinding.ViewBindings;
 
-import g5.d_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Iterator;
 
 import observers.VideosObserver;
 
-import o0.m_2$a;
 
 import app.adapters.ChooseVideoAdapter;
 import app.adapters.DispatchClickListener;
 import app.dialog.ExitDialogFragment;
 import app.media.AudioUtils;
 import app.media.ClickDispatcher;
-import media.VideoItem;
+import app.media.PostedAction;
+import app.media.VideoItem;
 import app.media.VideoListViewModel;
 import app.media.ViewUtilsKt;
 
@@ -75,53 +81,58 @@ public final class ChooseVideoFragment extends DrawerFragment {
     public boolean searching;
     public Menu optionsMenu;
     public VideoListViewModel viewModel;
+    public int lastSelectedPosition;
+
+    public final MainActivity getHostActivity() {
+        return getMainActivity();
+    }
 
     @Override
     public final void updateContextualMenu(int menuId, Bundle args) {
         super.updateContextualMenu(menuId, args);
         if (isAdded()) {
             try {
-                i1.k_2 navController = a7.b_2.D(this);
+                NavController navController = NavHostFragment.findNavController(this);
                 boolean navigate = true;
                 switch (menuId) {
                     case com.pellania.audioextractor.R.id.destination_creating_audio:
                         // When the check is non-zero, permission is requested with code 2 and
                         // navigation is skipped. onPermissionGranted(2) repeats it. Codes 1 and 4
                         // below pair the same way.
-                        if (a_2.a(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
                             navigate = false;
                         }
                         if (navigate) {
-                            navController.l(com.pellania.audioextractor.R.id.action_choose_video_to_creating_audio, new Bundle(), null);
+                            navController.navigate(com.pellania.audioextractor.R.id.action_choose_video_to_creating_audio, new Bundle(), null);
                         }
                         break;
                     case com.pellania.audioextractor.R.id.destination_help:
                         // Icon alpha must be reset before leaving for help.
                         restoreMenuIcons();
-                        navController.l(com.pellania.audioextractor.R.id.action_choose_video_to_help, new Bundle(), null);
+                        navController.navigate(com.pellania.audioextractor.R.id.action_choose_video_to_help, new Bundle(), null);
                         break;
                     case com.pellania.audioextractor.R.id.destination_main:
-                        navController.l(com.pellania.audioextractor.R.id.action_choose_video_to_main, new Bundle(), null);
+                        navController.navigate(com.pellania.audioextractor.R.id.action_choose_video_to_main, new Bundle(), null);
                         break;
                     case com.pellania.audioextractor.R.id.destination_my_audios:
-                        if (a_2.a(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                             navigate = false;
                         }
                         if (navigate) {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("goBackToRoot", false);
-                            navController.l(com.pellania.audioextractor.R.id.action_choose_video_to_my_audios, bundle, null);
+                            navController.navigate(com.pellania.audioextractor.R.id.action_choose_video_to_my_audios, bundle, null);
                         }
                         break;
                     case com.pellania.audioextractor.R.id.destination_video_loaded:
-                        if (a_2.a(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 4);
                             navigate = false;
                         }
                         if (navigate) {
-                            navController.l(com.pellania.audioextractor.R.id.action_choose_video_to_video_loaded, new Bundle(), null);
+                            navController.navigate(com.pellania.audioextractor.R.id.action_choose_video_to_video_loaded, new Bundle(), null);
                         }
                         break;
                     default:
@@ -142,10 +153,10 @@ public final class ChooseVideoFragment extends DrawerFragment {
         // main thread.
         if (this.searching) {
             ChooseVideoBinding chooseVideoBinding = this.binding;
-            d_2.e(chooseVideoBinding);
-            chooseVideoBinding.recyclerView.m0();
+            Intrinsics.checkNotNull(chooseVideoBinding);
+            chooseVideoBinding.recyclerView.stopScroll();
             ChooseVideoBinding chooseVideoBinding2 = this.binding;
-            d_2.e(chooseVideoBinding2);
+            Intrinsics.checkNotNull(chooseVideoBinding2);
             chooseVideoBinding2.recyclerView.post(new ProgressUpdateRunnable(this, 4));
         } else if (getMainActivity().isPleaseWaitVisible()) {
             MainActivity mainActivity = getMainActivity();
@@ -160,13 +171,13 @@ public final class ChooseVideoFragment extends DrawerFragment {
             exitDialogFragment.okText = getString(com.pellania.audioextractor.R.string.yes);
             exitDialogFragment.cancelText = getString(com.pellania.audioextractor.R.string.no);
             exitDialogFragment.okCallback = new ExitOkHandler(this);
-            exitDialogFragment.show(getMainActivity().w(), "ExitWithAdDialog");
+            exitDialogFragment.show(getMainActivity().getSupportFragmentManager(), "ExitWithAdDialog");
         }
     }
 
     @Override
     public final boolean handleMenuItem(MenuItem item) {
-        d_2.h(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         int itemId = item.getItemId();
         if (itemId != com.pellania.audioextractor.R.id.nav_help) {
             if (itemId == com.pellania.audioextractor.R.id.nav_my_audios) {
@@ -175,7 +186,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
         } else {
             updateContextualMenu(com.pellania.audioextractor.R.id.destination_help, (Bundle) null);
         }
-        ((DrawerLayout) getMainActivity().findViewById(com.pellania.audioextractor.R.id.drawer_layout)).c();
+        ((DrawerLayout) getMainActivity().findViewById(com.pellania.audioextractor.R.id.drawer_layout)).closeDrawers();
         return true;
     }
 
@@ -195,24 +206,24 @@ public final class ChooseVideoFragment extends DrawerFragment {
             Uri lastUri = getMainActivity().lastUri;
             // Code 6 is requested only from loadVideo, which stores lastUri first, so it is
             // expected to be set.
-            d_2.e(lastUri);
+            Intrinsics.checkNotNull(lastUri);
             loadVideo(lastUri);
         } else if (requestCode == 15) {
             // Reverses each step of showNoPermissionState, then loads the list.
             ChooseVideoBinding chooseVideoBinding = this.binding;
-            d_2.e(chooseVideoBinding);
+            Intrinsics.checkNotNull(chooseVideoBinding);
             ImageButton imageButton = chooseVideoBinding.audiosFolder;
-            d_2.g(imageButton, "binding.audiosFolder");
+            Intrinsics.checkNotNullExpressionValue(imageButton, "binding.audiosFolder");
             ViewUtilsKt.hideView(imageButton);
             ChooseVideoBinding chooseVideoBinding2 = this.binding;
-            d_2.e(chooseVideoBinding2);
-            chooseVideoBinding2.fabOpenSaf.p(null, true);
+            Intrinsics.checkNotNull(chooseVideoBinding2);
+            chooseVideoBinding2.fabOpenSaf.show();
             ChooseVideoBinding chooseVideoBinding3 = this.binding;
-            d_2.e(chooseVideoBinding3);
-            chooseVideoBinding3.fabGooglePhotos.p(null, true);
+            Intrinsics.checkNotNull(chooseVideoBinding3);
+            chooseVideoBinding3.fabGooglePhotos.show();
             Menu menu = this.optionsMenu;
             if (menu != null) {
-                Iterator<MenuItem> it = ((m_2$a) o0.m_2.a(menu)).iterator();
+                Iterator<MenuItem> it = MenuKt.getChildren(menu).iterator();
                 while (it.hasNext()) {
                     it.next().setVisible(true);
                 }
@@ -223,14 +234,14 @@ public final class ChooseVideoFragment extends DrawerFragment {
 
     @Override
     public final void onQueryChanged(CharSequence newText) {
-        d_2.h(newText, "newText");
+        Intrinsics.checkNotNullParameter(newText, "newText");
         this.filterText = newText.toString();
         applyFilter();
     }
 
     @Override
     public final void handleIntent(Intent intent) {
-        d_2.h(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Uri urisFromIntent = AudioUtils.INSTANCE.getUrisFromIntent(intent);
         if (urisFromIntent != null) {
             loadVideo(urisFromIntent);
@@ -243,7 +254,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
      */
     public final void loadVideo(Uri uri) {
         boolean granted;
-        int checkSelfPermission = a_2.a(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE");
+        int checkSelfPermission = ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE");
         if (checkSelfPermission != 0) {
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 6);
             granted = false;
@@ -271,34 +282,34 @@ public final class ChooseVideoFragment extends DrawerFragment {
         // once zoom exists. 255 is fully opaque.
         if (findMenuItem != null && findMenuItem.getIcon() != null) {
             MenuItem findMenuItem2 = findMenuItem(com.pellania.audioextractor.R.id.action_zoom);
-            d_2.e(findMenuItem2);
+            Intrinsics.checkNotNull(findMenuItem2);
             Drawable icon = findMenuItem2.getIcon();
-            d_2.e(icon);
+            Intrinsics.checkNotNull(icon);
             icon.setAlpha(255);
             MenuItem findMenuItem3 = findMenuItem(com.pellania.audioextractor.R.id.action_cancel);
-            d_2.e(findMenuItem3);
+            Intrinsics.checkNotNull(findMenuItem3);
             Drawable icon2 = findMenuItem3.getIcon();
-            d_2.e(icon2);
+            Intrinsics.checkNotNull(icon2);
             icon2.setAlpha(255);
             MenuItem findMenuItem4 = findMenuItem(com.pellania.audioextractor.R.id.action_ok);
-            d_2.e(findMenuItem4);
+            Intrinsics.checkNotNull(findMenuItem4);
             Drawable icon3 = findMenuItem4.getIcon();
-            d_2.e(icon3);
+            Intrinsics.checkNotNull(icon3);
             icon3.setAlpha(255);
             MenuItem findMenuItem5 = findMenuItem(com.pellania.audioextractor.R.id.action_show_voice_markers);
-            d_2.e(findMenuItem5);
+            Intrinsics.checkNotNull(findMenuItem5);
             Drawable icon4 = findMenuItem5.getIcon();
-            d_2.e(icon4);
+            Intrinsics.checkNotNull(icon4);
             icon4.setAlpha(255);
             MenuItem findMenuItem6 = findMenuItem(com.pellania.audioextractor.R.id.action_undo);
-            d_2.e(findMenuItem6);
+            Intrinsics.checkNotNull(findMenuItem6);
             Drawable icon5 = findMenuItem6.getIcon();
-            d_2.e(icon5);
+            Intrinsics.checkNotNull(icon5);
             icon5.setAlpha(255);
             MenuItem findMenuItem7 = findMenuItem(com.pellania.audioextractor.R.id.action_redo);
-            d_2.e(findMenuItem7);
+            Intrinsics.checkNotNull(findMenuItem7);
             Drawable icon6 = findMenuItem7.getIcon();
-            d_2.e(icon6);
+            Intrinsics.checkNotNull(icon6);
             icon6.setAlpha(255);
         }
     }
@@ -318,11 +329,11 @@ public final class ChooseVideoFragment extends DrawerFragment {
         // While searching, the filter is deferred to a posted task instead of being applied here.
         if (this.searching) {
             ChooseVideoBinding chooseVideoBinding = this.binding;
-            d_2.e(chooseVideoBinding);
-            chooseVideoBinding.recyclerView.m0();
+            Intrinsics.checkNotNull(chooseVideoBinding);
+            chooseVideoBinding.recyclerView.stopScroll();
             ChooseVideoBinding chooseVideoBinding2 = this.binding;
-            d_2.e(chooseVideoBinding2);
-            chooseVideoBinding2.recyclerView.post(new g1_2(this, 6));
+            Intrinsics.checkNotNull(chooseVideoBinding2);
+            chooseVideoBinding2.recyclerView.post(new PostedAction(this, 6));
             return;
         }
         // Strips leading and trailing characters up to and including the space
@@ -331,17 +342,17 @@ public final class ChooseVideoFragment extends DrawerFragment {
         // viewModel is assigned in onAttach. A null here means the fragment is used before
         // attachment.
         if (viewModel1 == null) {
-            d_2.q("vm");
+            Intrinsics.throwUninitializedPropertyAccessException("vm");
             throw null;
         }
-        d_2.h(normalizedQuery, "filter");
+        Intrinsics.checkNotNullParameter(normalizedQuery, "filter");
         // Please-wait is shown and the query pushed only when the trimmed text differs from the
         // view model's current query. Repeating the same text does nothing.
-        if (!d_2.c(normalizedQuery, viewModel1.searchQuery)) {
+        if (!Intrinsics.areEqual(normalizedQuery, viewModel1.searchQuery)) {
             MainActivity.showPleaseWait$default(getMainActivity(), null, 3);
             VideoListViewModel viewModel2 = this.viewModel;
             if (viewModel2 == null) {
-                d_2.q("vm");
+                Intrinsics.throwUninitializedPropertyAccessException("vm");
                 throw null;
             }
             viewModel2.setSearchQuery(normalizedQuery);
@@ -362,7 +373,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
 
     @Override
     public final void onAttach(Context context) {
-        d_2.h(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // Scoped to this fragment, so the view model and its search query survive view recreation
         // and configuration changes.
@@ -371,18 +382,18 @@ public final class ChooseVideoFragment extends DrawerFragment {
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        d_2.h(menu, "menu");
-        d_2.h(menuInflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menuInflater, "inflater");
         // Kept so permission changes can hide or show every item later.
         this.optionsMenu = menu;
         menuInflater.inflate(com.pellania.audioextractor.R.menu.action_bar_choose_song, menu);
         MenuItem findItem = menu.findItem(com.pellania.audioextractor.R.id.action_search);
         MainActivity mainActivity = getMainActivity();
-        d_2.g(findItem, "searchItem");
+        Intrinsics.checkNotNullExpressionValue(findItem, "searchItem");
         mainActivity.setupSearchView(findItem);
         // onViewCreated clears optionsMenu, so items it could not hide are hidden here once the
         // menu exists.
-        boolean granted = a_2.a(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        boolean granted = ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
         if (!granted) {
             showNoPermissionState();
         }
@@ -390,28 +401,28 @@ public final class ChooseVideoFragment extends DrawerFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        d_2.h(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         setHasOptionsMenu(true);
         View inflate = layoutInflater.inflate(com.pellania.audioextractor.R.layout.fr_choose_video, viewGroup, false);
         // i is updated before each lookup so the exception names the first view that is missing.
         int i = com.pellania.audioextractor.R.id.audios_folder;
-        ImageButton imageButton = (ImageButton) b1.b_2.i(inflate, com.pellania.audioextractor.R.id.audios_folder);
+        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, com.pellania.audioextractor.R.id.audios_folder);
         if (imageButton != null) {
             i = com.pellania.audioextractor.R.id.fab_google_photos;
-            FloatingActionButton floatingActionButton = (FloatingActionButton) b1.b_2.i(inflate, com.pellania.audioextractor.R.id.fab_google_photos);
+            FloatingActionButton floatingActionButton = (FloatingActionButton) ViewBindings.findChildViewById(inflate, com.pellania.audioextractor.R.id.fab_google_photos);
             if (floatingActionButton != null) {
                 i = com.pellania.audioextractor.R.id.fab_open_saf;
-                FloatingActionButton floatingActionButton2 = (FloatingActionButton) b1.b_2.i(inflate, com.pellania.audioextractor.R.id.fab_open_saf);
+                FloatingActionButton floatingActionButton2 = (FloatingActionButton) ViewBindings.findChildViewById(inflate, com.pellania.audioextractor.R.id.fab_open_saf);
                 if (floatingActionButton2 != null) {
                     ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
                     i = com.pellania.audioextractor.R.id.no_audios_message;
-                    TextView textView = (TextView) b1.b_2.i(inflate, com.pellania.audioextractor.R.id.no_audios_message);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(inflate, com.pellania.audioextractor.R.id.no_audios_message);
                     if (textView != null) {
                         i = com.pellania.audioextractor.R.id.recycler_view;
-                        RecyclerView recyclerView = (RecyclerView) b1.b_2.i(inflate, com.pellania.audioextractor.R.id.recycler_view);
+                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(inflate, com.pellania.audioextractor.R.id.recycler_view);
                         if (recyclerView != null) {
                             this.binding = new ChooseVideoBinding(constraintLayout, imageButton, floatingActionButton, floatingActionButton2, constraintLayout, textView, recyclerView);
-                            d_2.g(constraintLayout, "binding.root");
+                            Intrinsics.checkNotNullExpressionValue(constraintLayout, "binding.root");
                             return constraintLayout;
                         }
                     }
@@ -431,7 +442,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        d_2.h(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() == android.R.id.home) {
             getMainActivity().toggleDrawer();
         }
@@ -447,7 +458,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
             // With hasInitialUri set but no created audio, none of the other branches run.
             if (MainActivity.createdAudioUri != null) {
                 String stringPreference = ViewUtilsKt.getStringPreference(getMainActivity(), "cat", "");
-                d_2.e(stringPreference);
+                Intrinsics.checkNotNull(stringPreference);
                 CategoryHolder.category = stringPreference;
                 getMainActivity().hasInitialUri = false;
                 DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_creating_audio, (Bundle) null, 2, (Object) null);
@@ -456,13 +467,13 @@ public final class ChooseVideoFragment extends DrawerFragment {
             // Cleared so the saved session does not also trigger navigation on a later resume.
             getMainActivity().hasSavedSession = false;
             Uri lastUri = getMainActivity().lastUri;
-            d_2.e(lastUri);
+            Intrinsics.checkNotNull(lastUri);
             loadVideo(lastUri);
         } else if (getMainActivity().hasSavedSession) {
             DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_main, (Bundle) null, 2, (Object) null);
         } else if (getMainActivity().pendingIntent != null) {
             Intent pendingIntent = getMainActivity().pendingIntent;
-            d_2.e(pendingIntent);
+            Intrinsics.checkNotNull(pendingIntent);
             Uri urisFromIntent = AudioUtils.INSTANCE.getUrisFromIntent(pendingIntent);
             if (urisFromIntent != null) {
                 loadVideo(urisFromIntent);
@@ -478,7 +489,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        d_2.h(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // Per-view state is reset each time the view is recreated.
         getMainActivity().currentFragment = this;
@@ -487,45 +498,45 @@ public final class ChooseVideoFragment extends DrawerFragment {
         this.filterText = "";
         getMainActivity().currentVideo = null;
         ChooseVideoBinding chooseVideoBinding = this.binding;
-        d_2.e(chooseVideoBinding);
-        chooseVideoBinding.recyclerView.h(new RecyclerScrollListener(this));
+        Intrinsics.checkNotNull(chooseVideoBinding);
+        chooseVideoBinding.recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         ChooseVideoBinding chooseVideoBinding2 = this.binding;
-        d_2.e(chooseVideoBinding2);
+        Intrinsics.checkNotNull(chooseVideoBinding2);
         RecyclerView recyclerView = chooseVideoBinding2.recyclerView;
-        d_2.g(recyclerView, "binding.recyclerView");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "binding.recyclerView");
         ChooseVideoAdapter newAdapter = new ChooseVideoAdapter(this, recyclerView);
         this.adapter = newAdapter;
         newAdapter.onItemClick = new VideoClickHandler(this);
         newAdapter.onItemViewClick = new VideoViewClickHandler(this);
         newAdapter.onItemLongClick = new VideoItemClickHandler(this);
         ChooseVideoBinding chooseVideoBinding3 = this.binding;
-        d_2.e(chooseVideoBinding3);
+        Intrinsics.checkNotNull(chooseVideoBinding3);
         RecyclerView recyclerView2 = chooseVideoBinding3.recyclerView;
         ChooseVideoAdapter currentAdapter = this.adapter;
         if (currentAdapter == null) {
-            d_2.q("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         recyclerView2.setAdapter(currentAdapter);
         ChooseVideoBinding chooseVideoBinding4 = this.binding;
-        d_2.e(chooseVideoBinding4);
+        Intrinsics.checkNotNull(chooseVideoBinding4);
         chooseVideoBinding4.recyclerView.setHasFixedSize(true);
         ChooseVideoBinding chooseVideoBinding5 = this.binding;
-        d_2.e(chooseVideoBinding5);
+        Intrinsics.checkNotNull(chooseVideoBinding5);
         chooseVideoBinding5.recyclerView.setLayoutManager(new LinearLayoutManager(getMainActivity(), 1, false));
         DispatchClickListener clickListener = new DispatchClickListener(this, 2);
         // Below API 19 the Storage Access Framework is unavailable, so its FAB is hidden.
         if (Build.VERSION.SDK_INT < 19) {
             ChooseVideoBinding chooseVideoBinding6 = this.binding;
-            d_2.e(chooseVideoBinding6);
-            chooseVideoBinding6.fabOpenSaf.i();
+            Intrinsics.checkNotNull(chooseVideoBinding6);
+            chooseVideoBinding6.fabOpenSaf.hide();
         } else {
             ChooseVideoBinding chooseVideoBinding7 = this.binding;
-            d_2.e(chooseVideoBinding7);
+            Intrinsics.checkNotNull(chooseVideoBinding7);
             chooseVideoBinding7.fabOpenSaf.setOnClickListener(clickListener);
         }
         PackageManager packageManager = getMainActivity().getPackageManager();
-        d_2.g(packageManager, "packageManager");
+        Intrinsics.checkNotNullExpressionValue(packageManager, "packageManager");
         boolean hasPhotos = false;
         // A NameNotFoundException means the package is absent, so the Photos FAB is hidden.
         try {
@@ -538,18 +549,18 @@ public final class ChooseVideoFragment extends DrawerFragment {
             int dimensionPixelSize = (int) (((float) getResources().getDimensionPixelSize(com.pellania.audioextractor.R.dimen.dp54)) * 0.8f);
             Drawable drawable = getMainActivity().getPhotosIcon(dimensionPixelSize, dimensionPixelSize);
             ChooseVideoBinding chooseVideoBinding8 = this.binding;
-            d_2.e(chooseVideoBinding8);
+            Intrinsics.checkNotNull(chooseVideoBinding8);
             chooseVideoBinding8.fabGooglePhotos.setOnClickListener(clickListener);
             ChooseVideoBinding chooseVideoBinding9 = this.binding;
-            d_2.e(chooseVideoBinding9);
+            Intrinsics.checkNotNull(chooseVideoBinding9);
             chooseVideoBinding9.fabGooglePhotos.setImageDrawable(drawable);
         } else {
             ChooseVideoBinding chooseVideoBinding10 = this.binding;
-            d_2.e(chooseVideoBinding10);
-            chooseVideoBinding10.fabGooglePhotos.i();
+            Intrinsics.checkNotNull(chooseVideoBinding10);
+            chooseVideoBinding10.fabGooglePhotos.hide();
         }
         // Checked again here because a permission can change while the view is gone.
-        boolean granted = a_2.a(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        boolean granted = ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
         if (granted) {
             loadVideos();
         } else {
@@ -559,7 +570,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
         if (navView != null) {
             navView.getMenu().setGroupVisible(com.pellania.audioextractor.R.id.nav_middle, false);
         } else {
-            d_2.q("navView");
+            Intrinsics.throwUninitializedPropertyAccessException("navView");
             throw null;
         }
     }
@@ -569,25 +580,25 @@ public final class ChooseVideoFragment extends DrawerFragment {
         VideosObserver videosObserver = new VideosObserver(this);
         VideoListViewModel viewModel2 = this.viewModel;
         if (viewModel2 == null) {
-            d_2.q("vm");
+            Intrinsics.throwUninitializedPropertyAccessException("vm");
             throw null;
         }
         // Observed with the view lifecycle owner, so the observer stops with this view, not the
         // fragment.
-        viewModel2.getVideos().e(getViewLifecycleOwner(), videosObserver);
+        viewModel2.getVideos().observe(getViewLifecycleOwner(), videosObserver);
         VideoListViewModel viewModel3 = this.viewModel;
         if (viewModel3 == null) {
-            d_2.q("vm");
+            Intrinsics.throwUninitializedPropertyAccessException("vm");
             throw null;
         }
         // searchQuery must not be null here. A non-empty query left from an earlier view is reset
         // so the full list loads.
         String searchQuery = viewModel3.searchQuery;
-        d_2.e(searchQuery);
+        Intrinsics.checkNotNull(searchQuery);
         if ((searchQuery.length() > 0 ? 1 : 0) != 0) {
             VideoListViewModel viewModel4 = this.viewModel;
             if (viewModel4 == null) {
-                d_2.q("vm");
+                Intrinsics.throwUninitializedPropertyAccessException("vm");
                 throw null;
             }
             viewModel4.setSearchQuery("");
@@ -600,22 +611,22 @@ public final class ChooseVideoFragment extends DrawerFragment {
      */
     public final void showNoPermissionState() {
         ChooseVideoBinding chooseVideoBinding = this.binding;
-        d_2.e(chooseVideoBinding);
+        Intrinsics.checkNotNull(chooseVideoBinding);
         ImageButton imageButton = chooseVideoBinding.audiosFolder;
-        d_2.g(imageButton, "binding.audiosFolder");
+        Intrinsics.checkNotNullExpressionValue(imageButton, "binding.audiosFolder");
         ViewUtilsKt.showView(imageButton);
         ChooseVideoBinding chooseVideoBinding2 = this.binding;
-        d_2.e(chooseVideoBinding2);
+        Intrinsics.checkNotNull(chooseVideoBinding2);
         chooseVideoBinding2.audiosFolder.setOnClickListener(new ClickDispatcher(this, 3));
         ChooseVideoBinding chooseVideoBinding3 = this.binding;
-        d_2.e(chooseVideoBinding3);
-        chooseVideoBinding3.fabOpenSaf.i();
+        Intrinsics.checkNotNull(chooseVideoBinding3);
+        chooseVideoBinding3.fabOpenSaf.hide();
         ChooseVideoBinding chooseVideoBinding4 = this.binding;
-        d_2.e(chooseVideoBinding4);
-        chooseVideoBinding4.fabGooglePhotos.i();
+        Intrinsics.checkNotNull(chooseVideoBinding4);
+        chooseVideoBinding4.fabGooglePhotos.hide();
         Menu menu = this.optionsMenu;
         if (menu != null) {
-            for (Iterator iterator = ((m_2$a) o0.m_2.a(menu)).iterator(); iterator.hasNext();) {
+            for (Iterator iterator = MenuKt.getChildren(menu).iterator(); iterator.hasNext();) {
                 MenuItem visible = (MenuItem) iterator.next();
                 visible.setVisible(false);
             }
@@ -627,9 +638,9 @@ public final class ChooseVideoFragment extends DrawerFragment {
         VideoItem videoItem = null;
         // file: URIs are resolved by path. Other URIs are read from the first row of a resolver
         // query, and the cursor is always closed.
-        if (rd.g_2.q("file", uri.getScheme())) {
+        if (Intrinsics.areEqual("file", uri.getScheme())) {
             String path = uri.getPath();
-            d_2.e(path);
+            Intrinsics.checkNotNull(path);
             videoItem = MainActivity.helper.videoFromPath(mainActivity, path);
         } else {
             VideoListViewModel.VideoItemFactory videoItemFactory = VideoListViewModel.FACTORY;
@@ -647,24 +658,24 @@ public final class ChooseVideoFragment extends DrawerFragment {
         // arrives in the callback below.
         if (videoItem == null) {
             // Receives the file path the uri was resolved to, or null when that failed
-            final class UriProcessedCallback extends kd.h_2 implements jd.l_2 {
+            final class UriProcessedCallback extends Lambda implements Function1 {
                 public UriProcessedCallback() {
                     super(1);
                 }
 
                 @Override
-                public final Object a(Object o) {
+                public final Object invoke(Object o) {
                     String resolvedPath = (String) o;
                     if (resolvedPath != null) {
                         ChooseVideoFragment fragment = ChooseVideoFragment.this;
                         VideoItem item = MainActivity.helper.videoFromPath(fragment.getMainActivity(), resolvedPath);
                         // A resolved path is expected to yield a video item.
-                        d_2.e(item);
+                        Intrinsics.checkNotNull(item);
                         fragment.setLoadedVideo(item);
                     } else {
                         ChooseVideoFragment.this.getMainActivity().onProcessUriFailed();
                     }
-                    return bd.h_2.a;
+                    return Unit.INSTANCE;
                 }
             }
             getMainActivity().processUri(uri, new UriProcessedCallback());

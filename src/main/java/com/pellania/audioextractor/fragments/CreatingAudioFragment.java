@@ -234,7 +234,7 @@ public final class CreatingAudioFragment extends DrawerFragment {
             if (audioFileUri != null) {
                 // Any path not ending in "mp3" is shown as m4a, for example "song.mp3" gives mp3
                 // and "song.aac" gives m4a.
-                final String ext = TextHelper.endsWith(audioFileUri.path, "mp3") ? "mp3" : "m4a";
+                final String ext = TextHelper.endsWith(audioFileUri.filePath, "mp3") ? "mp3" : "m4a";
                 this.binding.extension.setText(ext);
                 if ("mp3".equals(ext)) {
                     this.binding.butPlayAudio.setBackgroundResource(R.drawable.selector_mp3_bg);

@@ -37,10 +37,10 @@ import com.pellania.audioextractor.R
 import com.pellania.audioextractor.myviews.RulerDecimal
 import com.pellania.audioextractor.myviews.SoundTrackLayout
 import app.media.AppViewModel
-import core.OptionsClickListener
-import core.OverlayClickListener
-import core.PlayerEventsListener
-import core.QuickActionListener
+import app.media.FragmentClickListener as OptionsClickListener
+import app.media.ViewClickListener as OverlayClickListener
+import app.media.TrackListener as PlayerEventsListener
+import app.media.ClickDispatcher as QuickActionListener
 import app.media.TrackPlaybackController
 import core.disableView
 import core.enableView
@@ -70,17 +70,17 @@ import history.FilterRemover
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.ZoomOverlayClickListener
+import app.media.ViewClickListener as ZoomOverlayClickListener
 import tracks.SoundTrack
 import app.audioextractor.handlers.DrawerFragment
-import ui.LeaveEditionTask
+import app.audioextractor.handlers.QueueHideVoiceTrackTask as LeaveEditionTask
 import app.audioextractor.handlers.LockSwipeToggleTask
-import ui.RemoveTrimTask
+import app.audioextractor.handlers.ResolveTrackSelectionTask as RemoveTrimTask
 import app.audioextractor.handlers.ResetSoundTrackTask
 import app.audioextractor.handlers.RestoreSoundTrackTask
 import ui.SeekTask
-import ui.SliderStartListener
-import ui.TrackPlaybackListener
+import app.audioextractor.handlers.CaptureStateTask as SliderStartListener
+import app.audioextractor.handlers.SoundTrackEventListener as TrackPlaybackListener
 import app.audioextractor.handlers.TrimAnimatorUpdateListener
 import app.audioextractor.handlers.ViewClickHandler
 import app.audioextractor.handlers.VolumeRulerListener
@@ -89,10 +89,10 @@ import java.util.ArrayList
 
 class MainFragment : DrawerFragment() {
     var optionsMenu: Menu? = null
-    var wasPlayingBeforeEdit = false
+    @JvmField var wasPlayingBeforeEdit = false
     var wasPlaying = false
     lateinit var audioPlayer: TrackPlaybackController
-    var handler: Handler? = null
+    @JvmField var handler: Handler? = null
     /**
      * Set while processing blocks navigation; read and cleared in onDiscardAll.
      */
@@ -102,7 +102,7 @@ class MainFragment : DrawerFragment() {
     /**
      * Null after onDestroyView; callbacks that can arrive later check isAdded first.
      */
-    var binding: FrMainBinding? = null
+    @JvmField var binding: FrMainBinding? = null
 
     val soundTrackListener = object : SoundTrackLayout.CommonEventsListener {
 
@@ -424,7 +424,7 @@ class MainFragment : DrawerFragment() {
                         t.saveSelection()
                         t.updateMarkers()
                         // Turn the selected filter into a trim that takes over its links
-                        val split: Filter = cd.j_2.A(t.track!!.relatedFilters(t.track!!.selectedFilter!!, true))
+                        val split: Filter = t.track!!.relatedFilters(t.track!!.selectedFilter!!, true).first()
                         t.track!!.filters.remove(split)
                         val fTrim = FilterTrim(split.start, split.end)
                         fTrim.start = split.start
@@ -1512,4 +1512,19 @@ class MainFragment : DrawerFragment() {
     }
 
     fun findMenuItem(id: Int) = optionsMenu?.findItem(id)
+
+    /** Marks the quick menu whose option was tapped. */
+    fun highlightOption(view: View) {
+        view.isPressed = true
+    }
+
+    /** A trim option of the quick menu: the menu closes and the trim runs. */
+    fun onOptionSelected(id: Int) {
+        removeVolumeSliders()
+        handleQuickButton(id)
+    }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
 }

@@ -109,6 +109,9 @@ class MyAudiosFragment: DrawerFragment() {
         viewModel.reload()
     }
 
+    /** Files of my_audios changed (renamed or deleted): the list is loaded again. */
+    override fun onCloseSearch() = reload()
+
     fun deleteSelectedAudios() {
         val activity = mainActivity
         // ensure we have permission to modify the filesystem; 9 is the request code handled in onPermissionGranted
@@ -137,7 +140,7 @@ class MyAudiosFragment: DrawerFragment() {
             // Runs in the activity's scope, so it is tied to the activity rather than this
             // fragment's view.
             activity.lifecycleScope.launch {
-                DeleteSelectedSongsTask(activity, loader, selectedList)
+                DeleteSelectedSongsTask.deleteSelectedSongs(activity, loader, ArrayList(selectedList))
             }
             // The menu is refreshed right away, without waiting for the delete task to finish.
             updateMenu()

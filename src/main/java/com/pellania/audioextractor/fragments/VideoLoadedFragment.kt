@@ -19,17 +19,15 @@ import androidx.core.content.ContextCompat
 import androidx.navigation.fragment.findNavController
 import androidx.viewbinding.ViewBindings
 
-import b3.c_2
-
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.pellania.audioextractor.JNI
 import com.pellania.audioextractor.MainActivity
 import com.pellania.audioextractor.R
 
-import k3.a_2
-
 import app.media.AudioUtils
 import app.media.FragmentClickListener
-import media.VideoItem
+import app.media.VideoItem
 import app.dialog.ExportDialog
 import app.audioextractor.handlers.DrawerFragment
 import app.audioextractor.handlers.VideoLongClickListener
@@ -106,12 +104,13 @@ class VideoLoadedFragment : DrawerFragment() {
 		val exportDialog = ExportDialog()
 
 		exportDialog.initialName = name
-		exportDialog.onExport = { title, subtitle, _ ->
+		exportDialog.onExport = { title, subtitle, bitrate ->
 			if (isAdded) {
 				if (mainActivity.needsRefresh) {
 					val inputMethodManager = mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 					inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, DEFAULT_VALUE)
 				}
+				JNI.setBitrate(bitrate)
 				extractAudio(title, subtitle)
 			}
 		}
@@ -229,8 +228,8 @@ class VideoLoadedFragment : DrawerFragment() {
 		binding!!.loadedVideoName.text = displayName
 		Glide.with(this)
 			.load(video.getMediaUri())
-			.f()
-			.transition(c_2().apply { a = a_2(300) })
+			.centerCrop()
+			.transition(DrawableTransitionOptions.withCrossFade(300))
 			.into(binding!!.videoThumbnail)
 	}
 

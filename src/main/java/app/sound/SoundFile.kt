@@ -1,0 +1,88 @@
+package app.sound
+
+import com.pellania.audioextractor.JNI
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.nio.IntBuffer
+import java.nio.ShortBuffer
+
+/**
+ * The decoded sound of one source: its samples (interleaved 16-bit) and one gain per frame of
+ * 1024 samples, both read from the native engine on a worker thread. [listener] hears of the start,
+ * the progress and the end of the load.
+ */
+class SoundFile(val path: String) : JNI.JniWorkListener {
+    interface Listener {
+        fun onStarted()
+        fun onProgress(progress: Int)
+        fun onGainsLoaded()
+    }
+
+    var listener: Listener? = null
+    var sampleRate = 0
+    var channels = 0
+    var numSamples = 0
+    var numFrames = 0
+    var samples: ShortBuffer? = null
+    var gainsBuffer: IntBuffer? = null
+    var frameGains: IntArray? = null
+    @Volatile var released = false
+
+    /** Registers the source with the engine and reads its samples and gains; false if it can't be opened. */
+    fun load(): Boolean {
+        val lengths = IntArray(1)
+        if (JNI.setAudioSources(arrayOf(path), lengths) == 0) return false
+        val info = JNI.getRawAudioInfo(0)
+        sampleRate = info.sampleRate
+        channels = info.nChannels
+        numSamples = if (lengths[0] > 0) lengths[0] else info.estimatedNumSamples
+        numFrames = (numSamples + FRAME - 1) / FRAME
+        if (sampleRate <= 0 || channels <= 0 || numSamples <= 0) return false
+        Thread { read() }.start()
+        return true
+    }
+
+    private fun read() {
+        listener?.onStarted()
+        val jni = JNI()
+        synchronized(JNI.lock) {
+            JNI.listener = this
+            val raw = ByteBuffer.allocateDirect(numSamples * channels * 2).order(ByteOrder.nativeOrder())
+            jni.mode = 0
+            jni.execute(raw, raw.capacity(), numFrames)
+            val gains = ByteBuffer.allocateDirect(numFrames * 4).order(ByteOrder.nativeOrder())
+            jni.mode = 1
+            val n = jni.execute(gains, gains.capacity(), numFrames)
+            if (JNI.listener === this) JNI.listener = null
+            samples = raw.asShortBuffer()
+            gainsBuffer = gains.asIntBuffer()
+            frameGains = IntArray(n.coerceIn(0, numFrames))
+        }
+        if (!released) listener?.onGainsLoaded()
+    }
+
+    /** Copies the gains the engine wrote into [frameGains]. */
+    fun computeGains() {
+        val buf = gainsBuffer ?: return
+        val out = frameGains ?: return
+        for (i in out.indices) out[i] = buf.get(i)
+    }
+
+    override fun onProgress(progress: Int) {
+        listener?.onProgress(progress)
+    }
+
+    override fun onFinished(result: String?) {}
+    override fun onFailed() {}
+    override fun onCancelled() {}
+
+    fun release() {
+        released = true
+        samples = null
+        gainsBuffer = null
+    }
+
+    companion object {
+        const val FRAME = 1024
+    }
+}

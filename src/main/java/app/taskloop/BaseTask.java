@@ -1,0 +1,7 @@
+package app.taskloop;
+
+/**
+ * Base class of the app's tasks.
+ */
+public abstract class BaseTask {
+}

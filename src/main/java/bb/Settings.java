@@ -1,0 +1,7 @@
+package bb;
+
+/**
+ * Settings shared by rankings.
+ */
+public final class Settings {
+}

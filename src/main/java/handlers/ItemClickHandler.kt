@@ -1,0 +1,13 @@
+package handlers
+
+import app.functions.ItemCallback
+import com.pellania.audioextractor.fragments.MyAudiosFragment
+
+/**
+ * A tapped row, outside selection mode, plays its audio.
+ */
+class ItemClickHandler(private val fragment: MyAudiosFragment) : ItemCallback<Int, Unit> {
+    override fun invoke(position: Int) {
+        fragment.mainActivity.playSong(fragment.adapter.currentList[position], false)
+    }
+}

@@ -1,0 +1,126 @@
+package com.pellania.audioextractor.fragments
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import app.dialog.ExportDialog
+import app.dialog.VideoPlayerDialog
+import com.pellania.audioextractor.MainActivity
+import com.pellania.audioextractor.R
+import com.pellania.audioextractor.fragments.VideoTestSupport.find
+import com.pellania.audioextractor.fragments.VideoTestSupport.idle
+import com.pellania.audioextractor.fragments.VideoTestSupport.isShowing
+import com.pellania.audioextractor.fragments.VideoTestSupport.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ChooseVideoFragmentTest {
+    private lateinit var activity: MainActivity
+    private lateinit var fragment: ChooseVideoFragment
+
+    @Before
+    fun setUp() {
+        activity = VideoTestSupport.setUp("beach day", "beach night", "mountain")
+        waitUntil("the choose-video screen") { activity.find<ChooseVideoFragment>() != null }
+        fragment = activity.find<ChooseVideoFragment>()!!
+        waitUntil("three rows") { fragment.adapter.itemCount == 3 }
+    }
+
+    private fun titles() = (0 until fragment.adapter.itemCount).map {
+        fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.video_title).text.toString()
+    }
+
+    private fun loadedFragment(): VideoLoadedFragment {
+        waitUntil("the video-loaded screen") { activity.find<VideoLoadedFragment>()?.binding != null }
+        return activity.find<VideoLoadedFragment>()!!
+    }
+
+    @Test
+    fun listsTheVideosAndSearchNarrowsThem() {
+        idle()
+        assertEquals(listOf("mountain", "beach night", "beach day"), titles())
+        fragment.onQueryChanged("beach ")
+        waitUntil("two rows") { fragment.adapter.itemCount == 2 }
+        fragment.onQueryChanged("desert")
+        waitUntil("no rows") { fragment.adapter.itemCount == 0 }
+        assertEquals(View.VISIBLE, fragment.binding!!.noAudiosMessage.visibility)
+    }
+
+    @Test
+    fun tappingARowShowsTheLoadedVideo() {
+        idle()
+        fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("beach night.mp4", loadedFragment().binding!!.loadedVideoName.text.toString())
+    }
+
+    @Test
+    fun aVideoFromTheSystemPickerShowsTheLoadedVideo() {
+        val uri = VideoTestSupport.insertVideo("picked")
+        fragment.binding!!.fabOpenSaf.performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.action)
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+        assertEquals("picked.mp4", loadedFragment().binding!!.loadedVideoName.text.toString())
+    }
+
+    @Test
+    fun thePlayerDialogOpensPlaysAndCloses() {
+        idle()
+        fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        loadedFragment().binding!!.videoThumbnailFg.performClick()
+        waitUntil("the player") { activity.find<VideoPlayerDialog>()?.isShowing() == true }
+        val player = activity.find<VideoPlayerDialog>()!!
+        assertEquals("mountain", player.binding!!.title.text.toString())
+        assertTrue(player.binding!!.videoView.isPlaying)
+        player.binding!!.playPause.performClick()
+        assertFalse(player.binding!!.videoView.isPlaying)
+        player.dismiss()
+        idle()
+        assertFalse(player.isAdded)
+    }
+
+    @Test
+    fun aPlaybackErrorClosesThePlayerAndReportsIt() {
+        idle()
+        fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        loadedFragment().binding!!.videoThumbnailFg.performClick()
+        waitUntil("the player") { activity.find<VideoPlayerDialog>()?.isShowing() == true }
+        val player = activity.find<VideoPlayerDialog>()!!
+        var failed = false
+        player.onFailed = { failed = true }
+        shadowOf(player.binding!!.videoView).onErrorListener.onError(null, 1, 0)
+        idle()
+        assertTrue(failed)
+        assertFalse(player.isAdded)
+    }
+
+    @Test
+    fun thePlayerWithoutAVideoClosesItself() {
+        VideoPlayerDialog().show(activity.supportFragmentManager, "player")
+        idle()
+        assertTrue(activity.find<VideoPlayerDialog>() == null)
+    }
+
+    @Test
+    fun theExportDialogRefusesAnEmptyName() {
+        idle()
+        fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        loadedFragment().binding!!.butExtractAudio.performClick()
+        waitUntil("the export dialog") { activity.find<ExportDialog>()?.isShowing() == true }
+        val export = activity.find<ExportDialog>()!!
+        assertEquals("mountain", export.binding!!.inputName.text.toString())
+        export.binding!!.inputName.setText("")
+        export.binding!!.createButton.performClick()
+        idle()
+        assertTrue(export.isShowing())
+        assertEquals(activity.getString(R.string.empty_name), export.binding!!.inputName.error.toString())
+    }
+}

@@ -1,0 +1,74 @@
+package com.pellania.audioextractor.fragments
+
+import android.Manifest
+import android.content.ContentValues
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.android.providers.media.MediaProvider
+import com.pellania.audioextractor.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** Media provider with videos of a tiny clip (4 s, 440 Hz stereo), the app granted storage, MainActivity shown. */
+object VideoTestSupport {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    fun setUp(vararg names: String): MainActivity {
+        Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        names.forEach { insertVideo(it) }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    fun clip(name: String): File {
+        val file = File(app.getExternalFilesDir(null) ?: app.filesDir, "clips/$name.mp4")
+        file.parentFile!!.mkdirs()
+        javaClass.getResourceAsStream("/video/clip.mp4")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        return file
+    }
+
+    fun insertVideo(name: String): Uri {
+        val file = clip(name)
+        val values = ContentValues().apply {
+            put(MediaStore.Video.Media.DATA, file.path)
+            put(MediaStore.Video.Media.DISPLAY_NAME, "$name.mp4")
+            put(MediaStore.Video.Media.TITLE, name)
+            put(MediaStore.Video.Media.ALBUM, "Clips")
+            put(MediaStore.Video.Media.SIZE, file.length())
+            put(MediaStore.Video.Media.DURATION, 4000L)
+            put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
+        }
+        return app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)!!
+    }
+
+    /** Runs the main looper (and its delayed work) until cond holds, letting background threads post. */
+    fun waitUntil(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30000
+        while (!cond()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    inline fun <reified T : Fragment> MainActivity.find(): T? = find(supportFragmentManager, T::class.java)
+
+    fun <T : Fragment> find(manager: FragmentManager, type: Class<T>): T? {
+        for (f in manager.fragments) {
+            if (type.isInstance(f) && f.isAdded) return type.cast(f)
+            find(f.childFragmentManager, type)?.let { return it }
+        }
+        return null
+    }
+
+    fun DialogFragment.isShowing() = isAdded && dialog?.isShowing == true
+}
