@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Yes of the exit prompt: closes the activity.
  */
-public final class ExitOkHandler extends Lambda implements Function0<Unit> {
+public final class ExitOkHandler extends Lambda<Unit> implements Function0<Unit> {
     public final ChooseVideoFragment fragment;
 
     public ExitOkHandler(ChooseVideoFragment fragment) {

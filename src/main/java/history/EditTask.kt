@@ -1,6 +1,7 @@
 package history
 
-import undo.UndoTask
-
-/** An edit made in the editor, kept in the activity's undo and redo lists. */
-abstract class EditTask : UndoTask()
+/** One step of the edit history, kept in the activity's undo and redo lists: undo puts the track back as it was, redo applies the step again. */
+abstract class EditTask {
+    abstract fun undo()
+    abstract fun redo()
+}

@@ -29,6 +29,10 @@ class SoundTrack(@JvmField val audioFormat: Int) {
     var insertPosition = 0
     @JvmField var envelope: Envelope? = Envelope()
     var soundFile: SoundFile? = null
+        set(v) {
+            field = v
+            if (v != null && audioInfo == null) audioInfo = AudioInfo(v.sampleRate, v.channels, v.numSamples)
+        }
     var renderer: SoundTrackRenderer? = null
     @JvmField var playing = false
     @JvmField var paused = false

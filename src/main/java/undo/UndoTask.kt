@@ -1,7 +1,6 @@
 package undo
 
-/** One step of the edit history: undo puts the track back as it was, redo applies the step again. */
-abstract class UndoTask {
-    abstract fun undo()
-    abstract fun redo()
-}
+import history.EditTask
+
+/** A step of the history recorded when filters are deleted from the track. */
+abstract class UndoTask : EditTask()

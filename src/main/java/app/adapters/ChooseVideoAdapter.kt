@@ -47,11 +47,11 @@ class ChooseVideoAdapter(
     private val clickListener = ClickDispatcher(this, 1)
 
     class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleView: TextView = itemView.findViewById(R.id.video_title)
-        val sizeView: TextView = itemView.findViewById(R.id.video_size)
-        val durationView: TextView = itemView.findViewById(R.id.video_duration)
-        val albumView: TextView = itemView.findViewById(R.id.video_album)
-        val thumbnailView: ImageView = itemView.findViewById(R.id.thumbnail)
+        val titleView: TextView = itemView.findViewById(R.id.video_title)!!
+        val sizeView: TextView = itemView.findViewById(R.id.video_size)!!
+        val durationView: TextView = itemView.findViewById(R.id.video_duration)!!
+        val albumView: TextView = itemView.findViewById(R.id.video_album)!!
+        val thumbnailView: ImageView = itemView.findViewById(R.id.thumbnail)!!
     }
 
     val differ = AsyncListDiffer(this, VideoDiffCallback())
@@ -91,9 +91,9 @@ class ChooseVideoAdapter(
 
         // The more button and the whole card share clickListener. Only the card gets a long-click
         // listener.
-        view.findViewById<ImageButton>(R.id.video_show_more)
+        view.findViewById<ImageButton>(R.id.video_show_more)!!
             .setOnClickListener(clickListener)
-        view.findViewById<CardView>(R.id.row_play_video)
+        view.findViewById<CardView>(R.id.row_play_video)!!
             .apply {
                 setOnClickListener(clickListener)
                 setOnLongClickListener(ItemLongClickListener(this@ChooseVideoAdapter))

@@ -5,8 +5,9 @@ import java.util.List;
 import androidx.recyclerview.widget.AsyncListDiffer;
 
 import app.functions.Callback;
+import app.media.AudioFileUri;
 
-public final class ListChangedCallback implements AsyncListDiffer.ListListener {
+public final class ListChangedCallback implements AsyncListDiffer.ListListener<AudioFileUri> {
 
     public final MyAudiosAdapter adapter;
 

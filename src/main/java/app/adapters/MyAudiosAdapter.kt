@@ -71,14 +71,14 @@ class MyAudiosAdapter(private val recyclerView: RecyclerView) :
     }
 
     inner class AudioViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleView: TextView = itemView.findViewById(R.id.audio_title)
-        val extensionView: TextView = itemView.findViewById(R.id.row_extension)
-        val circleBgView: View = itemView.findViewById(R.id.circle_bg)
-        val checkBox: CheckBox = itemView.findViewById(R.id.left_checkbox)
-        val musicIconView: ImageView = itemView.findViewById(R.id.row_music_symbol)
-        val moreButton: ImageButton = itemView.findViewById(R.id.show_more)
-        val bgLayerView: View = itemView.findViewById(R.id.bg_layer)
-        val rootView: ConstraintLayout = itemView.findViewById(R.id.root)
+        val titleView: TextView = itemView.findViewById(R.id.audio_title)!!
+        val extensionView: TextView = itemView.findViewById(R.id.row_extension)!!
+        val circleBgView: View = itemView.findViewById(R.id.circle_bg)!!
+        val checkBox: CheckBox = itemView.findViewById(R.id.left_checkbox)!!
+        val musicIconView: ImageView = itemView.findViewById(R.id.row_music_symbol)!!
+        val moreButton: ImageButton = itemView.findViewById(R.id.show_more)!!
+        val bgLayerView: View = itemView.findViewById(R.id.bg_layer)!!
+        val rootView: ConstraintLayout = itemView.findViewById(R.id.root)!!
 
     }
 

@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function2;
         l = {},
         m = "invokeSuspend"
 )
-public final class DismissOnError extends SuspendLambda implements Function2<Object, Continuation<? super Unit>, Object> {
+public final class DismissOnError extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final VideoPlayerDialog dialog;
 
@@ -32,13 +32,13 @@ public final class DismissOnError extends SuspendLambda implements Function2<Obj
     }
 
     public DismissOnError(VideoPlayerDialog dialog, Continuation<? super Unit> continuation) {
-        super(2, continuation);
+        super(2, (Continuation) continuation);
         this.dialog = dialog;
     }
 
     @Override
     public final Continuation<Unit> create(final Object o, final Continuation<?> completion) {
-        return (Continuation<Unit>) (new DismissOnError(this.dialog, (Continuation<? super Unit>) completion));
+        return (Continuation<Unit>) (Continuation) (new DismissOnError(this.dialog, (Continuation<? super Unit>) completion));
     }
 
     @Override

@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function2;
         l = {},
         m = "invokeSuspend"
 )
-public final class DismissOnMissingMedia extends SuspendLambda implements Function2<Object, Continuation<? super Unit>, Object> {
+public final class DismissOnMissingMedia extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final VideoPlayerDialog dialog;
 
@@ -31,13 +31,13 @@ public final class DismissOnMissingMedia extends SuspendLambda implements Functi
     }
 
     public DismissOnMissingMedia(VideoPlayerDialog dialog, Continuation<? super Unit> continuation) {
-        super(2, continuation);
+        super(2, (Continuation) continuation);
         this.dialog = dialog;
     }
 
     @Override
     public final Continuation<Unit> create(final Object o, final Continuation<?> completion) {
-        return (Continuation<Unit>) (new DismissOnMissingMedia(this.dialog, (Continuation<? super Unit>) completion));
+        return (Continuation<Unit>) (Continuation) (new DismissOnMissingMedia(this.dialog, (Continuation<? super Unit>) completion));
     }
 
     @Override

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body used when playback fails. It dismisses the dialog, then runs onFailed if one
  * is set, and has no suspension points.
  */
-public final class DismissOnPlaybackError extends SuspendLambda implements Function2<Object, Continuation<? super Unit>, Object> {
+public final class DismissOnPlaybackError extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final VideoPlayerDialog dialog;
 
@@ -25,13 +25,13 @@ public final class DismissOnPlaybackError extends SuspendLambda implements Funct
     }
 
     public DismissOnPlaybackError(VideoPlayerDialog dialog, Continuation<? super Unit> continuation) {
-        super(2, continuation);
+        super(2, (Continuation) continuation);
         this.dialog = dialog;
     }
 
     @Override
     public final Continuation<Unit> create(final Object o, final Continuation<?> completion) {
-        return (Continuation<Unit>) (new DismissOnPlaybackError(this.dialog, (Continuation<? super Unit>) completion));
+        return (Continuation<Unit>) (Continuation) (new DismissOnPlaybackError(this.dialog, (Continuation<? super Unit>) completion));
     }
 
     @Override

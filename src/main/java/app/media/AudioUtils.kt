@@ -69,7 +69,7 @@ object AudioUtils {
             c.resources.configuration.locale
         })
         // A missing locale gives false rather than throwing.
-        return current?.iso3Country == "USA"
+        return current?.isO3Country == "USA"
     }
 
     // Deletes everything inside the directory; the directory itself is kept

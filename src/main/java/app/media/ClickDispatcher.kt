@@ -102,7 +102,7 @@ class ClickDispatcher(private val target: Any, private val kind: Int): View.OnCl
                             handler.invoke()
                         }
                     }
-                    R.id.cancel_creation -> fragment.cancelCreation()
+                    R.id.cancel_creation -> fragment.showCancelDialog()
                     R.id.but_play_audio, R.id.but_play_audio_2 -> {
                         if (MainActivity.createdAudioUri != null) {
                             val audio = fragment.mainActivity.audioFromUri(MainActivity.createdAudioUri!!)

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
         c = "com.pellania.audioextractor.VideosViewModel$loadVideos$1",
         f = "VideosViewModel.kt",
         l = {}, m = "invokeSuspend")
-public final class LoadVideosCoroutine extends SuspendLambda implements Function2 {
+public final class LoadVideosCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VideoListViewModel viewModel;
 
     @Override

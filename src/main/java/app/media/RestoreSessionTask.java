@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
         c = "com.pellania.audioextractor.MainActivity$restoreSessionSuspender$2",
         f = "MainActivity.kt",
         l = {}, m = "invokeSuspend")
-public final class RestoreSessionTask extends SuspendLambda implements Function2 {
+public final class RestoreSessionTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     @Override
@@ -58,7 +58,7 @@ public final class RestoreSessionTask extends SuspendLambda implements Function2
     }
 
     public RestoreSessionTask(MainActivity mainActivity, Continuation<? super RestoreSessionTask> completion) {
-        super(2, completion);
+        super(2, (Continuation) completion);
         activity = mainActivity;
     }
 }

@@ -105,7 +105,7 @@ public final class TrackPlaybackController {
 
 	/** What plays the track and reports its position and end. */
 	public SoundTrackRenderer getEngine() {
-		return player.renderer;
+		return player.getRenderer();
 	}
 
 	public TrackListener getEventsListener() {
@@ -195,7 +195,7 @@ public final class TrackPlaybackController {
 			return;
 		}
 		boolean z = false;
-		SoundTrack processor = activity.audioProcessor;
+		SoundTrack processor = activity.currentTrack;
 		if (processor != null) {
 			NullChecks.checkNotNull(processor);
 			if (processor.keepPosition) {

@@ -28,18 +28,24 @@ class SoundFile(val path: String) : JNI.JniWorkListener {
     var frameGains: IntArray? = null
     @Volatile var released = false
 
-    /** Registers the source with the engine and reads its samples and gains; false if it can't be opened. */
-    fun load(): Boolean {
+    /** Reads the source on a worker thread; [onFailed] runs there if the engine can't open it. */
+    fun load(onFailed: () -> Unit) {
+        Thread { if (open()) read() else onFailed() }.start()
+    }
+
+    /** Makes the source the engine's only one (its track 0) and reads its format. */
+    private fun open(): Boolean {
         val lengths = IntArray(1)
-        if (JNI.setAudioSources(arrayOf(path), lengths) == 0) return false
+        synchronized(JNI.lock) {
+            JNI.initialize()
+            if (JNI.setAudioSources(arrayOf(path), lengths) == 0) return false
+        }
         val info = JNI.getRawAudioInfo(0)
         sampleRate = info.sampleRate
         channels = info.nChannels
         numSamples = if (lengths[0] > 0) lengths[0] else info.estimatedNumSamples
         numFrames = (numSamples + FRAME - 1) / FRAME
-        if (sampleRate <= 0 || channels <= 0 || numSamples <= 0) return false
-        Thread { read() }.start()
-        return true
+        return sampleRate > 0 && channels > 0 && numSamples > 0
     }
 
     private fun read() {

@@ -53,8 +53,8 @@ class SoundTrackRenderer(val activity: Activity, val soundFile: SoundFile) {
         val ch = soundFile.channels
         val rate = soundFile.sampleRate
         val config = if (ch == 1) AudioFormat.CHANNEL_OUT_MONO else AudioFormat.CHANNEL_OUT_STEREO
-        val size = maxOf(AudioTrack.getMinBufferSize(rate, config, track.audioFormat), SoundFile.FRAME * ch * 4)
-        val out = AudioTrack(AudioManager.STREAM_MUSIC, rate, config, track.audioFormat, size, AudioTrack.MODE_STREAM)
+        val size = maxOf(AudioTrack.getMinBufferSize(rate, config, AudioFormat.ENCODING_PCM_16BIT), SoundFile.FRAME * ch * 4)
+        val out = AudioTrack(AudioManager.STREAM_MUSIC, rate, config, AudioFormat.ENCODING_PCM_16BIT, size, AudioTrack.MODE_STREAM)
         out.play()
         val chunk = ShortArray(SoundFile.FRAME * ch)
         // seg walks the kept segments; base is the output position where segment seg begins

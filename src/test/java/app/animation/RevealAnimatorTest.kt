@@ -1,5 +1,6 @@
 package app.animation
 
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
@@ -8,6 +9,7 @@ import app.animation.RevealWidget.RevealInfo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +36,7 @@ class RevealAnimatorTest {
 
     @Test
     fun animatesTheCircleToTheTargetAndReportsStartAndEnd() {
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(widget) // a reveal needs an attached view
         widget.info = RevealInfo(10f, 20f, 4f)
         val animator = RevealAnimator.createReveal(widget, 30f, 60f, 100f)
         animator.addListener(RevealListener(widget))

@@ -73,7 +73,7 @@ public final class AudioMenuHandler extends Lambda implements Function1 {
                 // The confirmation text embeds the song title. The delete runs only through
                 // ActionLambda, after the user confirms.
                 String message = activity.getString(R.string.delete_item_quest, song.title);
-                ViewUtilsKt.showConfirmationDialog(activity, message, new ActionLambda(activity, song));
+                ViewUtilsKt.showConfirmation(activity, message, new ActionLambda(activity, song));
                 break;
             }
 

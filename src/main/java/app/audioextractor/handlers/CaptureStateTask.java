@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class CaptureStateTask extends Lambda implements Function0<Unit> {
+public final class CaptureStateTask extends Lambda<Unit> implements Function0<Unit> {
     public final MainFragment this$0;
 
     public CaptureStateTask(MainFragment mainFragment) {

@@ -14,11 +14,11 @@ import app.media.ViewUtilsKt;
  * Runs when audio creation ends. It clears the stored created-audio state, may show an
  * interstitial, and otherwise finishes creation.
  */
-public final class CreatingAudioAdHandler extends Lambda implements Function0 {
+public final class CreatingAudioAdHandler extends Lambda<Unit> implements Function0<Unit> {
     public final CreatingAudioFragment fragment;
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         MainActivity activity = this.fragment.getMainActivity();
         activity.hidePleaseWait(false);
         CreatingAudioFragment creatingFragment = this.fragment;
@@ -26,7 +26,7 @@ public final class CreatingAudioAdHandler extends Lambda implements Function0 {
         creatingFragment.getMainActivity().hasInitialUri = false;
         // Removes the saved "cau" value, the same key the receiver reads the finished file URI
         // from.
-        ViewUtilsKt.putStringPreference(this.fragment.getMainActivity(), "cau", null);
+        ViewUtilsKt.putStringPref(this.fragment.getMainActivity(), "cau", null);
         MainActivity.createdAudioUri = null;
 
         // Show an interstitial only when one is ready and more than two minutes passed since the last one

@@ -23,7 +23,7 @@ import java.util.Objects;
  */
 @DebugMetadata(c = "com.pellania.audioextractor.fragments.VideoLoadedFragment$onForeignVideoPathReady$1",
         f = "VideoLoadedFragment.kt", l = {}, m = "invokeSuspend")
-public final class ForeignVideoPathCoroutine extends SuspendLambda implements Function2 {
+public final class ForeignVideoPathCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
       public final VideoLoadedFragment fragment;
       public final String videoPath;
 
@@ -49,8 +49,8 @@ public final class ForeignVideoPathCoroutine extends SuspendLambda implements Fu
                // Replace the track being edited, unless it already holds this file or the other track does
                String oldPath;
                if (trackIndex == 0) {
-                     if (activity.voiceTracks.size() > 0) {
-                           oldPath = activity.voiceTracks.get(0).path;
+                     if (activity.audioSources.size() > 0) {
+                           oldPath = activity.audioSources.get(0).path;
                            // If this track already holds the file, nothing is replaced or
                            // released.
                            if (Objects.equals(oldPath, path)) {
@@ -73,8 +73,8 @@ public final class ForeignVideoPathCoroutine extends SuspendLambda implements Fu
 
                      // Only the first entry is compared, but clear removes all of them before the
                      // new path is added.
-                     activity.voiceTracks.clear();
-                     activity.voiceTracks.add(new SoundPath(path));
+                     activity.audioSources.clear();
+                     activity.audioSources.add(new SoundPath(path));
                } else {
                      if (activity.musicTracks.size() > 0) {
                            oldPath = activity.musicTracks.get(0).path;
@@ -86,9 +86,9 @@ public final class ForeignVideoPathCoroutine extends SuspendLambda implements Fu
                            oldPath = null;
                      }
 
-                     if (activity.voiceTracks.size() > 0) {
+                     if (activity.audioSources.size() > 0) {
                            // Mirrors the voice branch, checked against the voice track.
-                           if (Objects.equals(activity.voiceTracks.get(0).path, path)) {
+                           if (Objects.equals(activity.audioSources.get(0).path, path)) {
                                  Toast.makeText(activity, R.string.tracks_must_be_different, 1).show();
                                  this.fragment.updateContextualMenu(R.id.destination_main, null);
                                  return Unit.INSTANCE;

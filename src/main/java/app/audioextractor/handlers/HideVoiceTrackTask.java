@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import databinding.FrMainBinding;
 
-public final class HideVoiceTrackTask extends Lambda implements Function0<Unit> {
+public final class HideVoiceTrackTask extends Lambda<Unit> implements Function0<Unit> {
     public final MainFragment this$0;
 
     public HideVoiceTrackTask(MainFragment mainFragment) {
@@ -29,7 +29,7 @@ public final class HideVoiceTrackTask extends Lambda implements Function0<Unit> 
         mainFragment.discardTrack(soundTrackLayout, false);
         // The "ars" preference is set to false before the activity is told that the voice track
         // was removed.
-        ViewUtilsKt.putBooleanPreference(this.this$0.getMainActivity(), "ars", false);
+        ViewUtilsKt.putBooleanPref(this.this$0.getMainActivity(), "ars", false);
         this.this$0.getMainActivity().onVoiceTrackRemoved();
         return Unit.INSTANCE;
     }

@@ -13,7 +13,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class LockSwipeToggleTask extends Lambda implements Function1<Integer, Unit> {
+public final class LockSwipeToggleTask extends Lambda<Unit> implements Function1<Integer, Unit> {
     public final MainFragment this$0;
 
     public LockSwipeToggleTask(MainFragment mainFragment) {

@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class NavigationItemSelectedHandler extends Lambda implements Function1<ToolbarAction, Unit> {
+public final class NavigationItemSelectedHandler extends Lambda<Unit> implements Function1<ToolbarAction, Unit> {
     public final MainFragment this$0;
 
     public NavigationItemSelectedHandler(MainFragment mainFragment) {

@@ -24,7 +24,7 @@ import filters.FadeOutFilter;
  * Deletes a filter, may also drop one fade filter, and records both removals as a single undo
  * step.
  */
-public final class ResolveTrackSelectionTask extends Lambda implements Function0<Unit> {
+public final class ResolveTrackSelectionTask extends Lambda<Unit> implements Function0<Unit> {
     public final MainFragment this$0;
     public final SoundTrackLayout this$1;
     public final Filter this$2;

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 import tracks.Envelope;
 import tracks.SoundTrack;
 
-public final class RestoreSoundTrackTask extends Lambda implements Function0<Unit> {
+public final class RestoreSoundTrackTask extends Lambda<Unit> implements Function0<Unit> {
     public final SoundTrackLayout $layout;
     public final SoundTrack $track;
     public final MainFragment this$0;

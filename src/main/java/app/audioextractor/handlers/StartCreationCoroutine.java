@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 @DebugMetadata(c = "com.pellania.audioextractor.fragments.CreatingAudioFragment$startCreation$1",
         f = "CreatingAudioFragment.kt", l = {}, m = "invokeSuspend")
-public final class StartCreationCoroutine extends SuspendLambda implements Function2 {
+public final class StartCreationCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
       public final CreatingAudioFragment fragment;
 
       public final ArrayList<String> audioParams;

@@ -19,10 +19,10 @@ import java.util.ArrayList;
  * Handles contextual menu actions on the video at lastSelectedPosition. Play opens it externally,
  * extract loads it, and any other id shares it.
  */
-public final class VideoMenuHandler extends Lambda implements Function1 {
+public final class VideoMenuHandler extends Lambda<Unit> implements Function1<ToolbarAction, Unit> {
     public final ChooseVideoFragment fragment;
 
-    public final Object invoke(Object p) {
+    public final Unit invoke(ToolbarAction p) {
         ToolbarAction action = (ToolbarAction) p;
         this.fragment.getMainActivity().hideContextualMenu();
 

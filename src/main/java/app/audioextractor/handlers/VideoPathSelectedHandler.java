@@ -13,7 +13,7 @@ import app.media.ViewUtilsKt;
  * Receives the extracted audio path. It prepares the output and loads the audio as the only native
  * source.
  */
-public final class VideoPathSelectedHandler extends Lambda implements Function1 {
+public final class VideoPathSelectedHandler extends Lambda<Unit> implements Function1<String, Unit> {
     public final VideoLoadedFragment fragment;
 
     public final String outputName;
@@ -28,7 +28,7 @@ public final class VideoPathSelectedHandler extends Lambda implements Function1 
     }
 
     @Override
-    public final Object invoke(Object p) {
+    public final Unit invoke(String p) {
         String audioPath = (String) p;
         if (audioPath != null) {
             VideoLoadedFragment loadedFragment = this.fragment;
@@ -49,7 +49,7 @@ public final class VideoPathSelectedHandler extends Lambda implements Function1 
             // A result of 0 means the source could not be opened, and a final alert is shown. The
             // int array has one slot for the one path.
             if (jni.setAudioSources(new String[]{audioPath}, new int[1]) == 0) {
-                ViewUtilsKt.showFinalAlertDialog(loadedFragment.getMainActivity(), loadedFragment.getString(R.string.sorry), loadedFragment.getString(R.string.couldnt_open_audio), true, null);
+                ViewUtilsKt.showAlert(loadedFragment.getMainActivity(), loadedFragment.getString(R.string.sorry), loadedFragment.getString(R.string.couldnt_open_audio), true, null);
             } else {
                 // On success, the view moves to the creating-audio destination.
                 loadedFragment.updateContextualMenu(R.id.destination_creating_audio, null);

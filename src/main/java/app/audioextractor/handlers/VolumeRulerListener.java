@@ -13,7 +13,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-public final class VolumeRulerListener extends Lambda implements Function2<RulerDecimal, Float, Unit> {
+public final class VolumeRulerListener extends Lambda<Unit> implements Function2<RulerDecimal, Float, Unit> {
     public final MainFragment this$0;
 
     public VolumeRulerListener(MainFragment mainFragment) {
@@ -28,7 +28,7 @@ public final class VolumeRulerListener extends Lambda implements Function2<Ruler
         // Only the voice volume ruler is acted on. Changes from any other ruler are ignored.
         if (rulerDecimal.getId() == R.id.voice_volume_ruler) {
             // The cast truncates toward zero, so 72.9 becomes 72.
-            MainActivity.volumePercent = (int) floatValue;
+            MainActivity.voiceVolume = (int) floatValue;
             if (mainFragment.wasPlayingBeforeEdit) {
                 Handler handler = mainFragment.handler;
                 // While playing, pending callbacks are cleared and a new one is posted after 100

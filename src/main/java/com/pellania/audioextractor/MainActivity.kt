@@ -22,7 +22,6 @@ import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.Button
 import android.widget.FrameLayout
-import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
@@ -62,6 +61,7 @@ import app.media.VideoItem
 import app.media.VideoListViewModel
 import app.media.VideoLoader
 import app.media.ViewUtilsKt
+import appbar.AppBar
 import app.media.renameSongCoroutine
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.google.android.gms.ads.AdLoader
@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity() {
     val isKeyboardOpen get() = needsRefresh
     val keyboardVisible get() = needsRefresh
     @JvmField var currentFragment: DrawerFragment? = null
-    @JvmField var contextMenuListener: ((ToolbarAction) -> Unit)? = null
+    @JvmField var contextMenuListener: ((ToolbarAction) -> Any?)? = null
     @JvmField var ignoreQueryChange = false
     private var searchItem: MenuItem? = null
     private var drawerEnabled = true
@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity() {
     @JvmField var admobInterstitialAd: InterstitialAd? = null
     @JvmField var interstitialShowing = false
     /** Runs once the interstitial on screen is closed, when the activity resumes. */
-    @JvmField var afterInterstitial: (() -> Unit)? = null
+    @JvmField var afterInterstitial: (() -> Any?)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         installSplashScreen().setKeepOnScreenCondition(ConstantLambda())
@@ -153,20 +153,20 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_menu_24dp)
-        drawer = findViewById(R.id.drawer_layout)
-        navView = findViewById(R.id.nav_view)
-        contextualMenuBg = findViewById(R.id.contextual_menu_bg)
-        contextualMenu = findViewById(R.id.contextual_menu)
-        pleaseWait = findViewById(R.id.please_wait)
+        drawer = findViewById<DrawerLayout>(R.id.drawer_layout)!!
+        navView = findViewById<NavigationView>(R.id.nav_view)!!
+        contextualMenuBg = findViewById<View>(R.id.contextual_menu_bg)!!
+        contextualMenu = findViewById<View>(R.id.contextual_menu)!!
+        pleaseWait = findViewById<View>(R.id.please_wait)!!
         screenSize = ViewUtilsKt.getScreenSize(this)
         markerSize = resources.getDimensionPixelSize(R.dimen.marker_size)
         drawer.viewTreeObserver.addOnGlobalLayoutListener(KeyboardVisibilityListener(this))
         viewModel = ViewModelProvider(this)[AppViewModel::class.java]
         videoListViewModel = ViewModelProvider(this)[VideoListViewModel::class.java]
-        viewModel.counter.observe(this) { findViewById<TextView>(R.id.please_wait_progress).text = "$it%" }
+        viewModel.counter.observe(this) { findViewById<TextView>(R.id.please_wait_progress)!!.text = "$it%" }
         navView.setNavigationItemSelectedListener { currentFragment?.handleMenuItem(it) ?: false }
         contextualMenuBg.setOnClickListener { hideContextualMenu() }
-        findViewById<Button>(R.id.please_wait_cancel).setOnClickListener { EnableFlagAction() }
+        findViewById<Button>(R.id.please_wait_cancel)!!.setOnClickListener { EnableFlagAction() }
         AppViewModel.swipeLocked = ViewUtilsKt.getBooleanPref(this, "stk_lsw", false)
         (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
             .navController.setGraph(R.xml.nav_graph)
@@ -191,7 +191,7 @@ class MainActivity : AppCompatActivity() {
         MobileAds.initialize(this, AdsInitListener(this))
         val banner = AdView(this)
         banner.adListener = BannerAdListener(this)
-        findViewById<FrameLayout>(R.id.ad_container).addView(banner)
+        findViewById<FrameLayout>(R.id.ad_container)!!.addView(banner)
         banner.loadAd(AdRequest.Builder().build())
     }
 
@@ -282,7 +282,7 @@ class MainActivity : AppCompatActivity() {
             drawer.setDrawerLockMode(if (AppViewModel.initialized) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
-    fun getAppBar() = supportActionBar
+    fun getAppBar(): AppBar? = supportActionBar?.let { AppBar(it) }
 
     // Search
 
@@ -321,7 +321,7 @@ class MainActivity : AppCompatActivity() {
                 contextMenuListener?.invoke(action)
             }
         }
-        val list = findViewById<RecyclerView>(R.id.contextual_menu_list)
+        val list = findViewById<RecyclerView>(R.id.contextual_menu_list)!!
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = contextualAdapter
     }
@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity() {
      * Where a menu of count rows goes for the anchor: below it, or above it when it would pass
      * the bottom of the scroll view; kept inside the screen's width. Gives (x, y, height).
      */
-    fun computeMenuPosition(scrollView: ScrollView, anchor: View, count: Int): Triple<Int, Int, Int> {
+    fun computeMenuPosition(scrollView: View, anchor: View, count: Int): Triple<Int, Int, Int> {
         val rowHeight = resources.getDimensionPixelSize(R.dimen.contextual_row_height)
         val height = rowHeight * count
         val width = resources.getDimensionPixelSize(R.dimen.contextual_menu_width)
@@ -376,9 +376,9 @@ class MainActivity : AppCompatActivity() {
     // Please wait
 
     fun showPleaseWait(message: String? = null, cancelable: Boolean = false) {
-        findViewById<TextView>(R.id.please_wait_text).text = message ?: getString(R.string.please_wait)
-        findViewById<TextView>(R.id.please_wait_progress).text = ""
-        findViewById<View>(R.id.please_wait_cancel).visibility = if (cancelable) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.please_wait_text)!!.text = message ?: getString(R.string.please_wait)
+        findViewById<TextView>(R.id.please_wait_progress)!!.text = ""
+        findViewById<View>(R.id.please_wait_cancel)!!.visibility = if (cancelable) View.VISIBLE else View.GONE
         pleaseWait.clearAnimation()
         pleaseWait.alpha = 1f
         pleaseWait.visibility = View.VISIBLE
@@ -411,7 +411,7 @@ class MainActivity : AppCompatActivity() {
      * under the please-wait overlay (with its progress and cancel); the callback gets the path, or
      * null when it could not be read or was cancelled.
      */
-    fun processUri(uri: Uri, callback: (String?) -> Unit) {
+    fun processUri(uri: Uri, callback: (String?) -> Any?) {
         showPleaseWait(null, true)
         lifecycleScope.launch {
             val path = try {
@@ -606,6 +606,8 @@ class MainActivity : AppCompatActivity() {
 
     fun showPickerError() = toast(getString(R.string.no_picker))
 
+    fun showOperationFailedToast() = toast(getString(R.string.operation_failed))
+
     // Ads: the stand-ins never have an ad ready, so every path goes on to its next step.
 
     fun maybeLoadNativeAd() {
@@ -675,7 +677,7 @@ class MainActivity : AppCompatActivity() {
 
         fun setCreatingAudio(context: Context, creating: Boolean) = setRenderingFlag(context, creating)
 
-        fun showOperationFailedToast(activity: MainActivity) = activity.toast(activity.getString(R.string.operation_failed))
+        fun showOperationFailedToast(activity: MainActivity) = activity.showOperationFailedToast()
 
         @JvmStatic
         fun finishAdLoad(activity: MainActivity) {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Dismiss action of the cancel prompt, kept as a single shared instance.
  */
-public final class CancelDismissAction extends Lambda implements Function0<Unit> {
+public final class CancelDismissAction extends Lambda<Unit> implements Function0<Unit> {
     public static final CancelDismissAction INSTANCE;
 
     public CancelDismissAction() {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * No action of the cancel prompt, kept as a single shared instance.
  */
-public final class CancelNoAction extends Lambda implements Function0<Unit> {
+public final class CancelNoAction extends Lambda<Unit> implements Function0<Unit> {
     public static final CancelNoAction INSTANCE;
 
     public CancelNoAction() {

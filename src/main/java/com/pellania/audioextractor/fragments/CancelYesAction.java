@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Yes action of the cancel prompt, kept as a single shared instance.
  */
-public final class CancelYesAction extends Lambda implements Function0<Unit> {
+public final class CancelYesAction extends Lambda<Unit> implements Function0<Unit> {
     public static final CancelYesAction INSTANCE;
 
     public CancelYesAction() {

@@ -457,7 +457,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
         if (getMainActivity().hasInitialUri) {
             // With hasInitialUri set but no created audio, none of the other branches run.
             if (MainActivity.createdAudioUri != null) {
-                String stringPreference = ViewUtilsKt.getStringPreference(getMainActivity(), "cat", "");
+                String stringPreference = ViewUtilsKt.getStringPref(getMainActivity(), "cat", "");
                 Intrinsics.checkNotNull(stringPreference);
                 CategoryHolder.category = stringPreference;
                 getMainActivity().hasInitialUri = false;

@@ -149,7 +149,7 @@ public final class CreatingAudioFragment extends DrawerFragment {
     public final void onRefresh() {
         // The cancel prompt is offered only while the "rendering" preference is true; otherwise a
         // refresh does nothing.
-        if (ViewUtilsKt.getBooleanPreference(this.getMainActivity(), "rendering", false)) {
+        if (ViewUtilsKt.getBooleanPref(this.getMainActivity(), "rendering", false)) {
             this.showCancelDialog();
         }
     }
@@ -242,20 +242,20 @@ public final class CreatingAudioFragment extends DrawerFragment {
                     this.binding.butPlayAudio.setBackgroundResource(R.drawable.selector_m4a_bg);
                 }
                 final LinearLayout creatingPanel = this.binding.creatingPanel;
-                ViewUtilsKt.hide(creatingPanel);
+                ViewUtilsKt.hideView(creatingPanel);
                 final LinearLayout completedPanel = this.binding.completedPanel;
-                ViewUtilsKt.show(completedPanel);
+                ViewUtilsKt.showView(completedPanel);
             } else {
                 // If the created URI no longer resolves to a file, the stored "cau" preference is
                 // cleared and the user is sent to my audios.
-                ViewUtilsKt.putStringPreference(this.getMainActivity(), "cau", null);
+                ViewUtilsKt.putStringPref(this.getMainActivity(), "cau", null);
                 this.updateContextualMenu(R.id.destination_my_audios, null);
             }
         } else {
             // Without permission, only the progress panel is hidden; the completed panel keeps its
             // current visibility.
             final LinearLayout creatingPanel2 = this.binding.creatingPanel;
-            ViewUtilsKt.hide(creatingPanel2);
+            ViewUtilsKt.hideView(creatingPanel2);
         }
     }
 
@@ -369,9 +369,9 @@ public final class CreatingAudioFragment extends DrawerFragment {
             // An empty URI string means there is no playable file, so play and share are hidden.
             if (String.valueOf(MainActivity.createdAudioUri).length() == 0) {
                 final ImageButton butPlayAudio = this.binding.butPlayAudio;
-                ViewUtilsKt.hide(butPlayAudio);
+                ViewUtilsKt.hideView(butPlayAudio);
                 final ImageButton butShareAudio = this.binding.butShareAudio;
-                ViewUtilsKt.hide(butShareAudio);
+                ViewUtilsKt.hideView(butShareAudio);
             }
         } else {
             // Settings are passed as a positional list: source path, title, output format, and

@@ -493,7 +493,7 @@ class MainFragment : DrawerFragment() {
                 val content = binding!!.content
                 val (sliderLeft, spaceTop) = mainActivity().sliderPosition(content, binding!!.playerMenu)
                 val globalView: View = layoutInflater.inflate(R.layout.layout_volume, content)
-                val frame = globalView.findViewById<ConstraintLayout>(R.id.global_slider)
+                val frame = globalView.findViewById<ConstraintLayout>(R.id.global_slider)!!
                 frame.layoutParams = ConstraintLayout.LayoutParams(0, 0).apply {
                     startToStart = R.id.content
                     topToTop = R.id.content
@@ -504,7 +504,7 @@ class MainFragment : DrawerFragment() {
                 val decimalListener = VolumeRulerListener(this)
                 val slideStartListener = SliderStartListener(this)
 
-                val ruler = frame.findViewById<RulerDecimal>(R.id.voice_volume_ruler)
+                val ruler = frame.findViewById<RulerDecimal>(R.id.voice_volume_ruler)!!
 
                 // Smallest power of ten that makes each of min, max and step whole
                 var vMin = 1f
@@ -546,7 +546,7 @@ class MainFragment : DrawerFragment() {
                 ruler.setOnVisibleValueChanged(decimalListener)
                 ruler.setOnSlideStart(slideStartListener)
 
-                val rulerFrame = frame.findViewById<FrameLayout>(R.id.voice_ruler_container)
+                val rulerFrame = frame.findViewById<FrameLayout>(R.id.voice_ruler_container)!!
                 val lp = rulerFrame.layoutParams as ConstraintLayout.LayoutParams
                 lp.topMargin = spaceTop
                 lp.leftMargin = sliderLeft
@@ -862,7 +862,7 @@ class MainFragment : DrawerFragment() {
         }
         // Close an open slider first
         if (mainActivity().findViewById<View?>(R.id.global_slider) != null) {
-            val globalView = mainActivity().findViewById<View>(R.id.global_slider)
+            val globalView = mainActivity().findViewById<View>(R.id.global_slider)!!
             dismissSliderView(globalView)
         }
         // Otherwise if editing a track, cancel edit
@@ -902,7 +902,7 @@ class MainFragment : DrawerFragment() {
             else -> handleNavFilterItem(id)
         }
         // The drawer is closed after any item, handled or not.
-        val drawerLayout = mainActivity().findViewById<DrawerLayout>(R.id.drawer_layout)
+        val drawerLayout = mainActivity().findViewById<DrawerLayout>(R.id.drawer_layout)!!
         drawerLayout.closeDrawers()
         return true
     }

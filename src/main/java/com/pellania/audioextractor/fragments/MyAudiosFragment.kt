@@ -105,7 +105,7 @@ class MyAudiosFragment: DrawerFragment() {
         }
     }
 
-    override fun reload() {
+    fun reload() {
         viewModel.reload()
     }
 

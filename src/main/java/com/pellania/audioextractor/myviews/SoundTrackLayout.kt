@@ -63,15 +63,16 @@ class SoundTrackLayout(context: Context, attrs: AttributeSet?) : FrameLayout(con
     val startMarker = MarkerView(context, null)
     val endMarker = MarkerView(context, null)
     val progress = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
-    var commonEventsListener: CommonEventsListener? = null
-    var playbackListener: PlaybackListener? = null
+    private var commonEventsListener: CommonEventsListener? = null
+    private var playbackListener: PlaybackListener? = null
     var filterListener: ((Filter?, Float) -> Unit)? = null
     var markerListener: MarkerView.MarkerListener? = null
     var scrollListener: ((Int) -> Unit)? = null
     var zoomListener: ((Int) -> Unit)? = null
     var waveformReady = false
     var isLoaded = false
-    var isDirty = false
+    /** Edited since the session was saved. */
+    @get:JvmName("isEditDirty") var isDirty = false
     /** Reels loaded: 0 while the sound is still being read. */
     var nReel = 0
     var zoomCenterSample = 0
@@ -80,7 +81,6 @@ class SoundTrackLayout(context: Context, attrs: AttributeSet?) : FrameLayout(con
     var zoomEndSample = -1
     var savedSelection = IntArray(2)
     private val pending = ArrayList<Filter>()
-    private var loadingFile: SoundFile? = null
 
     var soundTrack: SoundTrack? = null
         set(value) {
@@ -117,20 +117,6 @@ class SoundTrackLayout(context: Context, attrs: AttributeSet?) : FrameLayout(con
 
     val masterStartMarkerSeconds: Float get() = startMakerSeconds
 
-    init {
-        addView(waveform, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        addView(envolvente, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        val size = (24 * density).toInt()
-        for (m in listOf(startMarker, endMarker)) {
-            m.setImageResource(if (m === startMarker) R.drawable.ic_marker_start else R.drawable.ic_marker_end)
-            m.visibility = View.INVISIBLE
-            m.setListener(markerForwarder)
-            addView(m, LayoutParams(size, LayoutParams.MATCH_PARENT))
-        }
-        progress.max = 100
-        progress.visibility = View.GONE
-        addView(progress, LayoutParams(LayoutParams.MATCH_PARENT, (8 * density).toInt()))
-    }
 
     fun setCommonEventsListener(l: CommonEventsListener?) {
         commonEventsListener = l
@@ -149,12 +135,12 @@ class SoundTrackLayout(context: Context, attrs: AttributeSet?) : FrameLayout(con
         val path = activity.audioSources.firstOrNull()?.path ?: return
         val file = SoundFile(path)
         file.listener = SoundLoadCallback(this, file)
-        loadingFile = file
-        if (!file.load()) {
-            loadingFile = null
-            Toast.makeText(context, R.string.couldnt_open_audio, Toast.LENGTH_LONG).show()
-            activity.audioSources.clear()
-            commonEventsListener?.onTrackCleared()
+        file.load {
+            post {
+                Toast.makeText(context, R.string.couldnt_open_audio, Toast.LENGTH_LONG).show()
+                activity.audioSources.clear()
+                commonEventsListener?.onTrackCleared()
+            }
         }
     }
 
@@ -548,6 +534,21 @@ class SoundTrackLayout(context: Context, attrs: AttributeSet?) : FrameLayout(con
             else if (playbackListener != null) playbackListener?.onSeekTo(px)
             else filterListener?.invoke(null, waveform.pixelsToSeconds(px))
         }
+    }
+
+    init {
+        addView(waveform, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(envolvente, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        val size = (24 * density).toInt()
+        for (m in listOf(startMarker, endMarker)) {
+            m.setImageResource(if (m === startMarker) R.drawable.ic_marker_start else R.drawable.ic_marker_end)
+            m.visibility = View.INVISIBLE
+            m.setListener(markerForwarder)
+            addView(m, LayoutParams(size, LayoutParams.MATCH_PARENT))
+        }
+        progress.max = 100
+        progress.visibility = View.GONE
+        addView(progress, LayoutParams(LayoutParams.MATCH_PARENT, (8 * density).toInt()))
     }
 
     companion object {

@@ -114,7 +114,7 @@ class AudioCreationTest {
         val render = renderer()
         val thread = Thread { render() }.apply { start() }
         waitUntil("a first progress") { fragment.binding!!.rightText.text.isNotEmpty() }
-        activity.find<MyAlertDialog>()!!.binding!!.ok.performClick()
+        activity.find<MyAlertDialog>()!!.binding!!.okButton.performClick()
         thread.join(30000)
         idle()
         assertEquals(emptyList<Pair<String, String>>(), audioRows())

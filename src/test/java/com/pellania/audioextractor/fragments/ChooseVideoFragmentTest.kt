@@ -35,7 +35,7 @@ class ChooseVideoFragmentTest {
     }
 
     private fun titles() = (0 until fragment.adapter.itemCount).map {
-        fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.video_title).text.toString()
+        fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.video_title)!!.text.toString()
     }
 
     private fun loadedFragment(): VideoLoadedFragment {

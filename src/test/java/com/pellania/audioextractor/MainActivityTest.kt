@@ -1,0 +1,204 @@
+package com.pellania.audioextractor
+
+import android.Manifest
+import android.content.ClipData
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.navigation.fragment.NavHostFragment
+import app.media.SoundPath
+import com.android.providers.media.MediaProvider
+import com.pellania.audioextractor.fragments.HelpFragment
+import com.pellania.audioextractor.fragments.MainFragment
+import com.pellania.audioextractor.fragments.MyAudiosFragment
+import com.pellania.audioextractor.fragments.VideoLoadedFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Before
+    fun setUp() {
+        // Activities as display contexts, as on a device (the first commit's screen size reads the activity's display).
+        System.setProperty("robolectric.createActivityContexts", "true")
+        Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    private fun start(intent: Intent? = null): ActivityController<MainActivity> {
+        val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
+        else Robolectric.buildActivity(MainActivity::class.java, intent)
+        controller.setup()
+        idle()
+        return controller
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets the drawer's slide run to its end. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+
+    /** Lets the main looper and the IO dispatcher run until the condition holds. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+        idle()
+    }
+
+    private fun MainActivity.destination() =
+        (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.currentDestination?.id
+
+    private fun MainActivity.shown() =
+        (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment
+
+    @Test
+    fun startsOnTheMainScreen() {
+        val activity = start().get()
+        waitFor { !activity.isPleaseWaitVisible() }
+        assertEquals(R.id.destination_main, activity.destination())
+        assertTrue(activity.shown() is MainFragment)
+        assertTrue(activity.currentFragment is MainFragment)
+        assertEquals(activity.getString(R.string.app_name), activity.supportActionBar!!.title)
+        // The toolbar is the action bar and the content sits below it.
+        val toolbar = activity.findViewById<android.view.View>(R.id.toolbar)!!
+        val host = activity.findViewById<android.view.View>(R.id.nav_host_fragment)!!
+        assertTrue(host.top >= toolbar.bottom)
+    }
+
+    @Test
+    fun drawerOpensHelpAndMyAudios() {
+        val activity = start().get()
+        waitFor { !activity.isPleaseWaitVisible() }
+        activity.openDrawer()
+        settle()
+        println("DRAWER open=" + activity.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START) + " visible=" + activity.drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) + " lock=" + activity.drawer.getDrawerLockMode(androidx.core.view.GravityCompat.START) + " w=" + activity.drawer.width + " nav=" + activity.navView.width + " shown=" + activity.navView.isShown)
+        assertTrue(activity.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
+        activity.navView.menu.performIdentifierAction(R.id.nav_help, 0)
+        settle()
+        assertEquals(R.id.destination_help, activity.destination())
+        assertTrue(activity.shown() is HelpFragment)
+        assertFalse(activity.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
+        // Back from help returns to the main screen.
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(R.id.destination_main, activity.destination())
+
+        activity.openDrawer()
+        activity.navView.menu.performIdentifierAction(R.id.nav_my_audios, 0)
+        idle()
+        assertEquals(R.id.destination_my_audios, activity.destination())
+        assertTrue(activity.shown() is MyAudiosFragment)
+    }
+
+    @Test
+    fun backOnTheMainScreenWithoutTrackExits() {
+        val activity = start().get()
+        waitFor { !activity.isPleaseWaitVisible() }
+        assertEquals(null, activity.currentTrack)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backClosesTheOpenDrawerFirst() {
+        val activity = start().get()
+        waitFor { !activity.isPleaseWaitVisible() }
+        activity.openDrawer()
+        settle()
+        assertTrue(activity.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        assertFalse(activity.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun sharedVideoIsResolvedToAPathAndShown() {
+        val app = RuntimeEnvironment.getApplication()
+        val video = File(app.filesDir, "holiday.mp4")
+        video.writeBytes(ByteArray(2048) { it.toByte() })
+        val uri = Uri.fromFile(video)
+        // As the platform does for ACTION_SEND, the stream also travels as clip data.
+        val intent = Intent(app, MainActivity::class.java).setAction(Intent.ACTION_SEND).setType("video/mp4")
+            .putExtra(Intent.EXTRA_STREAM, uri)
+        intent.clipData = ClipData.newRawUri(null, uri)
+        val activity = start(intent).get()
+        waitFor { activity.destination() == R.id.destination_video_loaded }
+        assertEquals(R.id.destination_video_loaded, activity.destination())
+        assertTrue(activity.shown() is VideoLoadedFragment)
+        assertEquals(video.absolutePath, activity.currentVideo!!.path)
+        assertEquals("holiday", activity.currentVideo!!.name)
+        assertEquals(null, activity.pendingIntent)
+    }
+
+    @Test
+    fun processUriGivesTheFilePathOrNullForAnUnreadableUri() {
+        val activity = start().get()
+        waitFor { !activity.isPleaseWaitVisible() }
+        val file = File(activity.filesDir, "clip.mp4")
+        file.writeText("x")
+        val results = ArrayList<String?>()
+        activity.processUri(Uri.fromFile(file)) { results.add(it) }
+        waitFor { results.size == 1 }
+        assertEquals(file.absolutePath, results[0])
+        activity.processUri(Uri.parse("content://nobody.here/video/1")) { results.add(it) }
+        waitFor { results.size == 2 }
+        assertEquals(null, results[1])
+        assertFalse(activity.isPleaseWaitVisible())
+    }
+
+    @Test
+    fun sessionIsSavedAndRestored() {
+        val activity = start().get()
+        waitFor { !activity.isPleaseWaitVisible() }
+        activity.audioSources = arrayListOf(SoundPath("/music/a.mp3"))
+        activity.voiceTracks = arrayListOf(SoundPath("/music/v.mp3"))
+        activity.audioFormat = 1
+        MainActivity.voiceVolume = 140
+        activity.saveSession()
+        activity.audioSources = ArrayList()
+        activity.voiceTracks = ArrayList()
+        MainActivity.voiceVolume = 100
+
+        activity.restoreSession()
+        assertEquals(listOf("/music/a.mp3"), activity.audioSources.map { it.path })
+        assertEquals(listOf("/music/v.mp3"), activity.voiceTracks.map { it.path })
+        assertFalse(activity.audioSources[0].loaded)
+        assertEquals(1, activity.audioFormat)
+        assertEquals(140, MainActivity.volumePercent)
+        assertTrue(activity.hasSavedSession)
+        assertTrue(activity.restoreTrims)
+        // No session file: nothing is read.
+        File(activity.filesDir, "session.txt").delete()
+        assertEquals(null, MainActivity.SessionHelper.readSessionBundle(File(activity.filesDir, "session.txt")))
+        MainActivity.voiceVolume = 100
+    }
+
+    @Test
+    fun newIntentGoesToTheCurrentScreen() {
+        val controller = start()
+        val activity = controller.get()
+        waitFor { !activity.isPleaseWaitVisible() }
+        val video = File(activity.filesDir, "later.mp4")
+        video.writeText("y")
+        controller.newIntent(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4"))
+        waitFor { activity.destination() == R.id.destination_video_loaded }
+        assertEquals(video.absolutePath, activity.currentVideo!!.path)
+    }
+}

@@ -1,0 +1,249 @@
+package com.pellania.audioextractor.fragments
+
+import android.Manifest
+import android.app.AlertDialog.BUTTON_POSITIVE
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import app.dialog.MyAlertDialog
+import app.media.SoundPath
+import com.android.providers.media.MediaProvider
+import com.pellania.audioextractor.JNI
+import com.pellania.audioextractor.MainActivity
+import com.pellania.audioextractor.R
+import creation.CreationParams
+import dialogs.FileNameDialog
+import filters.FadeInFilter
+import filters.FilterTrim
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.RandomAccessFile
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.math.PI
+import kotlin.math.abs
+import kotlin.math.sin
+import kotlin.math.sqrt
+
+/** The editor's jobs on a 10 s, 44.1 kHz mono tone, through MainFragment and the native engine. */
+@RunWith(RobolectricTestRunner::class)
+class EditorJobsTest {
+    private lateinit var activity: MainActivity
+    private lateinit var fragment: MainFragment
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        fragment = activity.currentFragment as MainFragment
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!what() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+        idle()
+        assertTrue(what())
+    }
+
+    private val layout get() = fragment.binding!!.voiceTrackLayout
+    private val track get() = activity.currentTrack!!
+
+    /** Writes a 16-bit mono WAV of a 440 Hz tone at half scale. */
+    private fun tone(seconds: Int): File {
+        val rate = 44100
+        val n = rate * seconds
+        val data = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN)
+        data.put("RIFF".toByteArray()).putInt(36 + n * 2).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+            .putInt(rate).putInt(rate * 2).putShort(2).putShort(16).put("data".toByteArray()).putInt(n * 2)
+        for (i in 0 until n) data.putShort((16000 * sin(2 * PI * 440 * i / rate)).toInt().toShort())
+        return File(activity.cacheDir, "tone.wav").also { it.writeBytes(data.array()) }
+    }
+
+    /** What the "edit" button leads to: the sound is the voice source and the editor loads it. */
+    private fun load() {
+        activity.audioSources.add(SoundPath(tone(10).path))
+        fragment.restoreTrackState()
+        waitFor { layout.waveformReady && activity.audioSources[0].loaded }
+    }
+
+    private fun select(from: Float, to: Float) {
+        fragment.handleActionMenuItem(R.id.action_show_voice_markers)
+        fragment.audioPlayer.seekTo(from)
+        fragment.handleQuickButton(R.id.fil_move_start_marker)
+        fragment.audioPlayer.seekTo(to)
+        fragment.handleQuickButton(R.id.fil_move_end_marker)
+    }
+
+    private fun trimInside(from: Float, to: Float) {
+        select(from, to)
+        fragment.handleActionMenuItem(R.id.action_ok)
+        fragment.binding!!.content.findViewById<View>(R.id.fil_trim_inside)!!.performClick()
+        idle()
+    }
+
+    private fun fadeIn(from: Float, to: Float) {
+        select(from, to)
+        fragment.handleQuickButton(R.id.fil_fade_in)
+        fragment.handleActionMenuItem(R.id.action_ok)
+        idle()
+    }
+
+    private fun yes() {
+        val ask = activity.supportFragmentManager.findFragmentByTag("ConfirmationDialog") as MyAlertDialog
+        ask.requireView().findViewById<View>(R.id.ok)!!.performClick()
+        idle()
+    }
+
+    private fun rms(samples: ShortArray, from: Int, to: Int): Double =
+        sqrt((from until to).sumOf { samples[it].toDouble() * samples[it] } / (to - from))
+
+    @Test
+    fun loadShowsTheWaveformAndTheLength() {
+        load()
+        assertTrue(layout.waveform.heights!!.isNotEmpty())
+        assertEquals(10f, track.durationSeconds(), 0.01f)
+        assertEquals("0:10", fragment.binding!!.playerTotalTime.text.toString())
+        assertEquals(View.GONE, fragment.binding!!.voiceBgImage.visibility)
+        // The tone is steady, so every frame past the first is drawn at the same height.
+        val heights = layout.waveform.heights!!
+        assertTrue(heights.drop(2).dropLast(2).all { abs(it - heights[heights.size / 2]) < 0.05f })
+    }
+
+    @Test
+    fun playRunsToTheEndAndMovesTheLabels() {
+        load()
+        fragment.binding!!.playerPlay.performClick()
+        assertTrue(track.playing)
+        waitFor { !track.playing }
+        assertEquals("0:10", fragment.binding!!.playerCurrTime.text.toString())
+        assertEquals(10000, fragment.binding!!.playerSlider.progress)
+    }
+
+    @Test
+    fun trimFadeUndoRedoThenExportAboutEightSeconds() {
+        load()
+        trimInside(2f, 4f)
+        assertEquals(8f, track.durationSeconds(), 0.02f)
+        assertEquals("0:8", fragment.binding!!.playerTotalTime.text.toString())
+        assertFalse(track.isEditing)
+        fadeIn(0f, 1f)
+        val fade = track.filters.single { it is FadeInFilter }
+        assertEquals(2, activity.undoTasks.size)
+        // Undo both steps back to the untouched 10 s, then redo both.
+        fragment.handleActionMenuItem(R.id.action_undo)
+        assertFalse(fade in track.filters)
+        fragment.handleActionMenuItem(R.id.action_undo)
+        assertEquals(10f, track.durationSeconds(), 0.01f)
+        assertTrue(track.filters.isEmpty())
+        fragment.handleActionMenuItem(R.id.action_redo)
+        fragment.handleActionMenuItem(R.id.action_redo)
+        assertEquals(8f, track.durationSeconds(), 0.02f)
+        assertTrue(fade in track.filters && track.filters.any { it is FilterTrim })
+        // Export: name dialog, then the creating-audio screen; the render is the service's.
+        fragment.requestSaveAudio()
+        idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("AudioName") as FileNameDialog
+        val alert = dialog.dialog as AlertDialog
+        alert.findViewById<EditText>(R.id.file_name_input)!!.setText("edited")
+        alert.getButton(BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(R.id.destination_creating_audio,
+            NavHostFragment.findNavController(fragment).currentDestination!!.id)
+        val out = File(activity.cacheDir, "edited.mp3")
+        JNI.seekAudioSample(0, 2, MainActivity.reelOffsets)
+        JNI.stopItJni(false)
+        assertTrue(JNI().apply { mode = 2 }.execute(out.path) >= 0)
+        // Read the result back through the engine
+        JNI.initialize()
+        assertEquals(1, JNI.setAudioSources(arrayOf(out.path), IntArray(1)))
+        val info = JNI.getRawAudioInfo(0)
+        assertEquals(8f, info.durationInSecs, 0.15f)
+        val buf = ByteBuffer.allocateDirect(info.totalBytes).order(ByteOrder.nativeOrder())
+        JNI().apply { mode = 0 }.execute(buf, buf.capacity(), info.estimatedNumSamples / 1024 + 1)
+        val samples = ShortArray(info.estimatedNumSamples * info.nChannels).also { buf.asShortBuffer().get(it) }
+        val rate = info.sampleRate * info.nChannels
+        // The fade spans the first second: quiet at its start, full past it.
+        assertTrue(rms(samples, rate / 20, rate / 5) < 0.4 * rms(samples, 3 * rate, 5 * rate))
+        assertTrue(rms(samples, 3 * rate, 5 * rate) > 8000)
+    }
+
+    @Test
+    fun removingATrimAsksThenGivesTheSecondsBack() {
+        load()
+        trimInside(2f, 4f)
+        val trim = track.filters.single { it is FilterTrim }
+        fragment.soundTrackListener.onTrimRequested(2f, trim)
+        idle()
+        val ask = activity.supportFragmentManager.findFragmentByTag("ConfirmationDialog") as MyAlertDialog
+        ask.requireView().findViewById<View>(R.id.ok)!!.performClick()
+        idle()
+        assertEquals(10f, track.durationSeconds(), 0.01f)
+        assertTrue(track.filters.isEmpty())
+        // One undo puts the trim back.
+        fragment.handleActionMenuItem(R.id.action_undo)
+        assertEquals(8f, track.durationSeconds(), 0.02f)
+    }
+
+    @Test
+    fun clearFiltersAsksAndEmptiesTheHistory() {
+        load()
+        trimInside(2f, 4f)
+        fragment.handleNavFilterItem(R.id.nav_clear_voice_filters)
+        idle()
+        yes()
+        idle()
+        assertTrue(track.filters.isEmpty())
+        assertTrue(activity.undoTasks.isEmpty())
+        assertEquals(10f, track.durationSeconds(), 0.01f)
+    }
+
+    @Test
+    fun leavingWithATrackOpenAsksFirst() {
+        load()
+        fragment.onRefresh()
+        idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("ConfirmationDialog"))
+        assertNotNull(activity.currentTrack)
+        yes()
+        assertNull(activity.currentTrack)
+        assertTrue(activity.audioSources.isEmpty())
+        assertEquals(View.VISIBLE, fragment.binding!!.voiceBgImage.visibility)
+    }
+
+    @Test
+    fun volumeRulerSetsTheLevelShown() {
+        load()
+        fragment.handleQuickButton(R.id.qm_percentage_volume)
+        val ruler = fragment.binding!!.content.findViewById<com.pellania.audioextractor.myviews.RulerDecimal>(R.id.voice_volume_ruler)!!
+        assertEquals(100, ruler.currentValue)
+        // A drag to the left by 50 tick spacings raises the level by 50 steps.
+        val spacing = 8 * ruler.resources.displayMetrics.density
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 500f, MotionEvent.ACTION_MOVE to 500f - 50 * spacing, MotionEvent.ACTION_UP to 500f - 50 * spacing))
+            ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x + 0.5f, 10f, 0))
+        idle()
+        assertEquals(150, MainActivity.voiceVolume)
+        assertEquals("150", fragment.binding!!.qmPercentageVolume.text.toString())
+    }
+}
