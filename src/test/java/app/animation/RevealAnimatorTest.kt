@@ -1,8 +1,9 @@
 package app.animation
 
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
 import android.app.Activity
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.animation.LinearInterpolator
 import app.animation.RevealWidget.RevealInfo
@@ -12,8 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RevealAnimatorTest {
@@ -41,15 +40,13 @@ class RevealAnimatorTest {
         val animator = RevealAnimator.createReveal(widget, 30f, 60f, 100f)
         animator.addListener(RevealListener(widget))
         animator.interpolator = LinearInterpolator()
-        animator.duration = 1000
         animator.start()
         assertEquals(listOf("start"), widget.events)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val move = (animator as AnimatorSet).childAnimations.filterIsInstance<ObjectAnimator>().single()
+        move.setCurrentFraction(0.5f)
         val half = widget.info!!
-        assertEquals(20f, half.centerX, 1.5f)
-        assertEquals(40f, half.centerY, 3f)
-        assertEquals(52f, half.radius, 7f)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(listOf(20f, 40f, 52f), listOf(half.centerX, half.centerY, half.radius))
+        animator.end()
         val end = widget.info!!
         assertEquals(listOf(30f, 60f, 100f), listOf(end.centerX, end.centerY, end.radius))
         assertEquals(listOf("start", "end"), widget.events)

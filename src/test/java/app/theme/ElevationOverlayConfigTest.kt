@@ -1,6 +1,9 @@
 package app.theme
 
+import android.graphics.Color
 import android.view.ContextThemeWrapper
+import androidx.core.content.ContextCompat
+import com.pellania.audioextractor.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,5 +42,15 @@ class ElevationOverlayConfigTest {
         val config = config(android.R.style.Theme_DeviceDefault)
         assertFalse(config.overlayEnabled)
         assertEquals(listOf(0, 0, 0), listOf(config.overlayColor, config.accentColor, config.surfaceColor))
+    }
+
+    @Test
+    fun appThemeSetsEveryAttribute() {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        val config = ElevationOverlayConfig(context)
+        assertTrue(config.overlayEnabled)
+        assertEquals(ContextCompat.getColor(context, R.color.app_primary_dark), config.overlayColor)
+        assertEquals(ContextCompat.getColor(context, R.color.app_accent), config.accentColor)
+        assertEquals(Color.WHITE, config.surfaceColor)
     }
 }

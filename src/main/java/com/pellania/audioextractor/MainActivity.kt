@@ -1,7 +1,6 @@
 package com.pellania.audioextractor
 
 import android.Manifest
-import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -18,7 +17,6 @@ import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.Button
 import android.widget.FrameLayout
@@ -42,7 +40,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.ActionOptionsAdapter
 import app.audioextractor.handlers.DrawerFragment
 import app.dialog.CustomPlayerDialog
-import app.dialog.MyAlertDialog
 import app.dialog.VideoPlayerDialog
 import app.functions.ItemCallback
 import app.media.AdsInitListener
@@ -535,6 +532,7 @@ class MainActivity : AppCompatActivity() {
 
     fun songFromUri(uri: Uri?) = audioFromUri(uri)
 
+    /** Plays the audio in the player dialog, which starts as soon as its player is ready (autoPlay or not). */
     fun playAudio(audio: AudioFileUri?, autoPlay: Boolean) {
         if (audio == null) {
             onAudioUnavailable()

@@ -31,7 +31,6 @@ class MainActivityTest {
     @Before
     fun setUp() {
         // Activities as display contexts, as on a device (the first commit's screen size reads the activity's display).
-        System.setProperty("robolectric.createActivityContexts", "true")
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -47,8 +46,15 @@ class MainActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Lets the drawer's slide run to its end. */
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+    /** Runs frames (time and drawing, which drives the drawer's slide) for about a second. */
+    private fun MainActivity.settle() {
+        val decor = window.decorView
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888))
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+            decor.draw(canvas)
+        }
+    }
 
     /** Lets the main looper and the IO dispatcher run until the condition holds. */
     private fun waitFor(condition: () -> Boolean) {
@@ -85,11 +91,10 @@ class MainActivityTest {
         val activity = start().get()
         waitFor { !activity.isPleaseWaitVisible() }
         activity.openDrawer()
-        settle()
-        println("DRAWER open=" + activity.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START) + " visible=" + activity.drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) + " lock=" + activity.drawer.getDrawerLockMode(androidx.core.view.GravityCompat.START) + " w=" + activity.drawer.width + " nav=" + activity.navView.width + " shown=" + activity.navView.isShown)
+        activity.settle()
         assertTrue(activity.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
         activity.navView.menu.performIdentifierAction(R.id.nav_help, 0)
-        settle()
+        activity.settle()
         assertEquals(R.id.destination_help, activity.destination())
         assertTrue(activity.shown() is HelpFragment)
         assertFalse(activity.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
@@ -120,10 +125,10 @@ class MainActivityTest {
         val activity = start().get()
         waitFor { !activity.isPleaseWaitVisible() }
         activity.openDrawer()
-        settle()
+        activity.settle()
         assertTrue(activity.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
         activity.onBackPressedDispatcher.onBackPressed()
-        settle()
+        activity.settle()
         assertFalse(activity.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
         assertFalse(activity.isFinishing)
     }

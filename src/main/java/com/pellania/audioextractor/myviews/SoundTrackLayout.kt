@@ -289,7 +289,13 @@ class SoundTrackLayout(context: Context, attrs: AttributeSet?) : FrameLayout(con
         soundTrack?.update()
     }
 
+    /** Shows [f] on the waveform, putting it in the track first if it is not there yet. */
     fun drawFilter(f: Filter) {
+        val trk = soundTrack ?: return
+        if (f !in trk.filters) {
+            trk.filters.add(f)
+            trk.update()
+        }
         waveform.addFilter(f)
         invalidateFilters()
     }

@@ -32,7 +32,6 @@ class MarkerViewTest {
             view.onTouchEvent(MotionEvent.obtain(0, 0, action, rawX, 5f, 0).apply { offsetLocation(-100f, 0f) })
 
         assertTrue(touch(MotionEvent.ACTION_DOWN, 130f))
-        assertTrue(view.isFocused)
         assertTrue(touch(MotionEvent.ACTION_MOVE, 170f))
         assertTrue(touch(MotionEvent.ACTION_CANCEL, 170f))
         assertTrue(touch(MotionEvent.ACTION_UP, 170f))

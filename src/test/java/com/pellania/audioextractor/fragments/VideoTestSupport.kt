@@ -24,7 +24,10 @@ object VideoTestSupport {
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         names.forEach { insertVideo(it) }
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        activity.navigateToChooseVideo()
+        return activity
     }
 
     fun clip(name: String): File {
