@@ -28,7 +28,6 @@ class HelpSwipeAndDialogsTest {
 
     @Before
     fun setUp() {
-        // Activities as display contexts, as on a device (the first commit's screen size reads the activity's display).
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
     }

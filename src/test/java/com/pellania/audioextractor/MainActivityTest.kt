@@ -30,7 +30,6 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        // Activities as display contexts, as on a device (the first commit's screen size reads the activity's display).
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
