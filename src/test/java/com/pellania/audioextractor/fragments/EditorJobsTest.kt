@@ -2,21 +2,32 @@ package com.pellania.audioextractor.fragments
 
 import android.Manifest
 import android.app.AlertDialog.BUTTON_POSITIVE
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
+import android.provider.MediaStore
+import android.content.ContentUris
+import android.content.ContentValues
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import app.dialog.MyAlertDialog
 import app.media.SoundPath
+import app.media.VideoItem
 import com.android.providers.media.MediaProvider
 import com.pellania.audioextractor.JNI
 import com.pellania.audioextractor.MainActivity
 import com.pellania.audioextractor.R
 import creation.CreationParams
 import dialogs.FileNameDialog
+import filters.Fade
 import filters.FadeInFilter
+import filters.FadeOut
 import filters.FilterTrim
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,15 +42,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import kotlin.math.PI
 import kotlin.math.abs
-import kotlin.math.sin
 import kotlin.math.sqrt
 
-/** The editor's jobs on a 10 s, 44.1 kHz mono tone, through MainFragment and the native engine. */
+/** The editor's jobs on a 10 s tone video, through MainFragment and the native engine. */
 @RunWith(RobolectricTestRunner::class)
 class EditorJobsTest {
     private lateinit var activity: MainActivity
@@ -70,20 +78,14 @@ class EditorJobsTest {
     private val layout get() = fragment.binding!!.voiceTrackLayout
     private val track get() = activity.currentTrack!!
 
-    /** Writes a 16-bit mono WAV of a 440 Hz tone at half scale. */
-    private fun tone(seconds: Int): File {
-        val rate = 44100
-        val n = rate * seconds
-        val data = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN)
-        data.put("RIFF".toByteArray()).putInt(36 + n * 2).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
-            .putInt(rate).putInt(rate * 2).putShort(2).putShort(16).put("data".toByteArray()).putInt(n * 2)
-        for (i in 0 until n) data.putShort((16000 * sin(2 * PI * 440 * i / rate)).toInt().toShort())
-        return File(activity.cacheDir, "tone.wav").also { it.writeBytes(data.array()) }
+    /** The 10 s video of a 440 Hz tone at half scale (mono AAC, 44.1 kHz), as a file. */
+    private fun tone(): File = File(activity.cacheDir, "tone10.mp4").also { file ->
+        javaClass.getResourceAsStream("/video/tone10.mp4")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
     }
 
     /** What the "edit" button leads to: the sound is the voice source and the editor loads it. */
     private fun load() {
-        activity.audioSources.add(SoundPath(tone(10).path))
+        activity.audioSources.add(SoundPath(tone().path))
         fragment.restoreTrackState()
         waitFor { layout.waveformReady && activity.audioSources[0].loaded }
     }
@@ -120,15 +122,68 @@ class EditorJobsTest {
         sqrt((from until to).sumOf { samples[it].toDouble() * samples[it] } / (to - from))
 
     @Test
-    fun loadShowsTheWaveformAndTheLength() {
-        load()
+    fun editOnTheVideoScreenLoadsItsSoundWithWaveformAndLength() {
+        val file = tone()
+        val values = ContentValues().apply {
+            put(MediaStore.Video.Media.DATA, file.path)
+            put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
+            put(MediaStore.Video.Media.SIZE, file.length())
+            put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
+        }
+        val id = ContentUris.parseId(activity.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)!!)
+        activity.currentVideo = VideoItem("tone10", "35 KB", "video/mp4", "mp4", file.path, id, true)
+        NavHostFragment.findNavController(fragment).navigate(R.id.destination_video_loaded)
+        idle()
+        activity.findViewById<View>(R.id.but_edit_audio)!!.performClick()
+        waitFor { activity.currentFragment is MainFragment && activity.currentTrack != null }
+        fragment = activity.currentFragment as MainFragment
+        waitFor { layout.waveformReady && activity.audioSources[0].loaded }
         assertTrue(layout.waveform.heights!!.isNotEmpty())
-        assertEquals(10f, track.durationSeconds(), 0.01f)
+        assertEquals(10f, track.durationSeconds(), 0.1f)
         assertEquals("0:10", fragment.binding!!.playerTotalTime.text.toString())
         assertEquals(View.GONE, fragment.binding!!.voiceBgImage.visibility)
         // The tone is steady, so every frame past the first is drawn at the same height.
         val heights = layout.waveform.heights!!
         assertTrue(heights.drop(2).dropLast(2).all { abs(it - heights[heights.size / 2]) < 0.05f })
+        // Drawn: the middle row of the view is covered by the waveform's lines.
+        val view = layout.waveform
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val middle = (0 until view.width).map { bitmap.getPixel(it, view.height / 2) }
+            .count { Color.alpha(it) > 0 && Color.red(it) < 128 && Color.blue(it) > 200 }
+        assertTrue(middle > view.width * 3 / 4)
+    }
+
+    @Test
+    fun zoomChangesTheScaleAroundTheCursor() {
+        load()
+        val length = track.lengthInPixels
+        fragment.handleActionMenuItem(R.id.action_zoom)
+        val bar = (fragment.binding!!.content.findViewById<View>(R.id.global_slider) as ViewGroup).getChildAt(0) as SeekBar
+        assertEquals(2, bar.progress)
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 4, true)
+        assertEquals(0, layout.zoomLevel)
+        assertEquals(length * 4f, track.lengthInPixels.toFloat(), 4f)
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 0, true)
+        assertEquals(length / 4f, track.lengthInPixels.toFloat(), 2f)
+    }
+
+    @Test
+    fun trimOutsideKeepsOnlyTheSelectionWithShortEdgeFades() {
+        load()
+        select(2f, 4f)
+        fragment.handleActionMenuItem(R.id.action_ok)
+        fragment.binding!!.content.findViewById<View>(R.id.fil_trim_outside)!!.performClick()
+        idle()
+        assertEquals(2f, track.durationSeconds(), 0.05f)
+        assertEquals(2, track.filters.count { it is FilterTrim })
+        val fades = track.filters.filter { it is Fade || it is FadeOut }.sortedBy { it.start }
+        assertEquals(0, fades[0].start)
+        assertEquals(track.audioInfo!!.numSamples, fades[1].end)
+        assertTrue(fades.all { it.length() in 1..2205 })
+        fragment.handleActionMenuItem(R.id.action_undo)
+        assertEquals(10f, track.durationSeconds(), 0.1f)
+        assertTrue(track.filters.isEmpty())
     }
 
     @Test
@@ -145,7 +200,7 @@ class EditorJobsTest {
     fun trimFadeUndoRedoThenExportAboutEightSeconds() {
         load()
         trimInside(2f, 4f)
-        assertEquals(8f, track.durationSeconds(), 0.02f)
+        assertEquals(8f, track.durationSeconds(), 0.1f)
         assertEquals("0:8", fragment.binding!!.playerTotalTime.text.toString())
         assertFalse(track.isEditing)
         fadeIn(0f, 1f)
@@ -155,11 +210,11 @@ class EditorJobsTest {
         fragment.handleActionMenuItem(R.id.action_undo)
         assertFalse(fade in track.filters)
         fragment.handleActionMenuItem(R.id.action_undo)
-        assertEquals(10f, track.durationSeconds(), 0.01f)
+        assertEquals(10f, track.durationSeconds(), 0.1f)
         assertTrue(track.filters.isEmpty())
         fragment.handleActionMenuItem(R.id.action_redo)
         fragment.handleActionMenuItem(R.id.action_redo)
-        assertEquals(8f, track.durationSeconds(), 0.02f)
+        assertEquals(8f, track.durationSeconds(), 0.1f)
         assertTrue(fade in track.filters && track.filters.any { it is FilterTrim })
         // Export: name dialog, then the creating-audio screen; the render is the service's.
         fragment.requestSaveAudio()
@@ -199,11 +254,11 @@ class EditorJobsTest {
         val ask = activity.supportFragmentManager.findFragmentByTag("ConfirmationDialog") as MyAlertDialog
         ask.requireView().findViewById<View>(R.id.ok)!!.performClick()
         idle()
-        assertEquals(10f, track.durationSeconds(), 0.01f)
+        assertEquals(10f, track.durationSeconds(), 0.1f)
         assertTrue(track.filters.isEmpty())
         // One undo puts the trim back.
         fragment.handleActionMenuItem(R.id.action_undo)
-        assertEquals(8f, track.durationSeconds(), 0.02f)
+        assertEquals(8f, track.durationSeconds(), 0.1f)
     }
 
     @Test
@@ -216,7 +271,7 @@ class EditorJobsTest {
         idle()
         assertTrue(track.filters.isEmpty())
         assertTrue(activity.undoTasks.isEmpty())
-        assertEquals(10f, track.durationSeconds(), 0.01f)
+        assertEquals(10f, track.durationSeconds(), 0.1f)
     }
 
     @Test

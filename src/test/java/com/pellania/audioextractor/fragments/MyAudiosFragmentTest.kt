@@ -59,7 +59,7 @@ class MyAudiosFragmentTest {
         activity.navView.menu.performIdentifierAction(R.id.nav_my_audios, 0)
         idle()
         fragment = activity.find<MyAudiosFragment>()!!
-        waitUntil("three rows") { rows().size == 3 && !activity.isPleaseWaitVisible() }
+        waitUntil("three rows") { fragment.binding!!.recyclerView.let { rv -> var v: android.view.View? = rv; val sb = StringBuilder(); while (v != null) { sb.append("${v.javaClass.simpleName}[${v.width}x${v.height} vis=${v.visibility} lr=${v.isLayoutRequested}] "); v = v.parent as? android.view.View }; println("DBG ad=${activity.findViewById<View>(R.id.ad_container)!!.height} adc=${(activity.findViewById<View>(R.id.ad_container) as android.view.ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it).javaClass.simpleName + g.getChildAt(it).height } }} tb=${activity.findViewById<View>(R.id.toolbar)!!.height} list=${titles()} rows=${rows().size} ad=${rv.adapter?.itemCount} lm=${rv.layoutManager} $sb") }; rows().size == 3 && !activity.isPleaseWaitVisible() }
     }
 
     /** Publishes an audio the way a finished render does: a media store row whose file is written through the provider. */

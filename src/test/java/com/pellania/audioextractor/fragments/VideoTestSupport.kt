@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.android.providers.media.MediaProvider
+import com.pellania.audioextractor.AudioCreatorService
 import com.pellania.audioextractor.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -21,6 +22,9 @@ object VideoTestSupport {
     val app get() = RuntimeEnvironment.getApplication()
 
     fun setUp(vararg names: String): MainActivity {
+        // Statics outlive a test: the last created audio would reopen the completed panel.
+        MainActivity.createdAudioUri = null
+        AudioCreatorService.cancelled = false
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         names.forEach { insertVideo(it) }
