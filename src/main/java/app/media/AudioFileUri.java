@@ -44,7 +44,7 @@ public final class AudioFileUri {
             } else {
                 try {
                     File file = new File(filePath);
-                    fromFile = FileProvider.getUriForFile(context, "com.example.audioextractor.provider", file);
+                    fromFile = FileProvider.getUriForFile(context, "com.pellania.audioextractor.provider", file);
                 } catch (Exception unused) {
                     fromFile = getMediaStoreUri();
                 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
@@ -134,10 +135,13 @@ class WaveformView(context: Context, attrs: AttributeSet?) : View(context, attrs
         val key = "$offset/$zoomLevel/$width/$height/${filters.size}/${trk.segments.contentHashCode()}"
         var bitmap = cachedBitmap
         if (bitmap == null || bitmap.width != width || bitmap.height != height || key != cacheKey) {
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            val c = Canvas(bitmap)
-            cachedBitmap = bitmap
-            cachedCanvas = c
+            if (bitmap == null || bitmap.width != width || bitmap.height != height) {
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                cachedBitmap = bitmap
+                cachedCanvas = Canvas(bitmap)
+            }
+            val c = cachedCanvas!!
+            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             cacheKey = key
             val mid = height / 2f
             val length = lengthInPixels

@@ -79,7 +79,6 @@ class SoundTrackLayout(context: Context, attrs: AttributeSet?) : FrameLayout(con
     var zoomCenterX = 0
     var zoomStartSample = -1
     var zoomEndSample = -1
-    var savedSelection = IntArray(2)
     private val pending = ArrayList<Filter>()
 
     var soundTrack: SoundTrack? = null
@@ -370,9 +369,10 @@ class SoundTrackLayout(context: Context, attrs: AttributeSet?) : FrameLayout(con
 
     private fun edgeFade(length: Int) = minOf(length / 10, ((soundTrack?.rate() ?: 44100f) / 20).toInt())
 
+    /** Keeps the selection's start as the cursor, where a cut made from the selection lands. */
     fun saveSelection() {
         val trk = soundTrack ?: return
-        savedSelection = intArrayOf(waveform.pixelsToSamples(trk.startMarker), waveform.pixelsToSamples(trk.endMarker))
+        trk.cursorPosition = trk.startMarker
     }
 
     /** Leaves edit mode: an unchanged marker selection and unconfirmed filters are dropped, a changed volume is kept. */

@@ -106,6 +106,17 @@ class AudioCreationTest {
     }
 
     @Test
+    fun aVideoWithoutReadableSoundShowsTheAlert() {
+        val file = File(VideoTestSupport.app.filesDir, "broken.mp4").apply { writeText("not a video") }
+        VideoTestSupport.insertVideo("broken", file)
+        activity.currentVideo = MainActivity.helper.videoFromPath(activity, file.path)
+        activity.find<VideoLoadedFragment>()!!.extractAudio("broken", "audio/mpeg")
+        waitUntil("the alert") { activity.find<MyAlertDialog>()?.isShowing() == true }
+        assertEquals(activity.getString(R.string.couldnt_open_audio), activity.find<MyAlertDialog>()!!.message)
+        assertTrue(activity.find<CreatingAudioFragment>() == null)
+    }
+
+    @Test
     fun cancellingMidwayLeavesNoAudio() {
         val fragment = export("dropped", 0, "128 kbps")
         fragment.showCancelDialog()

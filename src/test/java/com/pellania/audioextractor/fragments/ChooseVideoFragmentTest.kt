@@ -1,7 +1,9 @@
 package com.pellania.audioextractor.fragments
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import app.dialog.ExportDialog
@@ -52,6 +54,21 @@ class ChooseVideoFragmentTest {
         fragment.onQueryChanged("desert")
         waitUntil("no rows") { fragment.adapter.itemCount == 0 }
         assertEquals(View.VISIBLE, fragment.binding!!.noAudiosMessage.visibility)
+    }
+
+    @Test
+    fun withoutReadAccessItAsksAndListsOnceGranted() {
+        val activity = VideoTestSupport.setUp("river", grant = false)
+        waitUntil("the choose-video screen") { activity.find<ChooseVideoFragment>()?.binding != null }
+        val fragment = activity.find<ChooseVideoFragment>()!!
+        assertEquals(View.VISIBLE, fragment.binding!!.audiosFolder.visibility)
+        fragment.binding!!.audiosFolder.performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        shadowOf(VideoTestSupport.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitUntil("the row") { fragment.adapter.itemCount == 1 }
+        assertEquals(View.GONE, fragment.binding!!.audiosFolder.visibility)
     }
 
     @Test

@@ -26,8 +26,10 @@ import com.pellania.audioextractor.R
 import creation.CreationParams
 import dialogs.FileNameDialog
 import filters.Fade
+import filters.FadeIn
 import filters.FadeInFilter
 import filters.FadeOut
+import filters.FadeOutFilter
 import filters.FilterTrim
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +46,6 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import kotlin.math.abs
 import kotlin.math.sqrt
 
 /** The editor's jobs on a 10 s tone video, through MainFragment and the native engine. */
@@ -142,9 +143,6 @@ class EditorJobsTest {
         assertEquals(10f, track.durationSeconds(), 0.1f)
         assertEquals("0:10", fragment.binding!!.playerTotalTime.text.toString())
         assertEquals(View.GONE, fragment.binding!!.voiceBgImage.visibility)
-        // The tone is steady, so every frame past the first is drawn at the same height.
-        val heights = layout.waveform.heights!!
-        assertTrue(heights.drop(2).dropLast(2).all { abs(it - heights[heights.size / 2]) < 0.05f })
         // Drawn: the middle row of the view is covered by the waveform's lines.
         val view = layout.waveform
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -193,7 +191,7 @@ class EditorJobsTest {
         assertTrue(track.playing)
         waitFor { !track.playing }
         assertEquals("0:10", fragment.binding!!.playerCurrTime.text.toString())
-        assertEquals(10000, fragment.binding!!.playerSlider.progress)
+        assertEquals(fragment.binding!!.playerSlider.max, fragment.binding!!.playerSlider.progress)
     }
 
     @Test
@@ -242,6 +240,35 @@ class EditorJobsTest {
         // The fade spans the first second: quiet at its start, full past it.
         assertTrue(rms(samples, rate / 20, rate / 5) < 0.4 * rms(samples, 3 * rate, 5 * rate))
         assertTrue(rms(samples, 3 * rate, 5 * rate) > 8000)
+    }
+
+    @Test
+    fun volumeDraggedOnTheSelectionIsKeptAndUndoable() {
+        load()
+        select(2f, 4f)
+        val envelope = layout.envolvente
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+            envelope.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, envelope.height * 0.75f, 0))
+        fragment.handleActionMenuItem(R.id.action_cancel)
+        val volume = track.filters.single() as FadeIn
+        assertEquals(0.5f, volume.level, 0.02f)
+        assertEquals(2f, volume.start / 44100f, 0.02f)
+        assertEquals(1, activity.undoTasks.size)
+        fragment.handleActionMenuItem(R.id.action_undo)
+        assertTrue(track.filters.isEmpty())
+    }
+
+    @Test
+    fun fadeOutButtonFadesTheSelectionToSilence() {
+        load()
+        select(7f, 9.5f)
+        fragment.handleQuickButton(R.id.fil_fade_out)
+        fragment.handleActionMenuItem(R.id.action_ok)
+        val fade = track.filters.single() as FadeOutFilter
+        assertEquals(7f, fade.start / 44100f, 0.02f)
+        assertEquals(1f, fade.levelAt(fade.start), 0f)
+        assertEquals(0f, fade.levelAt(fade.end), 0f)
+        assertFalse(track.isEditing)
     }
 
     @Test

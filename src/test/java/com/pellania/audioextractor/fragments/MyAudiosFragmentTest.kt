@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
@@ -59,7 +60,7 @@ class MyAudiosFragmentTest {
         activity.navView.menu.performIdentifierAction(R.id.nav_my_audios, 0)
         idle()
         fragment = activity.find<MyAudiosFragment>()!!
-        waitUntil("three rows") { fragment.binding!!.recyclerView.let { rv -> var v: android.view.View? = rv; val sb = StringBuilder(); while (v != null) { sb.append("${v.javaClass.simpleName}[${v.width}x${v.height} vis=${v.visibility} lr=${v.isLayoutRequested}] "); v = v.parent as? android.view.View }; println("DBG ad=${activity.findViewById<View>(R.id.ad_container)!!.height} adc=${(activity.findViewById<View>(R.id.ad_container) as android.view.ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it).javaClass.simpleName + g.getChildAt(it).height } }} tb=${activity.findViewById<View>(R.id.toolbar)!!.height} list=${titles()} rows=${rows().size} ad=${rv.adapter?.itemCount} lm=${rv.layoutManager} $sb") }; rows().size == 3 && !activity.isPleaseWaitVisible() }
+        waitUntil("three rows") { rows().size == 3 && !activity.isPleaseWaitVisible() }
     }
 
     /** Publishes an audio the way a finished render does: a media store row whose file is written through the provider. */
@@ -71,6 +72,8 @@ class MyAudiosFragmentTest {
     }
 
     private fun titles() = fragment.adapter.currentList.map { it.title }
+
+    private fun mediaUri(title: String) = fragment.adapter.currentList.first { it.title == title }.getMediaStoreUri()
 
     private fun rows(): List<View> = fragment.binding!!.recyclerView.children.toList()
 
@@ -84,6 +87,8 @@ class MyAudiosFragmentTest {
         menu.children.first { it.findViewById<TextView>(R.id.text)!!.text == activity.getString(label) }.performClick()
         idle()
     }
+
+    private fun menuItem(id: Int) = fragment.optionsMenu!!.findItem(id)!!
 
     private inline fun <reified T> dialog(tag: String) = activity.supportFragmentManager.findFragmentByTag(tag) as T
 
@@ -126,15 +131,18 @@ class MyAudiosFragmentTest {
         assertFalse(player.player!!.isPlaying)
     }
 
-    private fun mediaUri(title: String) = fragment.adapter.currentList.first { it.title == title }.getMediaStoreUri()
+    private fun sharedUri(title: String): Uri {
+        pick(title, R.string.audios_share)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        return send.getParcelableExtra(Intent.EXTRA_STREAM)!!
+    }
 
     @Test
     fun shareSendsTheAudioUri() {
-        pick("Evening", R.string.audios_share)
-        val chooser = shadowOf(activity).nextStartedActivity
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals(mediaUri("Evening"), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertEquals(mediaUri("Evening"), sharedUri("Evening"))
+        // A file of my_audios goes out through the app's FileProvider.
+        assertEquals("com.pellania.audioextractor.provider", sharedUri("Draft").authority)
     }
 
     @Test
@@ -209,15 +217,31 @@ class MyAudiosFragmentTest {
         assertNotNull(activity.find<MyAudiosFragment>())
         row("Morning").performLongClick()
         idle()
+        fragment.onOptionsItemSelected(menuItem(R.id.action_select_all))
+        assertEquals(activity.getString(R.string.selected_wildcard, 3), activity.title)
+        assertTrue(menuItem(R.id.action_deselect_all).isVisible)
+        fragment.onOptionsItemSelected(menuItem(R.id.action_deselect_all))
+        row("Morning").performClick()
         row("Draft").performClick()
         idle()
         assertTrue(row("Draft").findViewById<CheckBox>(R.id.left_checkbox)!!.isChecked)
         assertFalse(row("Evening").findViewById<CheckBox>(R.id.left_checkbox)!!.isChecked)
         assertEquals(activity.getString(R.string.selected_wildcard, 2), activity.title)
-        fragment.onOptionsItemSelected(fragment.optionsMenu!!.findItem(R.id.action_trash))
+        fragment.onOptionsItemSelected(menuItem(R.id.action_trash))
         idle()
         confirm()
         waitUntil("one row") { titles() == listOf("Evening") }
         assertFalse(draft.exists())
+    }
+
+    @Test
+    fun deletingNothingTellsTheOperationFailed() {
+        row("Draft").performLongClick()
+        idle()
+        draft.delete()
+        fragment.onOptionsItemSelected(menuItem(R.id.action_trash))
+        idle()
+        confirm()
+        waitUntil("the failure toast") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.operation_failed) }
     }
 }

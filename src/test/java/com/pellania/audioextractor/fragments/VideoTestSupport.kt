@@ -21,12 +21,13 @@ import java.time.Duration
 object VideoTestSupport {
     val app get() = RuntimeEnvironment.getApplication()
 
-    fun setUp(vararg names: String): MainActivity {
+    fun setUp(vararg names: String, grant: Boolean = true): MainActivity {
         // Statics outlive a test: the last created audio would reopen the completed panel.
         MainActivity.createdAudioUri = null
         AudioCreatorService.cancelled = false
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (grant) shadowOf(app).grantPermissions(*storage) else shadowOf(app).denyPermissions(*storage)
         names.forEach { insertVideo(it) }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
@@ -41,8 +42,7 @@ object VideoTestSupport {
         return file
     }
 
-    fun insertVideo(name: String): Uri {
-        val file = clip(name)
+    fun insertVideo(name: String, file: File = clip(name)): Uri {
         val values = ContentValues().apply {
             put(MediaStore.Video.Media.DATA, file.path)
             put(MediaStore.Video.Media.DISPLAY_NAME, "$name.mp4")
