@@ -483,8 +483,9 @@ class MainActivity : AppCompatActivity() {
     /** Sets what AudioCreatorService renders: the output file for title with extension ext. */
     fun saveAudio(title: String, ext: String) {
         CreationParams.audioTitle = title
-        CreationParams.outputFormat = ext
-        CreationParams.sourcePath = AudioUtils.buildUniqueFilePath(AudioUtils.getMusicDir(this).absolutePath, title, ext)
+        CreationParams.outputFormat = if (ext.contains("m4a")) "audio/m4a" else "audio/mpeg"
+        val dir = AudioUtils.getMusicDir(this)
+        CreationParams.sourcePath = File(dir, AudioUtils.buildUniqueFilePath(dir.absolutePath, title, ext)).path
     }
 
     fun prepareOutputFile(title: String, mimeType: String) = saveAudio(title, if (mimeType.contains("m4a")) "m4a" else "mp3")

@@ -64,7 +64,7 @@ import app.audioextractor.handlers.VideoClickHandler;
 import app.audioextractor.handlers.VideoItemClickHandler;
 import handlers.VideoViewClickHandler;
 
-import runnables.ProgressUpdateRunnable;
+import app.playback.ProgressUpdateRunnable;
 
 import state.CategoryHolder;
 

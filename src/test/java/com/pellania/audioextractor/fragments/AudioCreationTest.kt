@@ -103,6 +103,10 @@ class AudioCreationTest {
         val config = (esds until bytes.size).first { bytes[it].toInt() == 4 && bytes[it + 5].toInt() == 0x40 }
         val max = (0 until 4).fold(0) { acc, i -> acc shl 8 or (bytes[config + 10 + i].toInt() and 0xFF) }
         assertEquals(192000, max)
+        // No ad is ever ready, so continue goes straight on to my audios.
+        activity.find<CreatingAudioFragment>()!!.binding!!.butContinue.performClick()
+        waitUntil("my audios") { activity.find<MyAudiosFragment>() != null }
+        assertEquals(null, MainActivity.createdAudioUri)
     }
 
     @Test

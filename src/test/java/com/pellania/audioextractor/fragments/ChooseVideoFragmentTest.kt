@@ -2,11 +2,15 @@ package com.pellania.audioextractor.fragments
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.dialog.ExitDialogFragment
 import app.dialog.ExportDialog
+import app.media.ToolbarAction
 import app.dialog.VideoPlayerDialog
 import com.pellania.audioextractor.MainActivity
 import com.pellania.audioextractor.R
@@ -76,6 +80,26 @@ class ChooseVideoFragmentTest {
         idle()
         fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("beach night.mp4", loadedFragment().binding!!.loadedVideoName.text.toString())
+    }
+
+    @Test
+    fun theMoreButtonOffersPlayingTheVideoElsewhere() {
+        idle()
+        fragment.binding!!.recyclerView.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.video_show_more)!!.performClick()
+        assertEquals(View.VISIBLE, activity.contextualMenuBg.visibility)
+        activity.contextMenuListener!!.invoke(ToolbarAction(R.id.audio_menu_play, 0, 0))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertTrue(started.data.toString().endsWith("/video/media/1"))
+    }
+
+    @Test
+    fun backAsksBeforeLeavingTheApp() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil("the exit prompt") { activity.find<ExitDialogFragment>()?.isShowing() == true }
+        (activity.find<ExitDialogFragment>()!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
