@@ -18,7 +18,7 @@ public final class PlaybackErrorListener2 implements MediaPlayer.OnErrorListener
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         VideoPlayerDialog this$0 = this.dialog;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        LifecycleOwnerKt.getLifecycleScope(this$0).launchWhenStarted(new DismissOnPlaybackError(this$0, null));
+        LifecycleOwnerKt.getLifecycleScope(this$0).launchWhenStarted(new DismissOnError(this$0, null));
         // Returning true marks the error as handled, so MediaPlayer does not also call the
         // completion listener.
         return true;

@@ -28,8 +28,11 @@ class SoundFile(val path: String) : JNI.JniWorkListener {
     var frameGains: IntArray? = null
     @Volatile var released = false
 
-    /** Reads the source on a worker thread; [onFailed] runs there if the engine can't open it. */
+    private var failure: () -> Unit = {}
+
+    /** Reads the source on a worker thread; [onFailed] runs there if the engine can't open or read it. */
     fun load(onFailed: () -> Unit) {
+        failure = onFailed
         Thread { if (open()) read() else onFailed() }.start()
     }
 
@@ -48,23 +51,12 @@ class SoundFile(val path: String) : JNI.JniWorkListener {
         return sampleRate > 0 && channels > 0 && numSamples > 0
     }
 
+    /** The engine copies the samples on its own thread and reports back to this listener. */
     private fun read() {
         listener?.onStarted()
-        val jni = JNI()
-        synchronized(JNI.lock) {
-            JNI.listener = this
-            val raw = ByteBuffer.allocateDirect(numSamples * channels * 2).order(ByteOrder.nativeOrder())
-            jni.mode = 0
-            jni.execute(raw, raw.capacity(), numFrames)
-            val gains = ByteBuffer.allocateDirect(numFrames * 4).order(ByteOrder.nativeOrder())
-            jni.mode = 1
-            val n = jni.execute(gains, gains.capacity(), numFrames)
-            if (JNI.listener === this) JNI.listener = null
-            samples = raw.asShortBuffer()
-            gainsBuffer = gains.asIntBuffer()
-            frameGains = IntArray(n.coerceIn(0, numFrames))
-        }
-        if (!released) listener?.onGainsLoaded()
+        val raw = ByteBuffer.allocateDirect(numSamples * channels * 2).order(ByteOrder.nativeOrder())
+        samples = raw.asShortBuffer()
+        JNI().normalize(raw, raw.capacity(), numFrames, this)
     }
 
     /** Copies the gains the engine wrote into [frameGains]. */
@@ -78,9 +70,24 @@ class SoundFile(val path: String) : JNI.JniWorkListener {
         listener?.onProgress(progress)
     }
 
-    override fun onFinished(result: String?) {}
-    override fun onFailed() {}
-    override fun onCancelled() {}
+    /** The samples are in: the engine then gives one gain per frame for the waveform. */
+    override fun onFinished(result: String?) {
+        if (JNI.listener === this) JNI.listener = null
+        val jni = JNI()
+        jni.mode = 1
+        val gains = ByteBuffer.allocateDirect(numFrames * 4).order(ByteOrder.nativeOrder())
+        val n = synchronized(JNI.lock) { jni.execute(gains, gains.capacity(), numFrames) }
+        gainsBuffer = gains.asIntBuffer()
+        frameGains = IntArray(n.coerceIn(0, numFrames))
+        if (!released) listener?.onGainsLoaded()
+    }
+
+    override fun onFailed() {
+        if (JNI.listener === this) JNI.listener = null
+        failure()
+    }
+
+    override fun onCancelled() = onFailed()
 
     fun release() {
         released = true
