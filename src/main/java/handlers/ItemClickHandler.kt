@@ -1,6 +1,7 @@
 package handlers
 
 import app.functions.ItemCallback
+import app.media.DeferredLoadAction
 import com.pellania.audioextractor.fragments.MyAudiosFragment
 
 /**
@@ -8,6 +9,6 @@ import com.pellania.audioextractor.fragments.MyAudiosFragment
  */
 class ItemClickHandler(private val fragment: MyAudiosFragment) : ItemCallback<Int, Unit> {
     override fun invoke(position: Int) {
-        fragment.mainActivity.playSong(fragment.adapter.currentList[position], false)
+        DeferredLoadAction(fragment.mainActivity, fragment.adapter.currentList[position]).invoke()
     }
 }
