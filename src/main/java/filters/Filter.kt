@@ -26,6 +26,15 @@ open class Filter(@JvmField var start: Int, @JvmField var end: Int) {
     /** Level at sample [s] (1 outside or for filters that do not change the level). */
     open fun levelAt(s: Int) = 1f
 
+    /** Level going linearly from [from] to [to] over the range (padding excluded). */
+    protected fun rampLevel(s: Int, from: Float, to: Float): Float {
+        val a = start + startPadding
+        val b = end - endPadding
+        if (b <= a) return to
+        val p = ((s - a).toFloat() / (b - a)).coerceIn(0f, 1f)
+        return from + (to - from) * p
+    }
+
     open fun copy(): Filter = Filter(start, end).also { copyInto(it) }
 
     fun copyInto(f: Filter) {
