@@ -8,6 +8,8 @@ class FilterTrim(start: Int, end: Int) : Filter(start, end) {
     @JvmField var applied = false
     /** Where the cut begins in the untrimmed source; orders trims that share a start. */
     @JvmField var sourceStart = 0
+    /** Start and end offsets into the cut of the filter ends it moved onto its start (-1: not moved). */
+    @JvmField val squeezed = HashMap<Filter, IntArray>()
 
     override fun kind() = 2
 

@@ -121,6 +121,7 @@ class SoundTrack(@JvmField val audioFormat: Int) {
             if (f is FilterTrim) {
                 if (f.applied) f.start = map(f.start, s, e).also { f.end = it + trimLength(f) }
             } else {
+                if (f.start in s..e || f.end in s..e) t.squeezed[f] = intArrayOf(if (f.start in s..e) f.start - s else -1, if (f.end in s..e) f.end - s else -1)
                 f.start = map(f.start, s, e)
                 f.end = map(f.end, s, e)
             }
@@ -140,10 +141,13 @@ class SoundTrack(@JvmField val audioFormat: Int) {
             if (f is FilterTrim) {
                 if (f.applied && (f.start > s || f.start == s && f.sourceStart > t.sourceStart)) { f.start += len; f.end += len }
             } else {
-                if (f.start >= s) f.start += len
-                if (f.end > s) f.end += len
+                // Ends the cut moved onto its start go back to where they lay inside it.
+                val kept = t.squeezed[f]
+                f.start = if (kept != null && kept[0] >= 0 && f.start == s) s + kept[0] else if (f.start >= s) f.start + len else f.start
+                f.end = if (kept != null && kept[1] >= 0 && f.end == s) s + kept[1] else if (f.end > s) f.end + len else f.end
             }
         }
+        t.squeezed.clear()
         t.applied = false
     }
 

@@ -84,12 +84,17 @@ class TrackEditRulesTest {
 
     @Test
     fun severalAddedFiltersAreUndoneTogether() {
+        // Trim outside: a fade inside the cut end shrinks to a point, one across the cut start is clipped.
+        val inside = add(FadeIn(8500, 9500, 0.5f))
+        val across = add(FadeIn(1000, 3000, 2f))
         val trimEnd = add(FilterTrim(8000, 10_000))
         val trimStart = add(FilterTrim(0, 2000))
+        assertEquals(listOf(6000, 6000, 0, 1000), listOf(inside.start, inside.end, across.start, across.end))
         val step = FilterRemover(activity, 0, listOf(trimEnd, trimStart))
         step.undo()
         assertEquals(10_000, track.audioInfo!!.numSamples)
-        assertEquals(0, track.filters.size)
+        assertEquals(listOf(8500, 9500, 1000, 3000), listOf(inside.start, inside.end, across.start, across.end))
+        track.filters.removeAll(listOf(inside, across))
         step.redo()
         assertArrayEquals(intArrayOf(0, 0, 2000, 8000, 10_000, 10_000), track.segments)
         assertEquals(6000, track.audioInfo!!.numSamples)

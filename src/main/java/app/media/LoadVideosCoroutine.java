@@ -62,6 +62,7 @@ public final class LoadVideosCoroutine extends SuspendLambda implements Function
         MutableLiveData<ArrayList<VideoItem>> videos = viewModel.videos;
         Intrinsics.checkNotNull(videos);
         videos.postValue(videoList);
+        viewModel.isFirstLoad = false;
         return Unit.INSTANCE;
     }
 

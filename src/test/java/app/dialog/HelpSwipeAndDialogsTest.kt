@@ -11,6 +11,7 @@ import app.media.ViewUtilsKt
 import com.android.providers.media.MediaProvider
 import com.pellania.audioextractor.MainActivity
 import com.pellania.audioextractor.R
+import com.pellania.audioextractor.fragments.MainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -70,12 +71,30 @@ class HelpSwipeAndDialogsTest {
         return dialog
     }
 
+    /** The editor, where the swipe setting is offered. */
+    private fun editor(): MainActivity {
+        val activity = start()
+        activity.currentFragment!!.navigateTo(R.id.destination_main)
+        val end = System.currentTimeMillis() + 10_000
+        while ((activity.currentFragment !is MainFragment || activity.isPleaseWaitVisible()) && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+        idle()
+        return activity
+    }
+
     @Test
     fun swipeDialogLocksAndUnlocksTheDrawer() {
-        val activity = start()
+        var activity = editor()
         chooseSwipeOption(activity, R.id.lock_swipe)
         assertTrue(ViewUtilsKt.getBooleanPref(activity, "stk_lsw", false))
         assertTrue(AppViewModel.swipeLocked)
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.drawer.getDrawerLockMode(androidx.core.view.GravityCompat.START))
+        // A new start (its statics fresh) keeps the saved lock on the editor.
+        AppViewModel.swipeLocked = false
+        AppViewModel.initialized = false
+        activity = editor()
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.drawer.getDrawerLockMode(androidx.core.view.GravityCompat.START))
 
         // The current choice is highlighted the next time; unlocking clears the preference.

@@ -134,10 +134,12 @@ public class MediaProvider extends ContentProvider {
                 whereArgs(target, selectionArgs), null, null, null)) {
             while (cursor.moveToNext()) {
                 ContentValues row = new ContentValues(values);
-                // From Android 10 a new display name moves the file under that name.
+                // From Android 10 a new display name moves the file under that name, unless another
+                // file in that folder has it.
                 if (name != null && cursor.getString(1) != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     File file = new File(cursor.getString(1));
                     File renamed = new File(file.getParentFile(), name);
+                    if (renamed.exists() && !renamed.equals(file)) continue;
                     if (file.exists() && !file.renameTo(renamed)) continue;
                     row.put("_data", renamed.getPath());
                 }

@@ -31,10 +31,10 @@ public final class AudioCreatorReceiver extends BroadcastReceiver {
             int status = bundle.getInt("ap", 0);
             switch (status) {
                 case -3000:
-                    this.callback.onDone();
+                    this.callback.onStart();
                     break;
                 case -2000:
-                    this.callback.onStart();
+                    this.callback.onDone();
                     break;
                 case -1000:
                     String str = bundle.getString("cau", null);

@@ -21,7 +21,7 @@ public final class ForeignVideoPathHandler extends Lambda implements Function1 {
         if (path != null) {
             // The global volume and voiceVolume are reset before the track is swapped.
             JNI.Companion.updateGlobalVolume(1.0F, 0.0F);
-            MainActivity.voiceVolume = 15;
+            MainActivity.voiceVolume = 100;
             VideoLoadedFragment loadedFragment = this.fragment;
             // launchWhenStarted holds the work until the fragment is at least STARTED.
             LifecycleOwnerKt.getLifecycleScope(loadedFragment)

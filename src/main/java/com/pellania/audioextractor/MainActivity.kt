@@ -164,7 +164,7 @@ class MainActivity : AppCompatActivity() {
         navView.setNavigationItemSelectedListener { currentFragment?.handleMenuItem(it) ?: false }
         contextualMenuBg.setOnClickListener { hideContextualMenu() }
         findViewById<Button>(R.id.please_wait_cancel)!!.setOnClickListener { EnableFlagAction() }
-        AppViewModel.swipeLocked = ViewUtilsKt.getBooleanPref(this, "stk_lsw", false)
+        setSwipeLocked(ViewUtilsKt.getBooleanPref(this, "stk_lsw", false))
         (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
             .navController.setGraph(R.xml.nav_graph)
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -178,12 +178,16 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         })
+        // A saved sound sends the list on to the editor until the editor opens it; a recreate
+        // keeps where that stood. The editor's one-shot load brings the sound back, then handles
+        // a held intent.
+        mustLoadSession = true
         if (savedInstanceState == null) {
-            // A fresh start restores the last session and then handles the intent it came with.
-            mustLoadSession = true
+            hasSavedSession = readSessionBundle(File(filesDir, "session.txt"))?.getStringArrayList("src") != null
             takeIntent(intent)
         } else {
             currentVideo = savedInstanceState.getParcelable("currentVideo")
+            hasSavedSession = savedInstanceState.getBoolean("hasSavedSession")
         }
         MobileAds.initialize(this, AdsInitListener(this))
         val banner = AdView(this)
@@ -227,6 +231,7 @@ class MainActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putParcelable("currentVideo", currentVideo)
+        outState.putBoolean("hasSavedSession", hasSavedSession)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -239,15 +244,17 @@ class MainActivity : AppCompatActivity() {
 
     private val navController get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
+    /** Back to the editor when it is open below, else to the list. */
     fun navigateToMain() {
-        navController.popBackStack(R.id.destination_main, false)
+        if (!navController.popBackStack(R.id.destination_main, false)) navigateToChooseVideo()
     }
 
-    fun returnToMain() = navigateToMain()
+    /** Back to the list, whose resume handles a held intent. */
+    fun returnToMain() = navigateToChooseVideo()
 
+    /** The list is the root of every back stack. */
     fun navigateToChooseVideo() {
-        if (!navController.popBackStack(R.id.destination_choose_video, false))
-            navController.navigate(R.id.destination_choose_video)
+        navController.popBackStack(R.id.destination_choose_video, false)
     }
 
     fun navigateBack() {
@@ -507,9 +514,13 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) { saveSession() }
     }
 
-    /** Reads and applies files/session.txt on the calling thread (the editor calls it on the IO dispatcher). */
+    /**
+     * The editor opens the saved session: files/session.txt is read and applied on the calling
+     * thread (the editor calls it on the IO dispatcher), unless a sound was chosen for it since.
+     */
     fun restoreSession() {
-        RestoreSessionTask(this, null).invoke(this, null)
+        if (audioSources.isEmpty()) RestoreSessionTask(this, null).invoke(this, null)
+        hasSavedSession = false
     }
 
     // Audios

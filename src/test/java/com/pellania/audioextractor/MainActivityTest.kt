@@ -8,7 +8,10 @@ import android.os.Looper
 import androidx.navigation.fragment.NavHostFragment
 import app.media.SoundPath
 import com.android.providers.media.MediaProvider
+import app.dialog.MyAlertDialog
+import com.pellania.audioextractor.fragments.ChooseVideoFragment
 import com.pellania.audioextractor.fragments.HelpFragment
+import com.pellania.audioextractor.fragments.VideoTestSupport.find
 import com.pellania.audioextractor.fragments.MainFragment
 import com.pellania.audioextractor.fragments.MyAudiosFragment
 import com.pellania.audioextractor.fragments.VideoLoadedFragment
@@ -71,13 +74,29 @@ class MainActivityTest {
     private fun MainActivity.shown() =
         (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment
 
+    /** Goes from the list to the editor, the way a saved session does, and waits for its one-shot load. */
+    private fun MainActivity.toEditor(): MainFragment {
+        currentFragment!!.navigateTo(R.id.destination_main)
+        waitFor { currentFragment is MainFragment && !isPleaseWaitVisible() }
+        return currentFragment as MainFragment
+    }
+
+    /** A session that the editor held: the 4 s clip as its sound. */
+    private fun saveSessionWithClip(): File {
+        val app = RuntimeEnvironment.getApplication()
+        val clip = File(app.filesDir, "clip.mp4")
+        javaClass.getResourceAsStream("/video/clip.mp4")!!.use { input -> clip.outputStream().use { input.copyTo(it) } }
+        File(app.filesDir, "session.txt").writeText("fmt=0\nvol=100\nsrc=${clip.path}\n")
+        return clip
+    }
+
     @Test
-    fun startsOnTheMainScreen() {
+    fun startsOnTheVideoList() {
         val activity = start().get()
         waitFor { !activity.isPleaseWaitVisible() }
-        assertEquals(R.id.destination_main, activity.destination())
-        assertTrue(activity.shown() is MainFragment)
-        assertTrue(activity.currentFragment is MainFragment)
+        assertEquals(R.id.destination_choose_video, activity.destination())
+        assertTrue(activity.shown() is ChooseVideoFragment)
+        assertTrue(activity.currentFragment is ChooseVideoFragment)
         assertEquals(activity.getString(R.string.app_name), activity.supportActionBar!!.title)
         // The toolbar is the action bar and the content sits below it.
         val toolbar = activity.findViewById<android.view.View>(R.id.toolbar)!!
@@ -97,10 +116,10 @@ class MainActivityTest {
         assertEquals(R.id.destination_help, activity.destination())
         assertTrue(activity.shown() is HelpFragment)
         assertFalse(activity.drawer.isDrawerOpen(androidx.core.view.GravityCompat.START))
-        // Back from help returns to the main screen.
+        // Back from help returns to the list it was opened from.
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
-        assertEquals(R.id.destination_main, activity.destination())
+        assertEquals(R.id.destination_choose_video, activity.destination())
 
         activity.openDrawer()
         activity.navView.menu.performIdentifierAction(R.id.nav_my_audios, 0)
@@ -110,9 +129,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun backOnTheMainScreenWithoutTrackExits() {
+    fun backOnTheEditorWithoutTrackExits() {
         val activity = start().get()
         waitFor { !activity.isPleaseWaitVisible() }
+        activity.toEditor()
         assertEquals(null, activity.currentTrack)
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
@@ -186,8 +206,13 @@ class MainActivityTest {
         assertFalse(activity.audioSources[0].loaded)
         assertEquals(1, activity.audioFormat)
         assertEquals(140, MainActivity.volumePercent)
-        assertTrue(activity.hasSavedSession)
+        // Opened by the editor: the list no longer forwards to it.
+        assertFalse(activity.hasSavedSession)
         assertTrue(activity.restoreTrims)
+        // A sound chosen for the editor since is kept.
+        activity.audioSources = arrayListOf(SoundPath("/music/b.mp3"))
+        activity.restoreSession()
+        assertEquals(listOf("/music/b.mp3"), activity.audioSources.map { it.path })
         // No session file: nothing is read.
         File(activity.filesDir, "session.txt").delete()
         assertEquals(null, MainActivity.SessionHelper.readSessionBundle(File(activity.filesDir, "session.txt")))
@@ -204,5 +229,40 @@ class MainActivityTest {
         controller.newIntent(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4"))
         waitFor { activity.destination() == R.id.destination_video_loaded }
         assertEquals(video.absolutePath, activity.currentVideo!!.path)
+        // One more while the video shows replaces it; back then shows the list.
+        val next = File(activity.filesDir, "next.mp4").apply { writeText("z") }
+        controller.newIntent(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(next), "video/mp4"))
+        waitFor { activity.currentVideo?.path == next.absolutePath && activity.find<VideoLoadedFragment>()?.binding != null }
+        assertEquals(R.id.destination_video_loaded, activity.destination())
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { activity.destination() == R.id.destination_choose_video }
+        assertEquals(R.id.destination_choose_video, activity.destination())
+    }
+
+    @Test
+    fun aSavedSoundOpensInTheEditorAtANewStartAndAfterARecreate() {
+        val clip = saveSessionWithClip()
+        val controller = start()
+        var activity = controller.get()
+        waitFor { activity.currentTrack != null && activity.audioSources.firstOrNull()?.loaded == true }
+        assertEquals(R.id.destination_main, activity.destination())
+        assertEquals(listOf(clip.path), activity.audioSources.map { it.path })
+        assertFalse(activity.hasSavedSession)
+        controller.recreate()
+        activity = controller.get()
+        waitFor { activity.currentTrack != null && activity.audioSources.firstOrNull()?.loaded == true }
+        assertEquals(R.id.destination_main, activity.destination())
+        assertEquals(4f, activity.currentTrack!!.durationSeconds(), 0.1f)
+        // A video shared now, once the sound is discarded, opens on the video screen; back shows the list.
+        val video = File(activity.filesDir, "shared.mp4").apply { writeText("v") }
+        controller.newIntent(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4"))
+        idle()
+        (activity.supportFragmentManager.findFragmentByTag("ConfirmationDialog") as MyAlertDialog)
+            .requireView().findViewById<android.view.View>(R.id.ok)!!.performClick()
+        waitFor { activity.destination() == R.id.destination_video_loaded && activity.find<VideoLoadedFragment>()?.binding != null }
+        assertEquals(video.absolutePath, activity.currentVideo!!.path)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor { activity.currentFragment is ChooseVideoFragment && !activity.isPleaseWaitVisible() }
+        assertEquals(R.id.destination_choose_video, activity.destination())
     }
 }

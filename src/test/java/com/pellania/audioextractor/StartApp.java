@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command: hosts MainActivity the way Robolectric does, with the stubs/ media
  * provider holding the videos named by -Dvideos (comma separated), then prints the texts the
- * screen shows and saves a PNG of it to -Dpng (target/screen.png by default).
+ * screen shows (the video list, or the editor when a saved session holds a sound) and saves a PNG
+ * of it to -Dpng (target/screen.png by default).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -52,7 +53,12 @@ public class StartApp {
             app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The list loads the videos in the background, under the please-wait overlay.
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (controller.get().isPleaseWaitVisible() && System.currentTimeMillis() < end);
         View root = controller.get().getWindow().getDecorView();
         System.out.println("== " + controller.get().getClass().getSimpleName() + " shows:");
         print(root);

@@ -660,6 +660,8 @@ class MainFragment : DrawerFragment() {
      * trim at 1000 and 200 for one at 3000, the pairs are (1000, 1500) and (3500, 3700).
      */
     fun updateTrimsAndDuration(trk: SoundTrack) {
+        // A track whose sound could not be read has nothing to trim.
+        if (trk.audioInfo == null) return
         val clipsList = ArrayList<Int>()
         var offset = 0
         for (clip in trk.sortedFilters) {

@@ -52,8 +52,8 @@ class AudioCreationTest {
     }
 
     /** The work StartCreationCoroutine queued; Robolectric's job scheduler keeps it, so it is handed to the service here. */
-    private fun renderer(): () -> Unit {
-        val params = arrayListOf(CreationParams.sourcePath, CreationParams.audioTitle, CreationParams.outputFormat, activity.extractionOption.toString())
+    private fun renderer(output: String = CreationParams.sourcePath): () -> Unit {
+        val params = arrayListOf(output, CreationParams.audioTitle, CreationParams.outputFormat, activity.extractionOption.toString())
         val service = Robolectric.setupService(AudioCreatorService::class.java)
         val work = AudioCreatorService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
         return { work.invoke(service, Intent().putStringArrayListExtra("audioParams", params)) }
@@ -90,6 +90,10 @@ class AudioCreationTest {
         assertEquals(0xFF, bytes[tag].toInt() and 0xFF)
         assertEquals(0xFA, bytes[tag + 1].toInt() and 0xFE)
         assertEquals(9, (bytes[tag + 2].toInt() and 0xFF) shr 4)
+        // A tap on the finished render's notification starts the app on the created audio.
+        val started = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("ifn", 2)).setup().get()
+        waitUntil("the created audio") { started.find<CreatingAudioFragment>()?.binding?.completedPanel?.visibility == View.VISIBLE }
+        assertEquals(file.path, started.audioFromUri(MainActivity.createdAudioUri)!!.filePath)
     }
 
     @Test
@@ -107,6 +111,9 @@ class AudioCreationTest {
         activity.find<CreatingAudioFragment>()!!.binding!!.butContinue.performClick()
         waitUntil("my audios") { activity.find<MyAudiosFragment>() != null }
         assertEquals(null, MainActivity.createdAudioUri)
+        // Back from there shows the list.
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil("the list") { activity.currentFragment is ChooseVideoFragment }
     }
 
     @Test
@@ -121,7 +128,16 @@ class AudioCreationTest {
     }
 
     @Test
-    fun cancellingMidwayLeavesNoAudio() {
+    fun aFailedRenderShowsWentWrong() {
+        export("lost", 0, "128 kbps")
+        renderer(File(VideoTestSupport.app.filesDir, "missing/lost.mp3").path)()
+        waitUntil("the alert") { activity.find<MyAlertDialog>()?.isShowing() == true }
+        assertEquals(activity.getString(R.string.something_went_wrong), activity.find<MyAlertDialog>()!!.message)
+        assertEquals(emptyList<Pair<String, String>>(), audioRows())
+    }
+
+    @Test
+    fun cancellingMidwayKeepsThePartRenderedInMyAudios() {
         val fragment = export("dropped", 0, "128 kbps")
         fragment.showCancelDialog()
         waitUntil("the cancel prompt") { activity.find<MyAlertDialog>()?.isShowing() == true }
@@ -131,8 +147,9 @@ class AudioCreationTest {
         waitUntil("a first progress") { fragment.binding!!.rightText.text.isNotEmpty() }
         activity.find<MyAlertDialog>()!!.binding!!.okButton.performClick()
         thread.join(30000)
-        idle()
-        assertEquals(emptyList<Pair<String, String>>(), audioRows())
-        assertTrue(fragment.binding!!.completedPanel.visibility != View.VISIBLE)
+        waitUntil("my audios") { activity.find<MyAudiosFragment>()?.adapter?.currentList?.isNotEmpty() == true }
+        assertEquals(listOf("dropped"), activity.find<MyAudiosFragment>()!!.adapter.currentList.map { it.title })
+        assertTrue(File(CreationParams.sourcePath).length() > 0)
+        assertTrue(activity.find<MyAlertDialog>()?.isShowing() != true)
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -53,8 +54,11 @@ class ChooseVideoFragmentTest {
     fun listsTheVideosAndSearchNarrowsThem() {
         idle()
         assertEquals(listOf("mountain", "beach night", "beach day"), titles())
+        // After the first load, the internal volume's videos are listed too.
+        VideoTestSupport.insertVideo("beach cove", table = MediaStore.Video.Media.INTERNAL_CONTENT_URI)
         fragment.onQueryChanged("beach ")
-        waitUntil("two rows") { fragment.adapter.itemCount == 2 }
+        waitUntil("the internal row") { fragment.adapter.differ.currentList.any { it.name == "beach cove" } }
+        assertEquals(3, fragment.adapter.itemCount)
         fragment.onQueryChanged("desert")
         waitUntil("no rows") { fragment.adapter.itemCount == 0 }
         assertEquals(View.VISIBLE, fragment.binding!!.noAudiosMessage.visibility)

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -61,6 +62,8 @@ class EditorJobsTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
+        activity.currentFragment!!.navigateTo(R.id.destination_main)
+        waitFor { activity.currentFragment is MainFragment && !activity.isPleaseWaitVisible() }
         fragment = activity.currentFragment as MainFragment
     }
 
@@ -122,9 +125,8 @@ class EditorJobsTest {
     private fun rms(samples: ShortArray, from: Int, to: Int): Double =
         sqrt((from until to).sumOf { samples[it].toDouble() * samples[it] } / (to - from))
 
-    @Test
-    fun editOnTheVideoScreenLoadsItsSoundWithWaveformAndLength() {
-        val file = tone()
+    /** "edit" on the video screen for the file, then back in the editor. */
+    private fun edit(file: File) {
         val values = ContentValues().apply {
             put(MediaStore.Video.Media.DATA, file.path)
             put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
@@ -132,12 +134,19 @@ class EditorJobsTest {
             put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
         }
         val id = ContentUris.parseId(activity.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)!!)
-        activity.currentVideo = VideoItem("tone10", "35 KB", "video/mp4", "mp4", file.path, id, true)
+        activity.currentVideo = VideoItem(file.nameWithoutExtension, "35 KB", "video/mp4", "mp4", file.path, id, true)
         NavHostFragment.findNavController(fragment).navigate(R.id.destination_video_loaded)
         idle()
         activity.findViewById<View>(R.id.but_edit_audio)!!.performClick()
-        waitFor { activity.currentFragment is MainFragment && activity.currentTrack != null }
+        val before = fragment
+        waitFor { activity.currentFragment is MainFragment && activity.currentFragment !== before }
         fragment = activity.currentFragment as MainFragment
+    }
+
+    @Test
+    fun editOnTheVideoScreenLoadsItsSoundWithWaveformAndLength() {
+        val file = tone()
+        edit(file)
         waitFor { layout.waveformReady && activity.audioSources[0].loaded }
         assertTrue(layout.waveform.heights!!.isNotEmpty())
         assertEquals(10f, track.durationSeconds(), 0.1f)
@@ -150,6 +159,22 @@ class EditorJobsTest {
         val middle = (0 until view.width).map { bitmap.getPixel(it, view.height / 2) }
             .count { Color.alpha(it) > 0 && Color.red(it) < 128 && Color.blue(it) > 200 }
         assertTrue(middle > view.width * 3 / 4)
+        // The same video edited again starts from full volume, in the ruler and the engine alike.
+        MainActivity.voiceVolume = 140
+        edit(file)
+        idle()
+        assertEquals(100, MainActivity.voiceVolume)
+        assertEquals("100", fragment.binding!!.qmPercentageVolume.text.toString())
+    }
+
+    @Test
+    fun aSoundThatCannotBeReadLeavesTheEditorEmptyAndUsable() {
+        edit(File(activity.cacheDir, "notes.mp4").apply { writeText("not a video") })
+        waitFor { activity.currentTrack == null && activity.audioSources.isEmpty() }
+        assertEquals(activity.getString(R.string.couldnt_open_audio), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, fragment.binding!!.voiceBgImage.visibility)
+        load()
+        assertEquals(10f, track.durationSeconds(), 0.1f)
     }
 
     @Test

@@ -154,6 +154,12 @@ class MyAudiosFragmentTest {
         waitUntil("the renamed row") { titles().toSet() == setOf("Sunrise", "Evening", "Draft") }
         val renamed = fragment.adapter.currentList.first { it.title == "Sunrise" }
         assertTrue(renamed.filePath.endsWith("/Sunrise.mp3") && File(renamed.filePath).exists())
+        // A name another file of that folder has changes nothing.
+        val taken = File(File(renamed.filePath).parentFile, "Dusk.mp3").apply { writeText("dusk") }
+        renameDialog("Sunrise").apply { binding.inputName.setText("Dusk"); binding.renameButton.performClick() }
+        waitUntil("the failure message") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.operation_failed) }
+        assertEquals("dusk", taken.readText())
+        assertTrue(File(renamed.filePath).exists())
         // A file of my_audios is renamed on disk, keeping its extension.
         renameDialog("Draft").apply { binding.inputName.setText("Notes.mp3"); binding.renameButton.performClick() }
         waitUntil("the renamed file") { titles().toSet() == setOf("Sunrise", "Evening", "Notes") }

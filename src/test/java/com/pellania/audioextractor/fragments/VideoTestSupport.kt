@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** Media provider with videos of a tiny clip (4 s, 440 Hz stereo), the app granted storage, MainActivity shown. */
+/** Media provider with videos of a tiny clip (4 s, 440 Hz stereo), the app granted storage, the app started on its list. */
 object VideoTestSupport {
     val app get() = RuntimeEnvironment.getApplication()
 
@@ -31,7 +31,6 @@ object VideoTestSupport {
         names.forEach { insertVideo(it) }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        activity.navigateToChooseVideo()
         return activity
     }
 
@@ -42,7 +41,7 @@ object VideoTestSupport {
         return file
     }
 
-    fun insertVideo(name: String, file: File = clip(name)): Uri {
+    fun insertVideo(name: String, file: File = clip(name), table: Uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI): Uri {
         val values = ContentValues().apply {
             put(MediaStore.Video.Media.DATA, file.path)
             put(MediaStore.Video.Media.DISPLAY_NAME, "$name.mp4")
@@ -52,7 +51,7 @@ object VideoTestSupport {
             put(MediaStore.Video.Media.DURATION, 4000L)
             put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
         }
-        return app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)!!
+        return app.contentResolver.insert(table, values)!!
     }
 
     /** Runs the main looper (and its delayed work) until cond holds, letting background threads post. */
