@@ -11,7 +11,7 @@ import app.media.ViewUtilsKt
 import com.android.providers.media.MediaProvider
 import com.pellania.audioextractor.MainActivity
 import com.pellania.audioextractor.R
-import com.pellania.audioextractor.fragments.MainFragment
+import com.pellania.audioextractor.fragments.VideoTestSupport.toEditor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -72,17 +72,7 @@ class HelpSwipeAndDialogsTest {
     }
 
     /** The editor, where the swipe setting is offered. */
-    private fun editor(): MainActivity {
-        val activity = start()
-        activity.currentFragment!!.navigateTo(R.id.destination_main)
-        val end = System.currentTimeMillis() + 10_000
-        while ((activity.currentFragment !is MainFragment || activity.isPleaseWaitVisible()) && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-        idle()
-        return activity
-    }
+    private fun editor(): MainActivity = start().also { it.toEditor() }
 
     @Test
     fun swipeDialogLocksAndUnlocksTheDrawer() {

@@ -12,7 +12,7 @@ import app.dialog.MyAlertDialog
 import com.pellania.audioextractor.fragments.ChooseVideoFragment
 import com.pellania.audioextractor.fragments.HelpFragment
 import com.pellania.audioextractor.fragments.VideoTestSupport.find
-import com.pellania.audioextractor.fragments.MainFragment
+import com.pellania.audioextractor.fragments.VideoTestSupport.toEditor
 import com.pellania.audioextractor.fragments.MyAudiosFragment
 import com.pellania.audioextractor.fragments.VideoLoadedFragment
 import org.junit.Assert.assertEquals
@@ -73,13 +73,6 @@ class MainActivityTest {
 
     private fun MainActivity.shown() =
         (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment
-
-    /** Goes from the list to the editor, the way a saved session does, and waits for its one-shot load. */
-    private fun MainActivity.toEditor(): MainFragment {
-        currentFragment!!.navigateTo(R.id.destination_main)
-        waitFor { currentFragment is MainFragment && !isPleaseWaitVisible() }
-        return currentFragment as MainFragment
-    }
 
     /** A session that the editor held: the 4 s clip as its sound. */
     private fun saveSessionWithClip(): File {

@@ -62,9 +62,7 @@ class EditorJobsTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        activity.currentFragment!!.navigateTo(R.id.destination_main)
-        waitFor { activity.currentFragment is MainFragment && !activity.isPleaseWaitVisible() }
-        fragment = activity.currentFragment as MainFragment
+        fragment = with(VideoTestSupport) { activity.toEditor() }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager
 import com.android.providers.media.MediaProvider
 import com.pellania.audioextractor.AudioCreatorService
 import com.pellania.audioextractor.MainActivity
+import com.pellania.audioextractor.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,6 +66,13 @@ object VideoTestSupport {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** Goes from the list to the editor, the way a saved session does, and waits for its one-shot load. */
+    fun MainActivity.toEditor(): MainFragment {
+        currentFragment!!.navigateTo(R.id.destination_main)
+        waitUntil("the editor") { currentFragment is MainFragment && !isPleaseWaitVisible() }
+        return currentFragment as MainFragment
+    }
 
     inline fun <reified T : Fragment> MainActivity.find(): T? = find(supportFragmentManager, T::class.java)
 
