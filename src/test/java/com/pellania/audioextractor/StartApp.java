@@ -50,6 +50,8 @@ public class StartApp {
             values.put(MediaStore.Video.Media.SIZE, file.length());
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/" + file.getName().replaceFirst(".*\\.", ""));
             values.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified() / 1000);
+            Long duration = durationMs(file);
+            if (duration != null) values.put(MediaStore.Video.Media.DURATION, duration);
             app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -68,10 +70,19 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("png", "target/screen.png"));
+        png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screen saved to " + png.getAbsolutePath());
+    }
+
+    /** The file's length in ms, which the media scanner would store; ffprobe reads it here. */
+    private static Long durationMs(File file) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", file.getAbsolutePath()).start();
+        String out = new String(probe.getInputStream().readAllBytes()).trim();
+        return probe.waitFor() == 0 && out.matches("[0-9.]+") ? Math.round(Double.parseDouble(out) * 1000) : null;
     }
 
     private static void print(View view) {
