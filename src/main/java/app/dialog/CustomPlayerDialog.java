@@ -45,7 +45,7 @@ public final class CustomPlayerDialog extends BaseDialogFragment {
      */
     public AudioFileUri track;
     /**
-     * Seconds value last written to the time label. It starts at 0, so an initial update at 0
+     * Total seconds last written to the time label. It starts at 0, so an initial update at 0
      * seconds writes nothing.
      */
     public int lastSeconds;
@@ -86,16 +86,16 @@ public final class CustomPlayerDialog extends BaseDialogFragment {
      * zero padding.
      */
     public final void updateTimeLabel(float elapsed) {
-        float minutes = elapsed / 60.0f;
-        int min = (int) minutes;
-        int sec = MathUtils.roundToInt(elapsed) - (min * 60);
-        if (sec == lastSeconds) {
-            // If seconds didn't change, don't update ui element.
+        int total = MathUtils.roundToInt(elapsed);
+        int min = total / 60;
+        int sec = total - (min * 60);
+        if (total == lastSeconds) {
+            // If the time shown didn't change, don't update ui element.
             return;
         }
         binding.currentTimeView.setText(
                 String.format(Locale.ENGLISH, "%d:%d", new Object[]{min, sec}));
-        lastSeconds = sec;
+        lastSeconds = total;
     }
 
     /**
@@ -216,7 +216,7 @@ public final class CustomPlayerDialog extends BaseDialogFragment {
         binding.titleView.setText(this.track.title);
         float duration = this.durationSeconds;
         // e.g. 200.7 s gives min 3 and sec 201 - 180 = 21, so "3:21", with a slider max of 200700.
-        int min = (int) (duration / 60.0f);
+        int min = MathUtils.roundToInt(duration) / 60;
         int sec = MathUtils.roundToInt(duration) - (min * 60);
         binding.slider.setMax((int) (duration * 1000));
         binding.totalTimeView.setText(

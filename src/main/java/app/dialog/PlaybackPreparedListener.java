@@ -36,7 +36,7 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
         int duration = videoView.getDuration();
         int divFactor = 1000;
         totTimeSecs = duration / (float) divFactor;
-        totTimeMins = (int) (totTimeSecs / 60.0F);
+        totTimeMins = MathKt.roundToInt(totTimeSecs) / 60;
         int totSecs = MathKt.roundToInt(totTimeSecs) - (totTimeMins * 60);
         // Slider units are milliseconds. For example, a 95500 ms duration becomes 95.5 s, and the
         // float round trip gives a max of 95500 again.

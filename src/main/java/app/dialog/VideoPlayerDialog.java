@@ -199,13 +199,14 @@ public final class VideoPlayerDialog extends BaseDialogFragment {
     }
 
     /**
-     * For example, 125.4 s gives mins 2. The label is rewritten only when the seconds part differs
+     * For example, 125.4 s gives mins 2. The label is rewritten only when the rounded time differs
      * from lastShownSecond, and seconds below 10 show one digit, such as 2:5.
      */
     public final void updateTimeLabel(float secondsPlayed) {
-        int mins = (int) (secondsPlayed / 60.0F);
-        int secs = MathKt.roundToInt(secondsPlayed) - mins * 60;
-        if (secs != this.lastShownSecond) {
+        int total = MathKt.roundToInt(secondsPlayed);
+        int mins = total / 60;
+        int secs = total - mins * 60;
+        if (total != this.lastShownSecond) {
             TextView textView = (TextView)this.binding.currentTime;
 
             String format = String.format(Locale.ENGLISH, "%d:%d", new Object[]{mins, secs});
@@ -214,7 +215,7 @@ public final class VideoPlayerDialog extends BaseDialogFragment {
             String str =
                     text;
             textView.setText(str);
-            this.lastShownSecond = secs;
+            this.lastShownSecond = total;
         }
 
     }

@@ -148,7 +148,7 @@ public final class AudioMenuHandler extends Lambda implements Function1 {
                             long dateTimestamp = cursor.getLong(cursor.getColumnIndex("date_added")) * 1000L;
                             // Locale.US keeps the date digits and separators the same on every
                             // device locale.
-                            DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.US);
+                            DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(dateTimestamp);
                             dateAdded = formatter.format(calendar.getTime());

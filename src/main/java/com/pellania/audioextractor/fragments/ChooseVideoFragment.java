@@ -138,9 +138,11 @@ public final class ChooseVideoFragment extends DrawerFragment {
                     default:
                         break;
                 }
-                // The menu belongs to this screen's action bar, so the reference is dropped after
-                // any navigation attempt.
-                this.optionsMenu = null;
+                // The menu belongs to this screen's action bar, so the reference is dropped once
+                // the screen is left; a permission request keeps it for onPermissionGranted.
+                if (navigate) {
+                    this.optionsMenu = null;
+                }
             } catch (Exception e10) {
                 e10.printStackTrace();
             }

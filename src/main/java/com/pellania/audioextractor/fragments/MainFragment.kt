@@ -452,6 +452,7 @@ class MainFragment : DrawerFragment() {
                         // The replaced filter drops its source after its links have been handed
                         // over.
                         split.source = null
+                        t.track!!.filters.add(fTrim)
                         t.track!!.update()
                         t.rebuildFilters()
                         t.drawFilter(fTrim)

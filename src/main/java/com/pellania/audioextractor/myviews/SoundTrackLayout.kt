@@ -288,13 +288,9 @@ class SoundTrackLayout(context: Context, attrs: AttributeSet?) : FrameLayout(con
         soundTrack?.update()
     }
 
-    /** Shows [f] on the waveform, putting it in the track first if it is not there yet. */
+    /** Shows [f], a filter of the track, on the waveform. */
     fun drawFilter(f: Filter) {
-        val trk = soundTrack ?: return
-        if (f !in trk.filters) {
-            trk.filters.add(f)
-            trk.update()
-        }
+        if (soundTrack == null) return
         waveform.addFilter(f)
         invalidateFilters()
     }

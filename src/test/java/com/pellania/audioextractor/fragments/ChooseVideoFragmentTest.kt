@@ -70,6 +70,9 @@ class ChooseVideoFragmentTest {
         waitUntil("the choose-video screen") { activity.find<ChooseVideoFragment>()?.binding != null }
         val fragment = activity.find<ChooseVideoFragment>()!!
         assertEquals(View.VISIBLE, fragment.binding!!.audiosFolder.visibility)
+        // Asking from the drawer keeps the screen, and its hidden menu comes back with the list.
+        fragment.handleMenuItem(activity.navView.menu.findItem(R.id.nav_my_audios))
+        assertFalse(fragment.findMenuItem(R.id.action_search).isVisible)
         fragment.binding!!.audiosFolder.performClick()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
@@ -77,6 +80,7 @@ class ChooseVideoFragmentTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         waitUntil("the row") { fragment.adapter.itemCount == 1 }
         assertEquals(View.GONE, fragment.binding!!.audiosFolder.visibility)
+        assertTrue(fragment.findMenuItem(R.id.action_search).isVisible)
     }
 
     @Test

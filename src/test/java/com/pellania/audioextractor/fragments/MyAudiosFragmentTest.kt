@@ -118,14 +118,20 @@ class MyAudiosFragmentTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), ShadowMediaPlayer.MediaInfo(4000, 0))
         val path = fragment.adapter.currentList.first { it.title == "Morning" }.filePath
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(File(path))),
-            android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "4000")
+            android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "59600")
         row("Morning").performClick()
         idle()
         val player = dialog<CustomPlayerDialog>("AudioPlayer")
         assertTrue(player.isShowing())
         assertEquals("Morning", player.binding.titleView.text)
-        assertEquals("0:4", player.binding.totalTimeView.text)
-        assertEquals(4000, player.binding.slider.max)
+        // 59.6 s rounds up to the next minute.
+        assertEquals("1:0", player.binding.totalTimeView.text)
+        assertEquals(59600, player.binding.slider.max)
+        player.updateTimeLabel(5f)
+        player.updateTimeLabel(65f)
+        assertEquals("1:5", player.binding.currentTimeView.text)
+        player.updateTimeLabel(119.6f)
+        assertEquals("2:0", player.binding.currentTimeView.text)
         assertTrue(player.player!!.isPlaying)
         player.binding.playPauseButton.performClick()
         assertFalse(player.player!!.isPlaying)
