@@ -127,7 +127,7 @@ object AudioUtils {
 
     fun formatDateTime(ms: Long): String {
         // Uses the device's default time zone from Calendar.getInstance().
-        val dateFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.US)
+        val dateFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US)
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = ms
         return dateFormat.format(calendar.time)
@@ -141,7 +141,7 @@ object AudioUtils {
             // A missing duration key makes the !! throw, which is caught, so any failure yields 0.
             mediaMetadataRetriever.extractMetadata(
                 MediaMetadataRetriever.METADATA_KEY_DURATION
-            )!!.toInt().toLong()
+            ).also { mediaMetadataRetriever.release() }!!.toInt().toLong()
         } catch (e: Exception) {
             e.printStackTrace()
             0
@@ -265,7 +265,7 @@ object AudioUtils {
             } else {
                 val intentData: String? = intent.getStringExtra("data")
                 if (intentData != null) {
-                    val audios = intentData.split("\\|").toTypedArray()
+                    val audios = intentData.split("|").toTypedArray()
                     for (path in audios) {
                         uris.add(Uri.fromFile(File(path)))
                     }
@@ -404,7 +404,11 @@ object AudioUtils {
                                         os!!.write(buf, n1, len)
                                     }
                                 }
-                            } catch (ignored: Exception) {
+                            } catch (e: Exception) {
+                                // A failed copy keeps the private file: the outer catch drops the row.
+                                os?.close()
+                                inputStream?.close()
+                                throw e
                             }
                             os?.close()
                             inputStream?.close()
@@ -414,8 +418,8 @@ object AudioUtils {
                             file.delete()
                             uri
                         } catch (e: Exception) {
-                            // If opening the streams or closing them throws, the row just inserted
-                            // is removed so no empty entry is left behind, and null is returned.
+                            // If opening, copying or closing throws, the row just inserted is
+                            // removed so no empty entry is left behind, and null is returned.
                             resolver.delete(uri, null, null)
                             null
                         }
@@ -504,13 +508,13 @@ object AudioUtils {
 
                     // Copy file and delete source file
                     var success = true
+                    var source: FileChannel? = null
+                    var destination: FileChannel? = null
                     try {
                         if (!newFilePath.exists()) {
                             newFilePath.createNewFile()
                         }
 
-                        var source: FileChannel? = null
-                        var destination: FileChannel? = null
                         source = FileInputStream(file).channel
                         destination = FileOutputStream(newFilePath).channel
                         destination.transferFrom(source, 0, source.size())
@@ -518,6 +522,8 @@ object AudioUtils {
                         destination.close()
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        source?.close()
+                        destination?.close()
                         success = false
                     }
 

@@ -256,17 +256,18 @@ public final class TrackPlaybackController {
 
 	public void updateTimeLabel() {
 		float f = currentPosition;
-		int i = (int) (f / 60.0f);
+		int total = Rounding.roundToInt(f);
+		int i = total / 60;
 		// Minutes and rounded seconds: 125.6 s gives 2 and 6, shown as "2:6".
-		int k = Rounding.roundToInt(f - (i * 60));
-		// setText is skipped while the seconds value is unchanged.
-		if (k != lastDisplaySecond) {
+		int k = total - (i * 60);
+		// setText is skipped while the time shown is unchanged.
+		if (total != lastDisplaySecond) {
 			FrMainBinding binding = fragment.binding;
 			TextView textView = binding.playerCurrTime;
 			String format = String.format(Locale.ENGLISH, "%d:%d", Arrays.copyOf(new Object[]{Integer.valueOf(i), Integer.valueOf(k)}, 2));
 			NullChecks.checkExpression(format, "format(locale, format, *args)");
 			textView.setText(format);
-			lastDisplaySecond = k;
+			lastDisplaySecond = total;
 		}
 	}
 
@@ -282,7 +283,7 @@ public final class TrackPlaybackController {
 
 	public void updateDurationLabel() {
 		float f = duration;
-		int i = (int) (f / 60.0f);
+		int i = Rounding.roundToInt(f) / 60;
 		int k = Rounding.roundToInt(f - (i * 60));
 		FrMainBinding binding = fragment.binding;
 		TextView textView = binding.playerTotalTime;

@@ -13,6 +13,8 @@ import androidx.lifecycle.viewModelScope
 import com.pellania.audioextractor.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class VideoListViewModel(app: Application) : AndroidViewModel(app) {
@@ -27,6 +29,11 @@ class VideoListViewModel(app: Application) : AndroidViewModel(app) {
 
     @JvmField var searchQuery: String? = ""
 
+    /** Loads run one at a time, and a new one cancels the last, so the newest query posts last. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val loadDispatcher = Dispatchers.IO.limitedParallelism(1)
+    private var loadJob: Job? = null
+
     init {
         application = app
     }
@@ -35,7 +42,7 @@ class VideoListViewModel(app: Application) : AndroidViewModel(app) {
         if (videos == null) {
             videos = MutableLiveData()
             // Load the videos in the background
-            viewModelScope.launch(Dispatchers.IO, block = LoadVideosCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
+            loadJob = viewModelScope.launch(loadDispatcher, block = LoadVideosCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
         }
         return videos!!
     }
@@ -43,7 +50,8 @@ class VideoListViewModel(app: Application) : AndroidViewModel(app) {
     fun setSearchQuery(query: String?) {
         if (query != searchQuery) {
             searchQuery = query
-            viewModelScope.launch(Dispatchers.IO, block = LoadVideosCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
+            loadJob?.cancel()
+            loadJob = viewModelScope.launch(loadDispatcher, block = LoadVideosCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 

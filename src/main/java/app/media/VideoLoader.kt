@@ -162,11 +162,12 @@ internal class VideoLoader(val activity: MainActivity) {
                             val index = finalName.lastIndexOf(".")
                             finalName =
                                 if (index == -1) finalName else finalName.substring(0, index)
-                            returnCursor.close()
                         } catch (e: Exception) {
                             e.printStackTrace()
                             fileSize = -1
                             finalName = "video"
+                        } finally {
+                            returnCursor.close()
                         }
                     }
                     if (extension == null) {
@@ -199,8 +200,9 @@ internal class VideoLoader(val activity: MainActivity) {
                                 //variables to convert from bytes to percentage
                                 var percentProgress = 0
                                 var lastPercentProgress = -1
+                                var fOS: FileOutputStream? = null
                                 try {
-                                    val fOS = FileOutputStream(file)
+                                    fOS = FileOutputStream(file)
                                     while (iS.read(temp, 0, 4096).also {
                                             read = it
                                         } >= 0) {
@@ -218,12 +220,15 @@ internal class VideoLoader(val activity: MainActivity) {
                                     fOS.close()
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    // A copy that failed is no video: nothing is returned.
+                                    fOS?.close()
+                                    file.delete()
                                 }
                                 if (cancelled && file.exists()) {
                                     file.delete()
                                 }
                                 iS.close()
-                                if (!cancelled) {
+                                if (!cancelled && file.exists()) {
                                     ret = file.path
                                 } else {
                                     ret = null
@@ -237,9 +242,11 @@ internal class VideoLoader(val activity: MainActivity) {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ret = null
                 }
             }
-            if (ret != null) {
+            // A path already naming a file is kept as it is: decoding would turn its '+' into a space.
+            if (ret != null && !File(ret!!).exists()) {
                 ret = decodeUrl(ret!!)
             }
         }
@@ -261,13 +268,13 @@ internal class VideoLoader(val activity: MainActivity) {
         for (i in mTypes.indices step 2) {
             val finalI = i + 1
             if (mimeType.contains(mTypes[i])) {
-                return mTypes[finalI]
+                return mTypes[finalI].removePrefix(".")
             }
         }
         return null
     }
 
     companion object {
-        var cancelled = false
+        @Volatile var cancelled = false
     }
 }

@@ -26,6 +26,7 @@ class SoundFile(val path: String) : JNI.JniWorkListener {
     var samples: ShortBuffer? = null
     var gainsBuffer: IntBuffer? = null
     var frameGains: IntArray? = null
+    private var numGains = 0
     @Volatile var released = false
 
     private var failure: () -> Unit = {}
@@ -62,8 +63,7 @@ class SoundFile(val path: String) : JNI.JniWorkListener {
     /** Copies the gains the engine wrote into [frameGains]. */
     fun computeGains() {
         val buf = gainsBuffer ?: return
-        val out = frameGains ?: return
-        for (i in out.indices) out[i] = buf.get(i)
+        frameGains = IntArray(numGains) { buf.get(it) }
     }
 
     override fun onProgress(progress: Int) {
@@ -78,7 +78,7 @@ class SoundFile(val path: String) : JNI.JniWorkListener {
         val gains = ByteBuffer.allocateDirect(numFrames * 4).order(ByteOrder.nativeOrder())
         val n = synchronized(JNI.lock) { jni.execute(gains, gains.capacity(), numFrames) }
         gainsBuffer = gains.asIntBuffer()
-        frameGains = IntArray(n.coerceIn(0, numFrames))
+        numGains = n.coerceIn(0, numFrames)
         if (!released) listener?.onGainsLoaded()
     }
 

@@ -16,8 +16,8 @@ class SoundLoadCallback(private val layout: SoundTrackLayout, private val soundF
         // destroyed.
         layout.activity.lifecycleScope.launch {
 
-            // Gains are recomputed off the main thread only when frameGains already exists.
-            if (soundFile.frameGains != null)
+            // Gains are computed off the main thread once, while frameGains is still missing.
+            if (soundFile.frameGains == null)
                 withContext(Dispatchers.Default) {
                     soundFile.computeGains()
                 }

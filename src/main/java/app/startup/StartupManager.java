@@ -87,8 +87,9 @@ public final class StartupManager {
         }
     }
 
-    // Creates the component after its dependencies; the set tracks components in progress to detect cycles
-    public final <T> T initialize(Class<? extends StartupInitializer<?>> component, Set<Class<?>> initializing) {
+    // Creates the component after its dependencies; the set tracks components in progress to detect cycles.
+    // Synchronized, so threads sharing the singleton create each component once.
+    public final synchronized <T> T initialize(Class<? extends StartupInitializer<?>> component, Set<Class<?>> initializing) {
         boolean traced = Trace.isEnabled();
 
         Object value;

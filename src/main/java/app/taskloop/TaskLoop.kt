@@ -71,13 +71,13 @@ abstract class TaskLoop : CoroutineDispatcher() {
     }
 
     /**
-     * Removes one delayed use from [useCount] and calls [shutdown] when the count reaches
+     * Removes the delta for [delayed] from [useCount] and calls [shutdown] when the count reaches
      * zero and a non-delayed use was registered.
      */
-    fun decrementUseCount() {
-        // This always removes a delayed-weight unit. shutdownRequested is never cleared in this
-        // class, so each later drop to zero or below calls shutdown again.
-        useCount -= useCountDelta(true)
+    fun decrementUseCount(delayed: Boolean) {
+        // shutdownRequested is never cleared in this class, so each later drop to zero calls
+        // shutdown again.
+        useCount -= useCountDelta(delayed)
         if (useCount > 0) return
         if (shutdownRequested) shutdown()
     }

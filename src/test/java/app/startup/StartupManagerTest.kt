@@ -28,6 +28,9 @@ class StartupManagerTest {
     class Top : Named("top", Base::class.java)
     class LoopA : Named("a", LoopB::class.java)
     class LoopB : Named("b", LoopA::class.java)
+    class Slow : Named("slow") {
+        override fun create(context: Context): String = super.create(context).also { Thread.sleep(200) }
+    }
 
     private val context = RuntimeEnvironment.getApplication()
     private val manager = StartupManager(context)
@@ -66,6 +69,14 @@ class StartupManagerTest {
         while (cause is StartupException) cause = cause.cause
         assertTrue(cause is IllegalStateException && cause.message!!.contains("Cycle"))
         assertTrue(created.isEmpty() && manager.initializedValues.isEmpty())
+    }
+
+    @Test
+    fun twoThreadsAtOnceCreateItOnce() {
+        val threads = List(2) { Thread { manager.initialize<String>(Slow::class.java, HashSet()) } }
+        threads.forEach { it.start() }
+        threads.forEach { it.join() }
+        assertEquals(listOf("slow"), created)
     }
 
     @Test

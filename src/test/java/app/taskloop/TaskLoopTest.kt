@@ -40,20 +40,22 @@ class TaskLoopTest {
         val loop = Loop()
         loop.incrementUseCount(true)
         loop.incrementUseCount(true)
-        loop.decrementUseCount()
+        loop.decrementUseCount(true)
         assertTrue(loop.hasDelayedUse())
-        loop.decrementUseCount()
+        loop.decrementUseCount(true)
         assertFalse(loop.hasDelayedUse())
         assertEquals(0, loop.shutdowns)
 
         loop.incrementUseCount(false)
+        loop.incrementUseCount(false)
         loop.incrementUseCount(true)
-        loop.decrementUseCount() // one active use left
+        loop.decrementUseCount(true)
+        loop.decrementUseCount(false) // one active use left
         assertEquals(0, loop.shutdowns)
-        loop.decrementUseCount()
+        loop.decrementUseCount(false)
         assertEquals(1, loop.shutdowns)
         loop.incrementUseCount(true)
-        loop.decrementUseCount()
+        loop.decrementUseCount(true)
         assertEquals(2, loop.shutdowns)
     }
 }

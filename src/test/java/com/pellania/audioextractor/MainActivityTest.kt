@@ -168,7 +168,7 @@ class MainActivityTest {
     fun processUriGivesTheFilePathOrNullForAnUnreadableUri() {
         val activity = start().get()
         waitFor { !activity.isPleaseWaitVisible() }
-        val file = File(activity.filesDir, "clip.mp4")
+        val file = File(activity.filesDir, "clip+1.mp4")
         file.writeText("x")
         val results = ArrayList<String?>()
         activity.processUri(Uri.fromFile(file)) { results.add(it) }
@@ -222,9 +222,9 @@ class MainActivityTest {
         controller.newIntent(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4"))
         waitFor { activity.destination() == R.id.destination_video_loaded }
         assertEquals(video.absolutePath, activity.currentVideo!!.path)
-        // One more while the video shows replaces it; back then shows the list.
+        // One more while the video shows, as paths in "data", replaces it with the first; back then shows the list.
         val next = File(activity.filesDir, "next.mp4").apply { writeText("z") }
-        controller.newIntent(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(next), "video/mp4"))
+        controller.newIntent(Intent(Intent.ACTION_VIEW).putExtra("data", "${next.path}|${video.path}"))
         waitFor { activity.currentVideo?.path == next.absolutePath && activity.find<VideoLoadedFragment>()?.binding != null }
         assertEquals(R.id.destination_video_loaded, activity.destination())
         activity.onBackPressedDispatcher.onBackPressed()
