@@ -55,9 +55,11 @@ public final class LoadVideosCoroutine extends SuspendLambda implements Function
         // false, and the last readCursor argument differs between the two calls.
         Cursor cursor = viewModel.queryVideos(viewModel.storageExternal);
         viewModel.readCursor(cursor, videoList, true);
+        cursor.close();
         if (!viewModel.isFirstLoad) {
             cursor = viewModel.queryVideos(viewModel.storageInternal);
             viewModel.readCursor(cursor, videoList, false);
+            cursor.close();
         }
         MutableLiveData<ArrayList<VideoItem>> videos = viewModel.videos;
         Intrinsics.checkNotNull(videos);
