@@ -29,9 +29,8 @@ public final class ActionClickListener implements View.OnClickListener {
         if (layoutPosition < 0 || layoutPosition >= adapter.getCurrentList().size()) {
             pos = null;
         }
-        Number nonNullPos = pos;
-        if (nonNullPos != null) {
-            int position = nonNullPos.intValue();
+        if (pos != null) {
+            int position = pos.intValue();
             ItemCallback listener = adapter.listener;
             if (listener != null) {
                 // The listener receives the action itself, not its index.

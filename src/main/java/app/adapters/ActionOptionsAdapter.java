@@ -55,8 +55,7 @@ public final class ActionOptionsAdapter extends RecyclerView.Adapter {
     public ItemCallback<? super ToolbarAction, Unit> listener;
 
     public final List<ToolbarAction> getCurrentList() {
-        List<ToolbarAction> currentList = this.differ.getCurrentList();
-        return currentList;
+        return this.differ.getCurrentList();
     }
 
     @Override

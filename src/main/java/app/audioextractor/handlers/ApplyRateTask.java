@@ -9,21 +9,21 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class ApplyRateTask extends Lambda<Unit> implements Function0<Unit> {
-    public final float $speed;
-    public final MainFragment this$0;
+    public final float speed;
+    public final MainFragment fragment;
 
-    public ApplyRateTask(MainFragment mainFragment, float f) {
+    public ApplyRateTask(MainFragment mainFragment, float speed) {
         super(0);
-        this.this$0 = mainFragment;
-        this.$speed = f;
+        this.fragment = mainFragment;
+        this.speed = speed;
     }
 
     @Override
     public final Unit invoke() {
-        TrackPlaybackController audioPlayer = this.this$0.getAudioPlayer();
+        TrackPlaybackController audioPlayer = this.fragment.getAudioPlayer();
         // Speed is assigned before togglePlayback is called, so the toggle sees the new rate, not
         // the old one.
-        audioPlayer.speed = this.$speed;
+        audioPlayer.speed = this.speed;
         audioPlayer.togglePlayback();
         return Unit.INSTANCE;
     }

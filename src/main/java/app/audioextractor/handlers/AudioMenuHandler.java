@@ -114,14 +114,13 @@ public final class AudioMenuHandler extends Lambda implements Function1 {
                         uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
                     }
 
-                    String displayNameColumn = MainActivity.DISPLAY_NAME_COLUMN;
                     // The selection matches on the row id alone, so it finds at most one row.
                     Cursor cursor = activity.getContentResolver().query(uri, projection, "_id=" + song.mediaId, null, null);
                     if (cursor != null) {
                         // If no row matches, every field is shown blank instead of raising an
                         // error.
                         if (cursor.moveToFirst()) {
-                            String displayName = cursor.getString(cursor.getColumnIndex(displayNameColumn));
+                            String displayName = cursor.getString(cursor.getColumnIndex(MainActivity.DISPLAY_NAME_COLUMN));
                             String newTitle;
                             if (displayName == null) {
                                 newTitle = null;

@@ -7,18 +7,18 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class CaptureStateTask extends Lambda<Unit> implements Function0<Unit> {
-    public final MainFragment this$0;
+    public final MainFragment fragment;
 
     public CaptureStateTask(MainFragment mainFragment) {
         super(0);
-        this.this$0 = mainFragment;
+        this.fragment = mainFragment;
     }
 
     @Override
     public final Unit invoke() {
         // Records whether the player is playing right now. VolumeRulerListener reads this flag to
         // choose between a delayed and an immediate volume apply.
-        this.this$0.wasPlayingBeforeEdit = this.this$0.getAudioPlayer().isPlayerPlaying();
+        this.fragment.wasPlayingBeforeEdit = this.fragment.getAudioPlayer().isPlayerPlaying();
         return Unit.INSTANCE;
     }
 }

@@ -44,8 +44,7 @@ public final class CreatingAudioCallbacks implements MainActivity.ExportCallback
 
     public final void onFileReady(Uri uri) {
         if (uri != null) {
-            CreatingAudioFragment creatingFragment = this.fragment;
-            creatingFragment.onAudioSelected(uri);
+            this.fragment.onAudioSelected(uri);
         } else {
             // A null URI moves to the My Audios destination instead.
             DrawerFragment.updateContextualMenu$default(this.fragment, R.id.destination_my_audios, null, 2, null);

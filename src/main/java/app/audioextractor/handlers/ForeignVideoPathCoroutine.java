@@ -65,7 +65,7 @@ public final class ForeignVideoPathCoroutine extends SuspendLambda implements Fu
                            if (Objects.equals(activity.musicTracks.get(0).path, path)) {
                                  // The two tracks may not hold the same file. A toast with
                                  // duration 1, LENGTH_LONG, tells the user.
-                                 Toast.makeText(activity, R.string.tracks_must_be_different, 1).show();
+                                 Toast.makeText(activity, R.string.tracks_must_be_different, Toast.LENGTH_LONG).show();
                                  this.fragment.updateContextualMenu(R.id.destination_main, null);
                                  return Unit.INSTANCE;
                            }
@@ -89,7 +89,7 @@ public final class ForeignVideoPathCoroutine extends SuspendLambda implements Fu
                      if (activity.audioSources.size() > 0) {
                            // Mirrors the voice branch, checked against the voice track.
                            if (Objects.equals(activity.audioSources.get(0).path, path)) {
-                                 Toast.makeText(activity, R.string.tracks_must_be_different, 1).show();
+                                 Toast.makeText(activity, R.string.tracks_must_be_different, Toast.LENGTH_LONG).show();
                                  this.fragment.updateContextualMenu(R.id.destination_main, null);
                                  return Unit.INSTANCE;
                            }

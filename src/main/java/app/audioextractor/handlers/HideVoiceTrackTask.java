@@ -11,16 +11,16 @@ import kotlin.jvm.internal.Lambda;
 import databinding.FrMainBinding;
 
 public final class HideVoiceTrackTask extends Lambda<Unit> implements Function0<Unit> {
-    public final MainFragment this$0;
+    public final MainFragment fragment;
 
     public HideVoiceTrackTask(MainFragment mainFragment) {
         super(0);
-        this.this$0 = mainFragment;
+        this.fragment = mainFragment;
     }
 
     @Override
     public final Unit invoke() {
-        MainFragment mainFragment = this.this$0;
+        MainFragment mainFragment = this.fragment;
         FrMainBinding mainBinding = mainFragment.binding;
         // Throws NullPointerException if the fragment's binding is null, before any track or
         // preference is touched.
@@ -29,8 +29,8 @@ public final class HideVoiceTrackTask extends Lambda<Unit> implements Function0<
         mainFragment.discardTrack(soundTrackLayout, false);
         // The "ars" preference is set to false before the activity is told that the voice track
         // was removed.
-        ViewUtilsKt.putBooleanPref(this.this$0.getMainActivity(), "ars", false);
-        this.this$0.getMainActivity().onVoiceTrackRemoved();
+        ViewUtilsKt.putBooleanPref(this.fragment.getMainActivity(), "ars", false);
+        this.fragment.getMainActivity().onVoiceTrackRemoved();
         return Unit.INSTANCE;
     }
 }

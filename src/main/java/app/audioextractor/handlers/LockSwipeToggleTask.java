@@ -14,16 +14,16 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 public final class LockSwipeToggleTask extends Lambda<Unit> implements Function1<Integer, Unit> {
-    public final MainFragment this$0;
+    public final MainFragment fragment;
 
     public LockSwipeToggleTask(MainFragment mainFragment) {
         super(1);
-        this.this$0 = mainFragment;
+        this.fragment = mainFragment;
     }
 
     @Override
     public final Unit invoke(Integer num) {
-        MainFragment mainFragment = this.this$0;
+        MainFragment mainFragment = this.fragment;
         // Any id other than lock_swipe counts as unlocking.
         boolean locked = num.intValue() == R.id.lock_swipe;
         // The static setting, the "stk_lsw" preference and the activity are all updated before the

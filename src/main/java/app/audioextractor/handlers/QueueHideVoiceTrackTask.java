@@ -7,18 +7,18 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class QueueHideVoiceTrackTask extends Lambda<Unit> implements Function0<Unit> {
-    public final MainFragment this$0;
+    public final MainFragment fragment;
 
     public QueueHideVoiceTrackTask(MainFragment mainFragment) {
         super(0);
-        this.this$0 = mainFragment;
+        this.fragment = mainFragment;
     }
 
     @Override
     public final Unit invoke() {
         // The hide is not done here. It is handed to playAndNotify, which decides when
         // HideVoiceTrackTask runs.
-        this.this$0.getAudioPlayer().playAndNotify(new HideVoiceTrackTask(this.this$0));
+        this.fragment.getAudioPlayer().playAndNotify(new HideVoiceTrackTask(this.fragment));
         return Unit.INSTANCE;
     }
 }

@@ -7,20 +7,20 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class ReloadTask extends Lambda<Unit> implements Function0<Unit> {
-    public final MainFragment this$0;
+    public final MainFragment fragment;
 
     public ReloadTask(MainFragment mainFragment) {
         super(0);
-        this.this$0 = mainFragment;
+        this.fragment = mainFragment;
     }
 
     @Override
     public final Unit invoke() {
         // Volume is applied and its label refreshed before togglePlayback, so the toggle happens
         // with the new level already set.
-        this.this$0.applyGlobalVolume();
-        this.this$0.updateVolumeText();
-        this.this$0.getAudioPlayer().togglePlayback();
+        this.fragment.applyGlobalVolume();
+        this.fragment.updateVolumeText();
+        this.fragment.getAudioPlayer().togglePlayback();
         return Unit.INSTANCE;
     }
 }

@@ -11,33 +11,33 @@ import tracks.Envelope;
 import tracks.SoundTrack;
 
 public final class RestoreSoundTrackTask extends Lambda<Unit> implements Function0<Unit> {
-    public final SoundTrackLayout $layout;
-    public final SoundTrack $track;
-    public final MainFragment this$0;
+    public final SoundTrackLayout layout;
+    public final SoundTrack track;
+    public final MainFragment fragment;
 
     public RestoreSoundTrackTask(MainFragment mainFragment, SoundTrackLayout soundTrackLayout, SoundTrack soundTrack) {
         super(0);
-        this.this$0 = mainFragment;
-        this.$layout = soundTrackLayout;
-        this.$track = soundTrack;
+        this.fragment = mainFragment;
+        this.layout = soundTrackLayout;
+        this.track = soundTrack;
     }
 
     @Override
     public final Unit invoke() {
         // Playback is paused first and resumed last, around the delete, seek and filter change.
-        this.this$0.pausePlaybackForEdit();
-        this.$layout.deleteSelected();
+        this.fragment.pausePlaybackForEdit();
+        this.layout.deleteSelected();
         // Unlike the reset path, this seeks to the track's own start seconds and adds a fade-in
         // instead of a fade-out.
-        this.this$0.getAudioPlayer().setPlaybackTime2(this.$track.getStartSeconds());
-        SoundTrackLayout soundTrackLayout = this.$layout;
+        this.fragment.getAudioPlayer().setPlaybackTime2(this.track.getStartSeconds());
+        SoundTrackLayout soundTrackLayout = this.layout;
         SoundTrack soundTrack = soundTrackLayout.getSoundTrack();
         Intrinsics.checkNotNull(soundTrack);
         Envelope envelope = soundTrack.envelope;
         Intrinsics.checkNotNull(envelope);
         soundTrackLayout.addFilter(soundTrackLayout.getOrCreateFadeIn(envelope.sample));
-        this.this$0.updateFilters(this.$track);
-        this.this$0.resumePlayback();
+        this.fragment.updateFilters(this.track);
+        this.fragment.resumePlayback();
         return Unit.INSTANCE;
     }
 }

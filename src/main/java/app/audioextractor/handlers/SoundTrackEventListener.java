@@ -27,10 +27,10 @@ public final class SoundTrackEventListener implements SoundTrackLayout.PlaybackL
     }
 
     @Override
-    public final void onSeekTo(int i) {
+    public final void onSeekTo(int pixel) {
         // The touch position arrives in pixels and is converted to seconds through the waveform
         // before seeking.
-        float seconds = this.layout.getWaveform().pixelToSeconds(i);
+        float seconds = this.layout.getWaveform().pixelToSeconds(pixel);
         this.fragment.getAudioPlayer().seekTo(seconds, true);
     }
 }

@@ -23,7 +23,7 @@ public final class VideoMenuHandler extends Lambda<Unit> implements Function1<To
     public final ChooseVideoFragment fragment;
 
     public final Unit invoke(ToolbarAction p) {
-        ToolbarAction action = (ToolbarAction) p;
+        ToolbarAction action = p;
         this.fragment.getMainActivity().hideContextualMenu();
 
         ChooseVideoFragment videoFragment = this.fragment;
@@ -41,8 +41,8 @@ public final class VideoMenuHandler extends Lambda<Unit> implements Function1<To
             // other ids share the video.
             default:
                 uri = item.resolveUri(videoFragment.getMainActivity());
-                Intent send = new Intent("android.intent.action.SEND");
-                send.putExtra("android.intent.extra.STREAM", uri);
+                Intent send = new Intent(Intent.ACTION_SEND);
+                send.putExtra(Intent.EXTRA_STREAM, uri);
                 send.setType("video/*");
                 Intent chooser = Intent.createChooser(send, videoFragment.getMainActivity().getString(R.string.share_with));
                 videoFragment.getMainActivity().startActivity(chooser);

@@ -29,7 +29,7 @@ public final class VideoPathSelectedHandler extends Lambda<Unit> implements Func
 
     @Override
     public final Unit invoke(String p) {
-        String audioPath = (String) p;
+        String audioPath = p;
         if (audioPath != null) {
             VideoLoadedFragment loadedFragment = this.fragment;
             String outputName = this.outputName;
@@ -38,7 +38,6 @@ public final class VideoPathSelectedHandler extends Lambda<Unit> implements Func
             loadedFragment.getMainActivity().isM4aAudio = sourcePath.contains("audio/m4a");
             loadedFragment.getMainActivity().prepareOutputFile(outputName, sourcePath);
             loadedFragment.getMainActivity().saveSessionInBg();
-            loadedFragment.getMainActivity();
             // Empty trim and filter arrays with length 0 are passed before initialize.
             int[] trims = new int[0];
             float[] filters = new float[0];

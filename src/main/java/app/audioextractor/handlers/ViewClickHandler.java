@@ -12,8 +12,8 @@ public final class ViewClickHandler implements View.OnClickListener {
     public final int mode;
     public final MainFragment fragment;
 
-    public ViewClickHandler(MainFragment mainFragment, int collector) {
-    this.mode = collector;
+    public ViewClickHandler(MainFragment mainFragment, int mode) {
+    this.mode = mode;
         this.fragment = mainFragment;
     }
 

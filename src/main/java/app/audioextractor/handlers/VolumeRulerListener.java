@@ -14,17 +14,17 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 public final class VolumeRulerListener extends Lambda<Unit> implements Function2<RulerDecimal, Float, Unit> {
-    public final MainFragment this$0;
+    public final MainFragment fragment;
 
     public VolumeRulerListener(MainFragment mainFragment) {
         super(2);
-        this.this$0 = mainFragment;
+        this.fragment = mainFragment;
     }
 
     @Override
     public final Unit invoke(RulerDecimal rulerDecimal, Float f) {
         float floatValue = f.floatValue();
-        MainFragment mainFragment = this.this$0;
+        MainFragment mainFragment = this.fragment;
         // Only the voice volume ruler is acted on. Changes from any other ruler are ignored.
         if (rulerDecimal.getId() == R.id.voice_volume_ruler) {
             // The cast truncates toward zero, so 72.9 becomes 72.
