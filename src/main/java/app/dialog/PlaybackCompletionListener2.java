@@ -1,7 +1,6 @@
 package app.dialog;
 
 import android.media.MediaPlayer;
-import android.widget.VideoView;
 
 import databinding.VideoPlayerBinding;
 import kotlin.jvm.internal.Intrinsics;
@@ -20,10 +19,8 @@ public final class PlaybackCompletionListener2 implements MediaPlayer.OnCompleti
 
     @Override
     public final void onCompletion(MediaPlayer it) {
-        VideoPlayerDialog this$0 = this.dialog;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        VideoPlayerBinding videoPlayerBinding = this$0.binding;
+        VideoPlayerBinding videoPlayerBinding = dialog.binding;
         Intrinsics.checkNotNull(videoPlayerBinding);
-        this$0.updatePlayButton(((VideoView) videoPlayerBinding.videoView).isPlaying());
+        dialog.updatePlayButton(videoPlayerBinding.videoView.isPlaying());
     }
 }

@@ -4,8 +4,6 @@ import android.media.MediaPlayer;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class PlaybackErrorListener2 implements MediaPlayer.OnErrorListener {
 
     public final VideoPlayerDialog dialog;
@@ -16,9 +14,7 @@ public final class PlaybackErrorListener2 implements MediaPlayer.OnErrorListener
 
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
-        VideoPlayerDialog this$0 = this.dialog;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        LifecycleOwnerKt.getLifecycleScope(this$0).launchWhenStarted(new DismissOnError(this$0, null));
+        LifecycleOwnerKt.getLifecycleScope(dialog).launchWhenStarted(new DismissOnError(dialog, null));
         // Returning true marks the error as handled, so MediaPlayer does not also call the
         // completion listener.
         return true;

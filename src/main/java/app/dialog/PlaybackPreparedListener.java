@@ -1,7 +1,6 @@
 package app.dialog;
 
 import android.media.MediaPlayer;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -28,11 +27,9 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
     public final void onPrepared(MediaPlayer it) {
         float totTimeSecs;
         int totTimeMins;
-        VideoPlayerDialog this$0 = this.dialog;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        VideoPlayerBinding videoPlayerBinding = this$0.binding;
+        VideoPlayerBinding videoPlayerBinding = dialog.binding;
         Intrinsics.checkNotNull(videoPlayerBinding);
-        VideoView videoView = (VideoView) videoPlayerBinding.videoView;
+        VideoView videoView = videoPlayerBinding.videoView;
         int duration = videoView.getDuration();
         int divFactor = 1000;
         totTimeSecs = duration / (float) divFactor;
@@ -40,18 +37,16 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
         int totSecs = MathKt.roundToInt(totTimeSecs) - (totTimeMins * 60);
         // Slider units are milliseconds. For example, a 95500 ms duration becomes 95.5 s, and the
         // float round trip gives a max of 95500 again.
-        VideoPlayerBinding videoPlayerBinding2 = this$0.binding;
+        VideoPlayerBinding videoPlayerBinding2 = dialog.binding;
         Intrinsics.checkNotNull(videoPlayerBinding2);
-        ((SeekBar) videoPlayerBinding2.slider).setMax((int) (totTimeSecs * divFactor));
-        VideoPlayerBinding videoPlayerBinding3 = this$0.binding;
+        videoPlayerBinding2.slider.setMax((int) (totTimeSecs * divFactor));
+        VideoPlayerBinding videoPlayerBinding3 = dialog.binding;
         Intrinsics.checkNotNull(videoPlayerBinding3);
-        TextView textView = (TextView) videoPlayerBinding3.totalTime;
+        TextView textView = videoPlayerBinding3.totalTime;
         // Shown as minutes:seconds without zero padding; for 95.5 s, totTimeMins is 1.
         String format = String.format(Locale.ENGLISH, "%d:%d", Arrays.copyOf(new Object[]{Integer.valueOf(totTimeMins), Integer.valueOf(totSecs)}, 2));
-        String text = format;
-        String str = text;
         Intrinsics.checkNotNullExpressionValue(format, "format(locale, format, *args)");
-        textView.setText(str);
-        this$0.scheduleProgressUpdate();
+        textView.setText(format);
+        dialog.scheduleProgressUpdate();
     }
 }

@@ -2,7 +2,6 @@ package app.dialog;
 
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.VideoView;
 
 import com.pellania.audioextractor.R;
 
@@ -51,7 +50,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // The video branch toggles on VideoView's own playing state and does not check the
                 // clicked view's id.
                 VideoPlayerDialog dialog = (VideoPlayerDialog) owner;
-                if (((VideoView) dialog.binding.videoView).isPlaying()) {
+                if (dialog.binding.videoView.isPlaying()) {
                     dialog.pausePlayback();
                 } else {
                     dialog.startPlayback();

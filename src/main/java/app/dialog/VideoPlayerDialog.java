@@ -61,7 +61,7 @@ public final class VideoPlayerDialog extends BaseDialogFragment {
         View rootView = inflater.inflate(R.layout.diag_video_player, container, false);
         LinearLayout root = (LinearLayout) rootView;
         TextView currentTime = (TextView) ViewBindings.findChildViewById(rootView, R.id.player_curr_time);
-        int i;
+        int missingId;
         if (currentTime != null) {
             ImageButton playPause = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.player_play_pause);
             if (playPause != null) {
@@ -77,23 +77,23 @@ public final class VideoPlayerDialog extends BaseDialogFragment {
                                 Intrinsics.checkNotNullExpressionValue(root, "binding.mainLayout");
                                 return root;
                             }
-                            i = R.id.video_view;
+                            missingId = R.id.video_view;
                         } else {
-                            i = R.id.player_tot_time;
+                            missingId = R.id.player_tot_time;
                         }
                     } else {
-                        i = R.id.player_title;
+                        missingId = R.id.player_title;
                     }
                 } else {
-                    i = R.id.player_slider;
+                    missingId = R.id.player_slider;
                 }
             } else {
-                i = R.id.player_play_pause;
+                missingId = R.id.player_play_pause;
             }
         } else {
-            i = R.id.player_curr_time;
+            missingId = R.id.player_curr_time;
         }
-        String resourceName = rootView.getResources().getResourceName(i);
+        String resourceName = rootView.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
@@ -106,10 +106,10 @@ public final class VideoPlayerDialog extends BaseDialogFragment {
         try {
             VideoPlayerBinding videoPlayerBinding = this.binding;
             Intrinsics.checkNotNull(videoPlayerBinding);
-            ((VideoView) videoPlayerBinding.videoView).stopPlayback();
+            videoPlayerBinding.videoView.stopPlayback();
             VideoPlayerBinding videoPlayerBinding12 = this.binding;
             Intrinsics.checkNotNull(videoPlayerBinding12);
-            ((VideoView) videoPlayerBinding12.videoView).suspend();
+            videoPlayerBinding12.videoView.suspend();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public final class VideoPlayerDialog extends BaseDialogFragment {
                 LifecycleOwnerKt.getLifecycleScope(this).launchWhenStarted(new DismissOnError(this, null));
             }
             this.binding.playPause.setOnClickListener(new PlayerClickListener(this, 1));
-            ((SeekBar) this.binding.slider).setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
+            this.binding.slider.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
         }
     }
 
@@ -145,28 +145,28 @@ public final class VideoPlayerDialog extends BaseDialogFragment {
      */
     public final void setupPlayer() {
         this.mediaController = new MediaController(this.requireContext());
-        ((VideoView) this.binding.videoView).setMediaController(this.mediaController);
+        this.binding.videoView.setMediaController(this.mediaController);
         MediaController controller = this.mediaController;
         Intrinsics.checkNotNull(controller);
-        controller.setAnchorView(((VideoView) this.binding.videoView));
+        controller.setAnchorView(this.binding.videoView);
         VideoPlayerBinding videoPlayerBinding = this.binding;
         Intrinsics.checkNotNull(videoPlayerBinding);
-        VideoView videoView = (VideoView) videoPlayerBinding.videoView;
+        VideoView videoView = videoPlayerBinding.videoView;
         VideoItem videoItem = this.mediaItem;
         Intrinsics.checkNotNull(videoItem);
         videoView.setVideoURI(videoItem.getMediaUri());
-        ((TextView) this.binding.title).setText(mediaItem.name);
-        ((VideoView) this.binding.videoView).setOnErrorListener(new PlaybackErrorListener2(this));
-        ((VideoView) this.binding.videoView).setOnCompletionListener(new PlaybackCompletionListener2(this));
-        ((VideoView) this.binding.videoView).setOnPreparedListener(new PlaybackPreparedListener(this));
+        this.binding.title.setText(mediaItem.name);
+        this.binding.videoView.setOnErrorListener(new PlaybackErrorListener2(this));
+        this.binding.videoView.setOnCompletionListener(new PlaybackCompletionListener2(this));
+        this.binding.videoView.setOnPreparedListener(new PlaybackPreparedListener(this));
         this.startPlayback();
     }
 
     public final void updatePlayButton(boolean isPlaying) {
         if (isPlaying) {
-            ((ImageButton) this.binding.playPause).setImageResource(R.drawable.ic_pause_24dp);
+            this.binding.playPause.setImageResource(R.drawable.ic_pause_24dp);
         } else {
-            ((ImageButton) this.binding.playPause).setImageResource(R.drawable.ic_play_24dp);
+            this.binding.playPause.setImageResource(R.drawable.ic_play_24dp);
         }
     }
 
@@ -175,7 +175,7 @@ public final class VideoPlayerDialog extends BaseDialogFragment {
      */
     public final void startPlayback() {
         if (mediaController != null) {
-            ((VideoView) this.binding.videoView).start();
+            this.binding.videoView.start();
             this.updatePlayButton(true);
             this.scheduleProgressUpdate();
         }
@@ -193,7 +193,7 @@ public final class VideoPlayerDialog extends BaseDialogFragment {
      */
     public final void pausePlayback() {
         if (mediaController != null) {
-            ((VideoView) this.binding.videoView).pause();
+            this.binding.videoView.pause();
             this.updatePlayButton(false);
         }
     }
@@ -207,14 +207,10 @@ public final class VideoPlayerDialog extends BaseDialogFragment {
         int mins = total / 60;
         int secs = total - mins * 60;
         if (total != this.lastShownSecond) {
-            TextView textView = (TextView)this.binding.currentTime;
+            TextView textView = this.binding.currentTime;
 
             String format = String.format(Locale.ENGLISH, "%d:%d", new Object[]{mins, secs});
-            String text =
-                    format;
-            String str =
-                    text;
-            textView.setText(str);
+            textView.setText(format);
             this.lastShownSecond = total;
         }
 

@@ -24,7 +24,6 @@ public final class ActionLambda extends Lambda implements Function0 {
     public final Object invoke() {
         MainActivity activity = this.activity;
         AudioFileUri entry = this.entry;
-        MainActivity.SessionHelper helper = MainActivity.Companion;
         activity.deleteSongIfPermitted(entry);
         return Unit.INSTANCE;
     }

@@ -6,8 +6,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.pellania.audioextractor.MainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class AdsInitListener implements OnInitializationCompleteListener {
     public final MainActivity activity;
 
@@ -18,8 +16,6 @@ public final class AdsInitListener implements OnInitializationCompleteListener {
     @Override
     public final void onInitializationComplete(InitializationStatus initializationStatus) {
         MainActivity activity = this.activity;
-        MainActivity.SessionHelper helper = MainActivity.Companion;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         // The second SDK is configured and initialized only when isUsaLocale is true, otherwise
         // this callback does nothing. The mediation provider is set before initializeSdk is
         // called.

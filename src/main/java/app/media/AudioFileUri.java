@@ -21,11 +21,11 @@ public final class AudioFileUri {
     public final boolean external;
     public boolean isCached;
 
-    public AudioFileUri(String str, String str2, String path, long mediaId) {
+    public AudioFileUri(String title, String artist, String path, long mediaId) {
         // Path must be non-null. The title and artist are not checked.
         NullChecks.checkParameter(path, "path");
-        this.title = str;
-        this.artist = str2;
+        this.title = title;
+        this.artist = artist;
         this.filePath = path;
         this.mediaId = mediaId;
         // This constructor always marks the file as external.

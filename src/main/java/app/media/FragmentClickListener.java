@@ -38,13 +38,10 @@ public final class FragmentClickListener implements View.OnClickListener {
             case 0:
                 // Kind 0 only runs the stored action.
                 Function0 action = (Function0) target;
-                MainActivity.SessionHelper helper = MainActivity.Companion;
                 action.invoke();
                 break;
             case 1: {
                 MainFragment fragment = (MainFragment) target;
-                int defaultIndex = MainFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Intrinsics.checkNotNullExpressionValue(v, "it");
                 // Any open search is closed and the contextual menu set up before its items are
                 // filled in and shown.
@@ -53,15 +50,15 @@ public final class FragmentClickListener implements View.OnClickListener {
 
                 FrMainBinding binding = fragment.binding;
                 Intrinsics.checkNotNull(binding);
-                int soundxTrackSize = 0;
-                SoundTrack soundTrackSize = binding.voiceTrackLayout.getSoundTrack();
-                Intrinsics.checkNotNull(soundTrackSize);
+                int hasFilters = 0;
+                SoundTrack soundTrack = binding.voiceTrackLayout.getSoundTrack();
+                Intrinsics.checkNotNull(soundTrack);
 
                 // Acts as a flag: it is 1 when the sound track has at least one filter, otherwise
                 // 0.
-                int filterSize = soundTrackSize.filters.size();
+                int filterSize = soundTrack.filters.size();
                 if (filterSize > 0) {
-                    soundxTrackSize = 1;
+                    hasFilters = 1;
                 }
 
 
@@ -71,7 +68,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 actions.add(new ToolbarAction(R.id.action_show_voice_markers, R.drawable.ic_trim_24dp, R.string.trim));
                 actions.add(new ToolbarAction(R.id.fil_fade_in, R.drawable.ic_fade_in_24dp, R.string.fade_in));
                 actions.add(new ToolbarAction(R.id.fil_fade_out, R.drawable.ic_fade_out_24dp, R.string.fade_out));
-                if (soundxTrackSize != 0) {
+                if (hasFilters != 0) {
                     actions.add(new ToolbarAction(R.id.nav_clear_voice_filters, R.drawable.ic_clean_24dp, R.string.clear_filters));
                 }
 
@@ -91,8 +88,6 @@ public final class FragmentClickListener implements View.OnClickListener {
             }
             default:
                 VideoLoadedFragment videoLoadedFragment = (VideoLoadedFragment) target;
-                int defaultValue = VideoLoadedFragment.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(videoLoadedFragment, "this$0");
                 Intrinsics.checkNotNullParameter(v, "v");
                 // View ids other than the three handled here do nothing.
                 switch (v.getId()) {

@@ -18,8 +18,6 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
     @Override
     public final void onGlobalLayout() {
         MainActivity activity = this.activity;
-        MainActivity.SessionHelper helper = MainActivity.Companion;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         View view = activity.drawer;
         if (view == null) {
             // drawer and screenSize must be set before this listener is attached, or each pass

@@ -26,8 +26,8 @@ public final class LoadVideosCoroutine extends SuspendLambda implements Function
     public final VideoListViewModel viewModel;
 
     @Override
-    public final Object invokeSuspend(final Object $this$launch) {
-        ResultKt.throwOnFailure($this$launch);
+    public final Object invokeSuspend(final Object result) {
+        ResultKt.throwOnFailure(result);
         ArrayList videoList = new ArrayList();
         Context context = viewModel.getApplication();
         Intrinsics.checkNotNullParameter(context, "context");
@@ -43,8 +43,8 @@ public final class LoadVideosCoroutine extends SuspendLambda implements Function
         }
         File[] files = videosFolder.listFiles();
         if (files != null) {
-            for (File file1 : files) {
-                VideoItem video = MainActivity.Companion.videoFromPath(context, file1.getAbsolutePath());
+            for (File file : files) {
+                VideoItem video = MainActivity.Companion.videoFromPath(context, file.getAbsolutePath());
                 // Files for which videoFromPath returns null are left out of the list.
                 if (video != null) {
                     videoList.add(video);
@@ -74,8 +74,8 @@ public final class LoadVideosCoroutine extends SuspendLambda implements Function
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        LoadVideosCoroutine coroutine = new LoadVideosCoroutine(viewModel, (Continuation) p2);
+    public final Object invoke(Object value, Object completion) {
+        LoadVideosCoroutine coroutine = new LoadVideosCoroutine(viewModel, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // Runs the body at once on the calling thread and discards its result.
         coroutine.invokeSuspend(unit);

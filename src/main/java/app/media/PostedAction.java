@@ -1,7 +1,6 @@
 package app.media;
 
 import android.media.MediaPlayer;
-import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -57,10 +56,10 @@ public final class PostedAction implements Runnable {
                 if (dialog.binding == null) {
                     return;
                 }
-                VideoView videoView = (VideoView) dialog.binding.videoView;
+                VideoView videoView = dialog.binding.videoView;
                 int position = videoView.getCurrentPosition();
                 dialog.updateTimeLabel(position / 1000.0f);
-                ((SeekBar) dialog.binding.slider).setProgress(position);
+                dialog.binding.slider.setProgress(position);
                 if (videoView.isPlaying()) {
                     dialog.scheduleProgressUpdate();
                 } else {

@@ -23,11 +23,10 @@ public final class RestoreSessionTask extends SuspendLambda implements Function2
     public final MainActivity activity;
 
     @Override
-    public final Object invokeSuspend(final Object $this$launch) {
-        ResultKt.throwOnFailure($this$launch);
+    public final Object invokeSuspend(final Object result) {
+        ResultKt.throwOnFailure(result);
         Unit unitHolder = null;
         try {
-            MainActivity.SessionHelper helper = MainActivity.Companion;
             Context context = activity;
             Intrinsics.checkNotNullParameter(context, "context");
             // When readSessionBundle returns null, nothing is restored and the task returns null.
@@ -52,9 +51,9 @@ public final class RestoreSessionTask extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object value, Object completion) {
         // Runs the body at once on the calling thread and returns its result.
-        return new RestoreSessionTask(activity, (Continuation) p2).invokeSuspend(Unit.INSTANCE);
+        return new RestoreSessionTask(activity, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
     }
 
     public RestoreSessionTask(MainActivity mainActivity, Continuation<? super RestoreSessionTask> completion) {

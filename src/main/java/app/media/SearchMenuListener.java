@@ -3,8 +3,6 @@ package app.media;
 import android.view.MenuItem;
 import androidx.appcompat.widget.SearchView;
 
-import com.pellania.audioextractor.MainActivity;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -16,7 +14,6 @@ public final class SearchMenuListener implements MenuItem.OnMenuItemClickListene
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         SearchView searchView = this.searchView;
-        MainActivity.SessionHelper helper = MainActivity.Companion;
         Intrinsics.checkNotNullParameter(menuItem, "menuItem");
         menuItem.expandActionView();
         searchView.onActionViewExpanded();

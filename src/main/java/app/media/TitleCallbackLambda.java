@@ -23,14 +23,13 @@ public final class TitleCallbackLambda extends Lambda implements Function2 {
      * used, as the title, and the second is otherwise ignored.
      */
     @Override
-    public final Object invoke(Object p0, Object p1) {
-        String title = (String) p0;
-        String password = (String) p1;
+    public final Object invoke(Object name, Object ext) {
+        String title = (String) name;
+        String extension = (String) ext;
         Intrinsics.checkNotNullParameter(title, "title");
-        Intrinsics.checkNotNullParameter(password, "<anonymous parameter 1>");
+        Intrinsics.checkNotNullParameter(extension, "<anonymous parameter 1>");
         MainActivity activity = this.activity;
         AudioFileUri entry = this.entry;
-        MainActivity.SessionHelper companion = MainActivity.Companion;
         activity.saveSongWithPermission(title, entry);
         return Unit.INSTANCE;
     }

@@ -16,9 +16,9 @@ public final class TrackListener implements SoundTrackLayout.PlayingEventsListen
 	}
 
 	@Override
-	public void onPositionChanged(float f) {
+	public void onPositionChanged(float position) {
 		// Position reports update the label and bar without seeking the track.
-		controller.currentPosition = f;
+		controller.currentPosition = position;
 		controller.updateTimeLabel();
 		controller.updateSeekBar();
 	}
@@ -26,12 +26,10 @@ public final class TrackListener implements SoundTrackLayout.PlayingEventsListen
 	@Override
 	public void onPlaybackEnded() {
 		try {
-			TrackPlaybackController trackPlaybackController = controller;
 			// Fails if the player is null. The catch below prints this and every other failure
 			// instead of throwing.
-			NullChecks.checkNotNull(trackPlaybackController.player);
-			trackPlaybackController.currentPosition = trackPlaybackController.player.getPosition();
-			controller.currentPosition = controller.currentPosition;
+			NullChecks.checkNotNull(controller.player);
+			controller.currentPosition = controller.player.getPosition();
 			controller.updateTimeLabel();
 			controller.updateSeekBar();
 			controller.updatePlayButton(false);

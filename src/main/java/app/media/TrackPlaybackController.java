@@ -1,6 +1,7 @@
 package app.media;
 
 import android.os.Build;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -49,12 +50,11 @@ public final class TrackPlaybackController {
 
 		FrMainBinding binding = fragment.binding;
 		binding.playerPlay.setOnClickListener(new ClickDispatcher(this, 0));
-		FrMainBinding binding2 = fragment.binding;
 		if (Build.VERSION.SDK_INT >= 17) {
 			// 0 is left-to-right, so the seek bar does not flip under right-to-left locales.
-			ViewSupport.Api17.setLayoutDirection(binding2.playerSlider, 0);
+			ViewSupport.Api17.setLayoutDirection(binding.playerSlider, View.LAYOUT_DIRECTION_LTR);
 		}
-		binding2.playerSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		binding.playerSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				NullChecks.checkParameter(seekBar, "seekBar");
@@ -194,17 +194,17 @@ public final class TrackPlaybackController {
 		if (player == null) {
 			return;
 		}
-		boolean z = false;
+		boolean keepPosition = false;
 		SoundTrack processor = activity.currentTrack;
 		if (processor != null) {
 			NullChecks.checkNotNull(processor);
 			if (processor.keepPosition) {
-				z = true;
+				keepPosition = true;
 			}
 		}
 		// Within the last half second, playback restarts from 0 unless the processor keeps the
 		// position. For example, 59.7 of 60 s becomes 0.
-		if (currentPosition > duration - 0.5f && !z) {
+		if (currentPosition > duration - 0.5f && !keepPosition) {
 			currentPosition = 0.0f;
 		}
 		if (isPlayerPlaying()) {
@@ -232,7 +232,7 @@ public final class TrackPlaybackController {
 		}
 	}
 
-	public void seekTo(float f, boolean z) {
+	public void seekTo(float f, boolean refreshSeekBar) {
 		currentPosition = f;
 		updateTimeLabel();
 		if (player != null) {
@@ -240,14 +240,14 @@ public final class TrackPlaybackController {
 		}
 		// true forces a seek bar refresh. User drags pass false because the bar already shows the
 		// value.
-		if (z) {
+		if (refreshSeekBar) {
 			lastProgress = -1;
 			updateSeekBar();
 		}
 	}
 
-	public void updatePlayButton(boolean z) {
-		if (z) {
+	public void updatePlayButton(boolean playing) {
+		if (playing) {
 			fragment.binding.playerPlay.setImageResource(R.drawable.ic_pause_32dp);
 		} else {
 			fragment.binding.playerPlay.setImageResource(R.drawable.ic_play_32dp);
@@ -257,14 +257,14 @@ public final class TrackPlaybackController {
 	public void updateTimeLabel() {
 		float f = currentPosition;
 		int total = Rounding.roundToInt(f);
-		int i = total / 60;
+		int mins = total / 60;
 		// Minutes and rounded seconds: 125.6 s gives 2 and 6, shown as "2:6".
-		int k = total - (i * 60);
+		int secs = total - (mins * 60);
 		// setText is skipped while the time shown is unchanged.
 		if (total != lastDisplaySecond) {
 			FrMainBinding binding = fragment.binding;
 			TextView textView = binding.playerCurrTime;
-			String format = String.format(Locale.ENGLISH, "%d:%d", Arrays.copyOf(new Object[]{Integer.valueOf(i), Integer.valueOf(k)}, 2));
+			String format = String.format(Locale.ENGLISH, "%d:%d", Arrays.copyOf(new Object[]{Integer.valueOf(mins), Integer.valueOf(secs)}, 2));
 			NullChecks.checkExpression(format, "format(locale, format, *args)");
 			textView.setText(format);
 			lastDisplaySecond = total;
@@ -272,22 +272,22 @@ public final class TrackPlaybackController {
 	}
 
 	public void updateSeekBar() {
-		int i = (int) (currentPosition * 1000);
-		if (i != lastProgress) {
+		int progress = (int) (currentPosition * 1000);
+		if (progress != lastProgress) {
 			FrMainBinding binding = fragment.binding;
-			binding.playerSlider.setProgress(i);
-			lastProgress = i;
+			binding.playerSlider.setProgress(progress);
+			lastProgress = progress;
 		}
 	}
 
 
 	public void updateDurationLabel() {
 		float f = duration;
-		int i = Rounding.roundToInt(f) / 60;
-		int k = Rounding.roundToInt(f - (i * 60));
+		int mins = Rounding.roundToInt(f) / 60;
+		int secs = Rounding.roundToInt(f - (mins * 60));
 		FrMainBinding binding = fragment.binding;
 		TextView textView = binding.playerTotalTime;
-		String format = String.format(Locale.ENGLISH, "%d:%d", Arrays.copyOf(new Object[]{Integer.valueOf(i), Integer.valueOf(k)}, 2));
+		String format = String.format(Locale.ENGLISH, "%d:%d", Arrays.copyOf(new Object[]{Integer.valueOf(mins), Integer.valueOf(secs)}, 2));
 		NullChecks.checkExpression(format, "format(locale, format, *args)");
 		textView.setText(format);
 	}

@@ -35,16 +35,12 @@ public final class ViewClickListener implements View.OnClickListener {
             // Kind 0 takes target as MainActivity, and any click hides the contextual menu.
             case 0:
                 final MainActivity activity = (MainActivity) target;
-                MainActivity.SessionHelper helper = MainActivity.Companion;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.hideContextualMenu();
                 break;
             // Kind 1 takes target as MyAlertDialog. Cancel and ok both dismiss first and then run
             // their callback if set. Clicks on any other view id do nothing.
             case 1:
                 final MyAlertDialog dialog = (MyAlertDialog) target;
-                int noId = MyAlertDialog.NO_ID;
-                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 Intrinsics.checkNotNullParameter(v, "v");
                 int vId = v.getId();
                 if (vId == R.id.cancel) {
@@ -65,20 +61,16 @@ public final class ViewClickListener implements View.OnClickListener {
             // The device language is appended as the hl value, for example "es" gives hl=es.
             case 2:
                 final HelpFragment fragment = (HelpFragment) target;
-                int noFlags = HelpFragment.NO_FLAGS;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 String language = AudioUtils.INSTANCE.getLocale(fragment.getMainActivity()).getLanguage();
                 Context context = fragment.getMainActivity();
                 String url = "https://www.policies-host.example/policies/audio_extractor.php?hl=".concat(language);
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
                 break;
             // Any other kind takes target as MainFragment and passes the clicked view to
             // dismissSliderView.
             default:
                 final MainFragment fragment2 = (MainFragment) target;
-                int defaultIndex = MainFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 Intrinsics.checkNotNullParameter(v, "view");
                 fragment2.dismissSliderView(v);
                 break;

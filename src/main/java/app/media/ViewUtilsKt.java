@@ -134,7 +134,7 @@ public final class ViewUtilsKt {
 		NullChecks.checkParameter(view, "<this>");
 		view.setEnabled(false);
 		// 8 is GONE. The view is disabled even when it is already hidden.
-		if (view.getVisibility() != 8) {
+		if (view.getVisibility() != View.GONE) {
 			view.setVisibility(View.GONE);
 		}
 	}
@@ -145,8 +145,8 @@ public final class ViewUtilsKt {
 		view.setEnabled(false);
 		// A view already at alpha 0 or GONE is hidden at once. In that case the callback is never
 		// invoked.
-		if (view.getAlpha() == 0.0f || view.getVisibility() == 8) {
-			view.setVisibility(8);
+		if (view.getAlpha() == 0.0f || view.getVisibility() == View.GONE) {
+			view.setVisibility(View.GONE);
 			return;
 		}
 		AlphaAnimation alphaAnimation = new AlphaAnimation(view.getAlpha(), 0.0f);
@@ -158,7 +158,7 @@ public final class ViewUtilsKt {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The callback, if any, runs only after the view is set GONE.
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 				Function0<Unit> endCallback = callback;
 				if (endCallback != null) {
 					endCallback.invoke();
@@ -199,7 +199,7 @@ public final class ViewUtilsKt {
 		NullChecks.checkParameter(view, "<this>");
 		view.setEnabled(true);
 		// 0 is VISIBLE. The view is re-enabled even when it is already visible.
-		if (view.getVisibility() != 0) {
+		if (view.getVisibility() != View.VISIBLE) {
 			view.setVisibility(View.VISIBLE);
 		}
 	}
@@ -218,7 +218,7 @@ public final class ViewUtilsKt {
 		view.clearAnimation();
 		float f = 0.0f;
 		// From GONE the fade starts at alpha 0; otherwise it starts from the current alpha.
-		if (view.getVisibility() == 8) {
+		if (view.getVisibility() == View.GONE) {
 		}
 		else {
 			f = view.getAlpha();
