@@ -160,8 +160,8 @@ public abstract class BaseScheduler implements Scheduler {
 	}
 
 	@Override
-	public final void setPositionUs(long u) {
-		currentTimeUs = u;
+	public final void setPositionUs(long positionUs) {
+		currentTimeUs = positionUs;
 	}
 
 

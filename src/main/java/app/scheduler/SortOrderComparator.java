@@ -1,6 +1,5 @@
 package app.scheduler;
 
-import bb.Settings;
 import eb.Ranking;
 
 import java.util.Comparator;
@@ -32,8 +31,6 @@ public final class SortOrderComparator implements Comparator {
                 result = k2.order == k1.order ? 0 : k2.order < k1.order ? -1 : 1;
                 break;
             default:
-                // Reads the shared settings; the value itself is not used
-                Settings settings = Ranking.settings;
                 // Ascending by score; NaN sorts after every number, and -0.0 before 0.0.
                 result = Float.compare(
                         ((Ranking.Ranked)o1).score,

@@ -65,11 +65,10 @@ public final class StartupManager {
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
                     if (startupValue.equals(meta.getString(key, null))) {
-                        Class initializerType = StartupInitializer.class;
                         // An unknown class name aborts discovery with StartupException. A class
                         // that is not a StartupInitializer is skipped silently.
                         Class clazz = Class.forName(key);
-                        if (initializerType.isAssignableFrom(clazz)) {
+                        if (StartupInitializer.class.isAssignableFrom(clazz)) {
                             this.discoveredClasses.add(clazz);
                         }
                     }

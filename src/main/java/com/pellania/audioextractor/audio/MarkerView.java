@@ -36,26 +36,26 @@ public final class MarkerView extends AppCompatImageView {
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         Intrinsics.checkNotNullParameter(motionEvent, "event");
         int action = motionEvent.getAction();
-        // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. Other actions are
+        // Actions other than down, up and move are
         // consumed without a callback.
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     MarkerListener markerListener = this.listener;
                     Intrinsics.checkNotNull(markerListener);
                     markerListener.onDrag(this, motionEvent.getRawX());
                 }
             } else {
-                MarkerListener markerListener2 = this.listener;
-                Intrinsics.checkNotNull(markerListener2);
-                markerListener2.onRelease();
+                MarkerListener markerListener = this.listener;
+                Intrinsics.checkNotNull(markerListener);
+                markerListener.onRelease();
             }
         } else {
             // Possible because the constructor made the view focusable.
             requestFocus();
-            MarkerListener markerListener3 = this.listener;
-            Intrinsics.checkNotNull(markerListener3);
-            markerListener3.onPress(motionEvent.getRawX());
+            MarkerListener markerListener = this.listener;
+            Intrinsics.checkNotNull(markerListener);
+            markerListener.onPress(motionEvent.getRawX());
         }
         // Consuming every event, including DOWN, is what keeps MOVE and UP arriving at this view.
         return true;

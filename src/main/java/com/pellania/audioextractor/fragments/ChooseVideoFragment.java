@@ -1,5 +1,6 @@
 package com.pellania.audioextractor.fragments;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -99,8 +101,8 @@ public final class ChooseVideoFragment extends DrawerFragment {
                         // When the check is non-zero, permission is requested with code 2 and
                         // navigation is skipped. onPermissionGranted(2) repeats it. Codes 1 and 4
                         // below pair the same way.
-                        if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             navigate = false;
                         }
                         if (navigate) {
@@ -116,8 +118,8 @@ public final class ChooseVideoFragment extends DrawerFragment {
                         navController.navigate(com.pellania.audioextractor.R.id.action_choose_video_to_main, new Bundle(), null);
                         break;
                     case com.pellania.audioextractor.R.id.destination_my_audios:
-                        if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                             navigate = false;
                         }
                         if (navigate) {
@@ -127,8 +129,8 @@ public final class ChooseVideoFragment extends DrawerFragment {
                         }
                         break;
                     case com.pellania.audioextractor.R.id.destination_video_loaded:
-                        if (ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 4);
+                        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
                             navigate = false;
                         }
                         if (navigate) {
@@ -143,8 +145,8 @@ public final class ChooseVideoFragment extends DrawerFragment {
                 if (navigate) {
                     this.optionsMenu = null;
                 }
-            } catch (Exception e10) {
-                e10.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -163,8 +165,8 @@ public final class ChooseVideoFragment extends DrawerFragment {
         } else if (getMainActivity().isPleaseWaitVisible()) {
             MainActivity mainActivity = getMainActivity();
             String string = mainActivity.getString(com.pellania.audioextractor.R.string.please_wait);
-            Toast makeText = Toast.makeText(mainActivity, string, 1 ^ 1);
-            makeText.setGravity(48, 0, mainActivity.getResources().getDimensionPixelOffset(com.pellania.audioextractor.R.dimen.dp64));
+            Toast makeText = Toast.makeText(mainActivity, string, Toast.LENGTH_SHORT);
+            makeText.setGravity(Gravity.TOP, 0, mainActivity.getResources().getDimensionPixelOffset(com.pellania.audioextractor.R.dimen.dp64));
             makeText.show();
         } else {
             getMainActivity().closeSearchIfOpen();
@@ -256,9 +258,9 @@ public final class ChooseVideoFragment extends DrawerFragment {
      */
     public final void loadVideo(Uri uri) {
         boolean granted;
-        int checkSelfPermission = ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE");
-        if (checkSelfPermission != 0) {
-            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 6);
+        int checkSelfPermission = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 6);
             granted = false;
         } else {
             granted = true;
@@ -319,10 +321,10 @@ public final class ChooseVideoFragment extends DrawerFragment {
     /**
      * Returns null until onCreateOptionsMenu has run, and again after it is reset to null.
      */
-    public final MenuItem findMenuItem(int i) {
+    public final MenuItem findMenuItem(int itemId) {
         Menu menu = this.optionsMenu;
         if (menu != null) {
-            return menu.findItem(i);
+            return menu.findItem(itemId);
         }
         return null;
     }
@@ -389,13 +391,13 @@ public final class ChooseVideoFragment extends DrawerFragment {
         // Kept so permission changes can hide or show every item later.
         this.optionsMenu = menu;
         menuInflater.inflate(com.pellania.audioextractor.R.menu.action_bar_choose_song, menu);
-        MenuItem findItem = menu.findItem(com.pellania.audioextractor.R.id.action_search);
+        MenuItem searchItem = menu.findItem(com.pellania.audioextractor.R.id.action_search);
         MainActivity mainActivity = getMainActivity();
-        Intrinsics.checkNotNullExpressionValue(findItem, "searchItem");
-        mainActivity.setupSearchView(findItem);
+        Intrinsics.checkNotNullExpressionValue(searchItem, "searchItem");
+        mainActivity.setupSearchView(searchItem);
         // onViewCreated clears optionsMenu, so items it could not hide are hidden here once the
         // menu exists.
-        boolean granted = ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        boolean granted = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (!granted) {
             showNoPermissionState();
         }
@@ -406,21 +408,21 @@ public final class ChooseVideoFragment extends DrawerFragment {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         setHasOptionsMenu(true);
         View inflate = layoutInflater.inflate(com.pellania.audioextractor.R.layout.fr_choose_video, viewGroup, false);
-        // i is updated before each lookup so the exception names the first view that is missing.
-        int i = com.pellania.audioextractor.R.id.audios_folder;
+        // missingId is updated before each lookup so the exception names the first view that is missing.
+        int missingId = com.pellania.audioextractor.R.id.audios_folder;
         ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, com.pellania.audioextractor.R.id.audios_folder);
         if (imageButton != null) {
-            i = com.pellania.audioextractor.R.id.fab_google_photos;
+            missingId = com.pellania.audioextractor.R.id.fab_google_photos;
             FloatingActionButton floatingActionButton = (FloatingActionButton) ViewBindings.findChildViewById(inflate, com.pellania.audioextractor.R.id.fab_google_photos);
             if (floatingActionButton != null) {
-                i = com.pellania.audioextractor.R.id.fab_open_saf;
+                missingId = com.pellania.audioextractor.R.id.fab_open_saf;
                 FloatingActionButton floatingActionButton2 = (FloatingActionButton) ViewBindings.findChildViewById(inflate, com.pellania.audioextractor.R.id.fab_open_saf);
                 if (floatingActionButton2 != null) {
                     ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
-                    i = com.pellania.audioextractor.R.id.no_audios_message;
+                    missingId = com.pellania.audioextractor.R.id.no_audios_message;
                     TextView textView = (TextView) ViewBindings.findChildViewById(inflate, com.pellania.audioextractor.R.id.no_audios_message);
                     if (textView != null) {
-                        i = com.pellania.audioextractor.R.id.recycler_view;
+                        missingId = com.pellania.audioextractor.R.id.recycler_view;
                         RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(inflate, com.pellania.audioextractor.R.id.recycler_view);
                         if (recyclerView != null) {
                             this.binding = new ChooseVideoBinding(constraintLayout, imageButton, floatingActionButton, floatingActionButton2, constraintLayout, textView, recyclerView);
@@ -431,7 +433,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
                 }
             }
         }
-        String resourceName = inflate.getResources().getResourceName(i);
+        String resourceName = inflate.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
@@ -525,10 +527,10 @@ public final class ChooseVideoFragment extends DrawerFragment {
         chooseVideoBinding4.recyclerView.setHasFixedSize(true);
         ChooseVideoBinding chooseVideoBinding5 = this.binding;
         Intrinsics.checkNotNull(chooseVideoBinding5);
-        chooseVideoBinding5.recyclerView.setLayoutManager(new LinearLayoutManager(getMainActivity(), 1, false));
+        chooseVideoBinding5.recyclerView.setLayoutManager(new LinearLayoutManager(getMainActivity(), RecyclerView.VERTICAL, false));
         DispatchClickListener clickListener = new DispatchClickListener(this, 2);
         // Below API 19 the Storage Access Framework is unavailable, so its FAB is hidden.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             ChooseVideoBinding chooseVideoBinding6 = this.binding;
             Intrinsics.checkNotNull(chooseVideoBinding6);
             chooseVideoBinding6.fabOpenSaf.hide();
@@ -562,7 +564,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
             chooseVideoBinding10.fabGooglePhotos.hide();
         }
         // Checked again here because a permission can change while the view is gone.
-        boolean granted = ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        boolean granted = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (granted) {
             loadVideos();
         } else {
@@ -597,7 +599,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
         // so the full list loads.
         String searchQuery = viewModel3.searchQuery;
         Intrinsics.checkNotNull(searchQuery);
-        if ((searchQuery.length() > 0 ? 1 : 0) != 0) {
+        if (searchQuery.length() > 0) {
             VideoListViewModel viewModel4 = this.viewModel;
             if (viewModel4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("vm");

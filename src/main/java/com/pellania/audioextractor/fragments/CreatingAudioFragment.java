@@ -1,11 +1,14 @@
 package com.pellania.audioextractor.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,10 +70,10 @@ public final class CreatingAudioFragment extends DrawerFragment {
      * nothing when no receiver is held. Afterwards, onViewCreated can register a new receiver,
      * because it only registers when the field is null.
      */
-    public static final void unregisterReceiver(CreatingAudioFragment _this) {
-        if (_this.receiver != null) {
-            final BroadcastManager instance = BroadcastManager.getInstance(_this.getMainActivity().getApplicationContext());
-            final AudioCreatorReceiver receiver = _this.receiver;
+    public static final void unregisterReceiver(CreatingAudioFragment fragment) {
+        if (fragment.receiver != null) {
+            final BroadcastManager instance = BroadcastManager.getInstance(fragment.getMainActivity().getApplicationContext());
+            final AudioCreatorReceiver receiver = fragment.receiver;
             // Drop every record of this receiver from the local broadcast manager
             synchronized (instance.receivers) {
                 final ArrayList<BroadcastManager.ReceiverRecord> records = instance.receivers.remove(receiver);
@@ -105,7 +108,7 @@ public final class CreatingAudioFragment extends DrawerFragment {
             }
             // Clearing the field keeps the fragment from unregistering twice and allows a later
             // registration.
-            _this.receiver = null;
+            fragment.receiver = null;
         }
     }
 
@@ -125,10 +128,10 @@ public final class CreatingAudioFragment extends DrawerFragment {
         }
         try {
             boolean hasAccess = false;
-            if (0 != ContextCompat.checkSelfPermission(this.requireActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this.requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Request code 1 brings onPermissionGranted back here once the user grants access,
                 // so navigation waits for that retry.
-                this.requestPermissions(new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, 1);
+                this.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
             } else {
                 hasAccess = true;
             }
@@ -174,10 +177,10 @@ public final class CreatingAudioFragment extends DrawerFragment {
     public final void handleIntent(final Intent intent) {
         Context context;
         context = this.getMainActivity();
-        // 0x1 ^ 0x1 is 0, the short toast duration. Gravity 48 is top, and the dp64 offset moves
+        // The short toast sits at the top, and the dp64 offset moves
         // the toast below the top edge. The intent itself is ignored while this screen is shown.
-        Toast message = Toast.makeText(context, context.getString(R.string.please_wait), 0x1 ^ 0x1);
-        message.setGravity(48, 0, context.getResources().getDimensionPixelOffset(R.dimen.dp64));
+        Toast message = Toast.makeText(context, context.getString(R.string.please_wait), Toast.LENGTH_SHORT);
+        message.setGravity(Gravity.TOP, 0, context.getResources().getDimensionPixelOffset(R.dimen.dp64));
         message.show();
     }
 
@@ -185,9 +188,9 @@ public final class CreatingAudioFragment extends DrawerFragment {
         MainActivity.createdAudioUri = uri;
         MainActivity activity = this.getMainActivity();
         DrawerLayout drawer = activity.drawer;
-        // Lock mode 1 keeps the drawer closed, and the up arrow is turned off, so the user leaves
+        // The drawer is locked closed, and the up arrow is turned off, so the user leaves
         // through the panel buttons.
-        drawer.setDrawerLockMode(1);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         AppBar appBar = activity.getAppBar();
         if (appBar != null) {
             appBar.setHomeAsUpEnabled(false);
@@ -200,18 +203,18 @@ public final class CreatingAudioFragment extends DrawerFragment {
         // reset it to false.
         AudioCreatorService.cancelled = true;
         final Activity activity = this.getMainActivity();
-        final String string = this.getString(R.string.cancel_audio_creation);
-        final String string2 = this.getString(R.string.yes);
-        final String string3 = this.getString(R.string.no);
+        final String message = this.getString(R.string.cancel_audio_creation);
+        final String yes = this.getString(R.string.yes);
+        final String no = this.getString(R.string.no);
         final CancelYesAction yesAction = CancelYesAction.INSTANCE;
         final CancelNoAction noAction = CancelNoAction.INSTANCE;
         final CancelDismissAction dismissAction = CancelDismissAction.INSTANCE;
         final MyAlertDialog myAlertDialog = new MyAlertDialog();
         myAlertDialog.setCancelable(true);
         myAlertDialog.title = "";
-        myAlertDialog.message = string;
-        myAlertDialog.okText = string2;
-        myAlertDialog.cancelText = string3;
+        myAlertDialog.message = message;
+        myAlertDialog.okText = yes;
+        myAlertDialog.cancelText = no;
         myAlertDialog.onConfirm = yesAction;
         myAlertDialog.onCancel = noAction;
         myAlertDialog.onDismissed = dismissAction;
@@ -223,8 +226,8 @@ public final class CreatingAudioFragment extends DrawerFragment {
         boolean hasAccess = false;
         // Without read access, code 13 is requested, and onPermissionGranted calls this method
         // again after the grant.
-        if (0 != ContextCompat.checkSelfPermission(this.requireActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
-            this.requestPermissions(new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, 13);
+        if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this.requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            this.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 13);
         } else {
             hasAccess = true;
         }
@@ -254,8 +257,8 @@ public final class CreatingAudioFragment extends DrawerFragment {
         } else {
             // Without permission, only the progress panel is hidden; the completed panel keeps its
             // current visibility.
-            final LinearLayout creatingPanel2 = this.binding.creatingPanel;
-            ViewUtilsKt.hideView(creatingPanel2);
+            final LinearLayout creatingPanel = this.binding.creatingPanel;
+            ViewUtilsKt.hideView(creatingPanel);
         }
     }
 
@@ -303,8 +306,7 @@ public final class CreatingAudioFragment extends DrawerFragment {
                                                     // binding.
                                                     if ((TextView)CommonUtils.findChildViewById(inflate, missingId) != null) {
                                                         this.binding = new FrCreatingAudioBinding(progressBar, button, imageButton, imageButton2, imageButton3, button2, linearLayout, linearLayout2, textView, textView2, scrollView, textView3);
-                                                        final View view = scrollView;
-                                                        return view;
+                                                        return scrollView;
                                                     }
                                                 }
                                             }

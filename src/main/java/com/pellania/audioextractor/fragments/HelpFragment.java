@@ -51,8 +51,7 @@ public final class HelpFragment extends DrawerFragment {
             if ((TextView)CommonUtils.findChildViewById(inflate, R.id.zoom_main_control) != null) {
                 final ScrollView root = (ScrollView)inflate;
                 this.binding = new FrHelpBinding(root, textView);
-                final View view = root;
-                return view;
+                return root;
             }
         }
         final String resourceName = inflate.getResources().getResourceName(missingId);
