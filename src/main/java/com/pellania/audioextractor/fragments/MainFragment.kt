@@ -143,15 +143,15 @@ class MainFragment : DrawerFragment() {
                 if (filter is FilterTrim) {
                     mainActivity().pausePlayback()
                     val wm = binding!!.voiceTrackLayout
-                    val rel = filter.start.toFloat()
+                    val startSample = filter.start.toFloat()
                     val info = wm.track!!.audioInfo!!
                     // The trim start is in samples, so dividing by the sample rate gives whole
                     // seconds. For 1,323,000 samples at 44,100 Hz that is 30 s, and "00:30"
                     // becomes "0:30" once the leading zero is dropped.
-                    var p = DateUtils.formatElapsedTime((rel / (info.sampleRate * 1f)).toInt().toLong())
-                    if (p.startsWith("0")) p = p.substring(1)
+                    var time = DateUtils.formatElapsedTime((startSample / (info.sampleRate * 1f)).toInt().toLong())
+                    if (time.startsWith("0")) time = time.substring(1)
                     mainActivity().showConfirmationDialog(
-                        getString(R.string.remove_trim_at, p),
+                        getString(R.string.remove_trim_at, time),
                         RemoveTrimTask(wm, filter, this@MainFragment)
                     )
                 } else {
@@ -264,7 +264,7 @@ class MainFragment : DrawerFragment() {
         audioPlayer = TrackPlaybackController(this)
         // -1 means not set yet; an existing layer type is kept.
         if (mainActivity().layerType == -1) {
-            mainActivity().layerType = 2 // View.LAYER_TYPE_HARDWARE
+            mainActivity().layerType = View.LAYER_TYPE_HARDWARE
         }
         val dispatch = ViewClickHandler(this, 0)
         binding!!.apply {
@@ -293,23 +293,23 @@ class MainFragment : DrawerFragment() {
             // FadeOut is tested before Fade, so it wins if a selection matches both; it is
             // confirmed and then edited again.
             R.id.fil_fade_in -> {
-                val t2 = t.soundTrack!!
-                val task = ResetSoundTrackTask(this, t, t2)
-                if (t2.selectedFilter is FadeOut) {
+                val track = t.soundTrack!!
+                val task = ResetSoundTrackTask(this, t, track)
+                if (track.selectedFilter is FadeOut) {
                     confirmSelection(t, false)
                     handleActionMenuItem(R.id.action_show_voice_markers)
-                } else if (t2.selectedFilter is Fade) {
+                } else if (track.selectedFilter is Fade) {
                     confirmSelection(t, false)
                     task()
                 } else task()
             }
             R.id.fil_fade_out -> {
-                val t2 = t.soundTrack!!
-                val task = RestoreSoundTrackTask(this, t, t2)
-                if (t2.selectedFilter is Fade) {
+                val track = t.soundTrack!!
+                val task = RestoreSoundTrackTask(this, t, track)
+                if (track.selectedFilter is Fade) {
                     confirmSelection(t, false)
                     handleActionMenuItem(R.id.action_show_voice_markers)
-                } else if (t2.selectedFilter is FadeOut) {
+                } else if (track.selectedFilter is FadeOut) {
                     confirmSelection(t, false)
                     task()
                 } else task()
@@ -337,8 +337,7 @@ class MainFragment : DrawerFragment() {
             }
             R.id.fil_play_selection -> {
                 mainActivity().pausePlayback()
-                val trk: SoundTrack? = t.soundTrack
-                trk!!.playSelection = true
+                t.soundTrack!!.playSelection = true
                 audioPlayer.seekTo(
                     if (mainActivity().currentTrack == null) t.startMakerSeconds else t.masterStartMarkerSeconds
                 )
@@ -369,19 +368,19 @@ class MainFragment : DrawerFragment() {
                         inserted.add(e)
                         // FadeIn filters are left out of the undo list; the start and end fades
                         // are added to it separately.
-                        val ls = inserted.filter { it !is FadeIn }
+                        val undoable = inserted.filter { it !is FadeIn }
                         val added = ArrayList<Filter>()
                         val fadeIn = t.track!!.filters.findLast { it is FadeIn }
                         t.track!!.filters.remove(fadeIn)
                         // Both markers count as included, so markers at 100 and 199 give a fade
                         // span of 100 pixels.
-                        val filts = t.waveform.pixelsToSamples(t.track!!.endMarker - t.track!!.startMarker + 1)
-                        val startFade = t.createStartFade(filts)
-                        val endFade = t.createEndFade(filts)
+                        val fadeSpan = t.waveform.pixelsToSamples(t.track!!.endMarker - t.track!!.startMarker + 1)
+                        val startFade = t.createStartFade(fadeSpan)
+                        val endFade = t.createEndFade(fadeSpan)
                         t.track!!.filters.add(startFade)
                         t.track!!.filters.add(endFade)
                         t.track!!.update()
-                        added.addAll(ls)
+                        added.addAll(undoable)
                         added.add(startFade)
                         added.add(endFade)
                         t.waveform.addFilter(endFade)
@@ -403,8 +402,7 @@ class MainFragment : DrawerFragment() {
                         } else if (t.nReel == 1) {
                             t.extraOffset = t.soundTrack!!.extraOffset - orgA
                         }
-                        val trk2 = t.soundTrack!!
-                        updateTrimsAndDuration(trk2)
+                        updateTrimsAndDuration(t.soundTrack!!)
                         t.refresh()
                         updatePanels()
                     }
@@ -419,8 +417,8 @@ class MainFragment : DrawerFragment() {
                 audioPlayer.runPaused {
                     val added = ArrayList<Filter>()
                     var f: Filter? = null
-                    val fadeTable = t.track
-                    if (fadeTable != null && fadeTable.selectedFilter != null && fadeTable.filters.size != 0) {
+                    val track = t.track
+                    if (track != null && track.selectedFilter != null && track.filters.size != 0) {
                         t.saveSelection()
                         t.updateMarkers()
                         // Turn the selected filter into a trim that takes over its links
@@ -471,8 +469,7 @@ class MainFragment : DrawerFragment() {
                         mainActivity().addUndoTask(FilterAdd(mainActivity(), f, 0))
                         updateUndoRedo()
                     }
-                    val orgSkrud = t.soundTrack!!
-                    updateTrimsAndDuration(orgSkrud)
+                    updateTrimsAndDuration(t.soundTrack!!)
                     t.refresh()
                     if (f != null) {
                         if (binding!!.voiceTrackLayout.waveformReady) {
@@ -592,7 +589,6 @@ class MainFragment : DrawerFragment() {
         val mustRefresh = trkList.any { !it.loaded }
         if (mustRefresh) {
             if (mainActivity().resetPreview) {
-                mainActivity()
                 val progress = MainActivity.previewProgress
                 progress[0] = 0
                 progress[1] = 0
@@ -780,7 +776,7 @@ class MainFragment : DrawerFragment() {
 
         val current = mainActivity().currentTrack
         // Edit mode is left without restoring panels before leaving the screen.
-        if (current != null && mainActivity().currentTrack!!.isEditing) {
+        if (current != null && current.isEditing) {
             resetLayout(binding!!.voiceTrackLayout, false)
         }
 
@@ -890,17 +886,17 @@ class MainFragment : DrawerFragment() {
             R.id.nav_my_audios -> navigateTo(R.id.destination_my_audios, null)
             // Six slots hold two options, each as an id, a label and an icon.
             R.id.nav_swipe_right -> {
-                val dialog2 = TwoOptionsDialog()
-                val options = dialog2.options
+                val dialog = TwoOptionsDialog()
+                val options = dialog.options
                 options[0] = R.id.lock_swipe
                 options[1] = R.string.lock
                 options[2] = R.drawable.ic_lock_swipe_24
                 options[3] = R.id.unlock_swipe
                 options[4] = R.string.unlock
                 options[5] = R.drawable.ic_unlock_swipe_24
-                dialog2.selectedId = if (AppViewModel.swipeLocked) R.id.lock_swipe else R.id.unlock_swipe
-                dialog2.onOptionSelected = LockSwipeToggleTask(this)
-                dialog2.show(mainActivity().supportFragmentManager, "SwipeDialog")
+                dialog.selectedId = if (AppViewModel.swipeLocked) R.id.lock_swipe else R.id.unlock_swipe
+                dialog.onOptionSelected = LockSwipeToggleTask(this)
+                dialog.show(mainActivity().supportFragmentManager, "SwipeDialog")
             }
             else -> handleNavFilterItem(id)
         }
@@ -924,13 +920,13 @@ class MainFragment : DrawerFragment() {
      * An open track must be confirmed for discard before the intent replaces it.
      */
     override fun handleIntent(intent: Intent) {
-        val run1 = {
+        val openIntent = {
             mainActivity().pendingIntent = intent
             mainActivity().processIntent()
         }
         if (mainActivity().currentTrack != null) {
-            mainActivity().showConfirmationDialogRes(R.string.discard_current_audio_quest) { run1() }
-        } else run1()
+            mainActivity().showConfirmationDialogRes(R.string.discard_current_audio_quest) { openIntent() }
+        } else openIntent()
     }
 
     /**
@@ -1214,7 +1210,7 @@ class MainFragment : DrawerFragment() {
             val overlay = FrameLayout(mainActivity())
             overlay.id = R.id.global_slider
             overlay.setBackgroundColor(1140850688)
-            val overlayParams = ConstraintLayout.LayoutParams(-1, -1)
+            val overlayParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
             // The direction is forced to LTR so leftMargin places the menu the same way in RTL
             // locales.
             ViewCompat.setLayoutDirection(overlay, ViewCompat.LAYOUT_DIRECTION_LTR)
@@ -1314,17 +1310,15 @@ class MainFragment : DrawerFragment() {
             R.id.action_show_voice_markers -> {
                 var editable = false
                 if (binding!!.voiceTrackLayout.waveformReady) {
-                    val t1 = binding!!.voiceTrackLayout
-                    val cursor = t1.track!!.cursorPosition
+                    val cursor = layout.track!!.cursorPosition
                     // The cursor may sit up to 4 pixels past the track end and still count as
                     // editable.
-                    editable = cursor >= 0 && cursor <= t1.track!!.lengthInPixels + 4
+                    editable = cursor >= 0 && cursor <= layout.track!!.lengthInPixels + 4
                 }
                 if (editable) {
                     mainActivity().currentTrack!!.isEditing = true
                     if (binding!!.voiceTrackLayout.canEdit()) {
-                        val t2 = binding!!.voiceTrackLayout
-                        val track = t2.track
+                        val track = layout.track
                         // The labelled run lets the kind-1 branch skip the rest of the block while
                         // the calls after it still run.
                         if (track != null) run addVolume@{
@@ -1335,12 +1329,12 @@ class MainFragment : DrawerFragment() {
                                 // A selected filter of kind 1 is not replaced: the block either
                                 // refreshes its control points or restarts the envelope animation,
                                 // then leaves.
-                                if (1 == t2.track!!.selectedFilter!!.kind()) {
-                                    if (t2.envolvente.controlPointsVisible) {
-                                        t2.updateControlPoints(true)
+                                if (1 == layout.track!!.selectedFilter!!.kind()) {
+                                    if (layout.envolvente.controlPointsVisible) {
+                                        layout.updateControlPoints(true)
                                         return@addVolume
                                     }
-                                    val envolvente = t2.envolvente
+                                    val envolvente = layout.envolvente
                                     envolvente.isActive = true
                                     envolvente.animationStep = 0
                                     envolvente.isAnimating = true
@@ -1350,7 +1344,7 @@ class MainFragment : DrawerFragment() {
                                 }
                                 // A replacement keeps the level of the filter it replaces; fades
                                 // and plain inserts use 1.
-                                when (val current = t2.track!!.selectedFilter) {
+                                when (val current = layout.track!!.selectedFilter) {
                                     is FadeOut, is Fade -> {
                                         // fades keep the default level
                                     }
@@ -1359,45 +1353,45 @@ class MainFragment : DrawerFragment() {
                                 }
                                 // The old filter's successor is kept so the new filter can take
                                 // over the link.
-                                previousNext = t2.track!!.selectedFilter!!.linkedNext
-                                t2.removeFilter(t2.track!!.selectedFilter)
-                                t2.track!!.update()
-                                t2.track!!.selectedFilter = null
+                                previousNext = layout.track!!.selectedFilter!!.linkedNext
+                                layout.removeFilter(layout.track!!.selectedFilter)
+                                layout.track!!.update()
+                                layout.track!!.selectedFilter = null
                                 replaced = true
                             } else {
                                 replaced = false
                             }
-                            val start = t2.waveform.pixelsToSamples(t2.track!!.startMarker)
-                            val end = t2.waveform.pixelsToSamples(t2.track!!.endMarker)
+                            val start = layout.waveform.pixelsToSamples(layout.track!!.startMarker)
+                            val end = layout.waveform.pixelsToSamples(layout.track!!.endMarker)
                             val volume = FadeIn(start, end, level)
-                            t2.track!!.filters.add(volume)
-                            t2.waveform.addFilter(volume)
-                            t2.waveform.invalidate()
-                            t2.track!!.selectedFilter = t2.track!!.filters[t2.track!!.filters.size - 1]
-                            t2.track!!.select(t2.track!!.selectedFilter!!)
-                            t2.envolvente.setSelected(true)
+                            layout.track!!.filters.add(volume)
+                            layout.waveform.addFilter(volume)
+                            layout.waveform.invalidate()
+                            layout.track!!.selectedFilter = layout.track!!.filters[layout.track!!.filters.size - 1]
+                            layout.track!!.select(layout.track!!.selectedFilter!!)
+                            layout.envolvente.setSelected(true)
                             // Sort the new filter at the insert position, then restore its start
                             var savedStart = 0
                             if (replaced) {
-                                savedStart = t2.track!!.selectedFilter!!.start
-                                t2.track!!.selectedFilter!!.start = t2.track!!.insertPosition
+                                savedStart = layout.track!!.selectedFilter!!.start
+                                layout.track!!.selectedFilter!!.start = layout.track!!.insertPosition
                             }
                             if (previousNext != null) {
-                                previousNext.linkedPrev = t2.track!!.selectedFilter
-                                t2.track!!.selectedFilter!!.linkedNext = previousNext
+                                previousNext.linkedPrev = layout.track!!.selectedFilter
+                                layout.track!!.selectedFilter!!.linkedNext = previousNext
                             }
-                            t2.track!!.update()
+                            layout.track!!.update()
                             if (replaced) {
-                                t2.track!!.selectedFilter!!.start = savedStart
+                                layout.track!!.selectedFilter!!.start = savedStart
                             }
-                            val envolvente = t2.envolvente
+                            val envolvente = layout.envolvente
                             envolvente.isActive = true
                             envolvente.animationStep = 0
                             envolvente.isAnimating = true
                             envolvente.animationStartTime = System.currentTimeMillis()
                             envolvente.invalidate()
-                            t2.refreshFilters()
-                            t2.refreshPlaybackState()
+                            layout.refreshFilters()
+                            layout.refreshPlaybackState()
                         }
                         binding!!.voiceTrackLayout.updateControlPoints(false)
                     }
@@ -1431,30 +1425,28 @@ class MainFragment : DrawerFragment() {
             R.id.action_zoom -> {
                 mainActivity().pausePlayback()
                 if (binding!!.voiceTrackLayout.waveformReady) {
-                    val t1 = binding!!.voiceTrackLayout
-                    val cursor = t1.track!!.cursorPosition
-                    val p1 = t1.track!!
-                    val x = cursor - (p1.offset + p1.extraOffset)
-                    val width = t1.waveform.width
+                    val cursor = layout.track!!.cursorPosition
+                    val track = layout.track!!
+                    val x = cursor - (track.offset + track.extraOffset)
+                    val width = layout.waveform.width
                     if (x in 0..width) {
-                        t1.zoomCenterSample = t1.waveform.pixelsToSamples(t1.track!!.cursorPosition)
-                        t1.zoomCenterX = if (x < width / 4.0f || x > width * 0.75f) width / 2 else x
+                        layout.zoomCenterSample = layout.waveform.pixelsToSamples(layout.track!!.cursorPosition)
+                        layout.zoomCenterX = if (x < width / 4.0f || x > width * 0.75f) width / 2 else x
                     } else {
                         // When the cursor is off screen the centre of the visible area is used
                         // instead; past the track end, the track middle is used.
-                        val p2 = t1.track!!
-                        val scrolled = p2.offset + p2.extraOffset
+                        val scrolled = track.offset + track.extraOffset
                         val half = width / 2
                         var center = scrolled + half
-                        if (center > t1.track!!.lengthInPixels) {
-                            center = t1.track!!.lengthInPixels / 2
+                        if (center > layout.track!!.lengthInPixels) {
+                            center = layout.track!!.lengthInPixels / 2
                         }
-                        t1.zoomCenterSample = t1.waveform.pixelsToSamples(center)
-                        t1.zoomCenterX = half
+                        layout.zoomCenterSample = layout.waveform.pixelsToSamples(center)
+                        layout.zoomCenterX = half
                     }
-                    if (t1.track!!.selectedFilter != null) {
-                        t1.zoomStartSample = t1.waveform.pixelsToSamples(t1.track!!.startMarker)
-                        t1.zoomEndSample = t1.waveform.pixelsToSamples(t1.track!!.endMarker)
+                    if (layout.track!!.selectedFilter != null) {
+                        layout.zoomStartSample = layout.waveform.pixelsToSamples(layout.track!!.startMarker)
+                        layout.zoomEndSample = layout.waveform.pixelsToSamples(layout.track!!.endMarker)
                     }
                 }
                 removeVolumeSliders()
@@ -1475,7 +1467,7 @@ class MainFragment : DrawerFragment() {
                 bar.progress = zoomProgress
                 bar.setBackgroundResource(R.drawable.selector_slider_bg)
                 val sliderHeight = resources.getDimensionPixelSize(R.dimen.volume_slider_height)
-                val barParams = ConstraintLayout.LayoutParams(-1, sliderHeight).apply {
+                val barParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, sliderHeight).apply {
                     startToStart = R.id.global_slider
                     topToTop = R.id.global_slider
                     endToEnd = R.id.global_slider

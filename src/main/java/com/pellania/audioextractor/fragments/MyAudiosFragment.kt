@@ -62,7 +62,7 @@ class MyAudiosFragment: DrawerFragment() {
     var filterText = ""
 
     /** The navigation arguments.  */
-    private val mainViewModel: MyAudiosFragmentArgs by navArgs()
+    private val args: MyAudiosFragmentArgs by navArgs()
 
     /**
      * Precedence: a pending refresh is handled first, then leaving selection mode, and only then
@@ -76,7 +76,7 @@ class MyAudiosFragment: DrawerFragment() {
             binding!!.recyclerView.post(RecreateLoader())
         } else if (viewModel.selectionMode.value == true) {
             viewModel.selectionMode.value = false
-        } else if (mainViewModel.goBackToRoot) {
+        } else if (args.goBackToRoot) {
             mainActivity.navigateToChooseVideo()
         } else {
             mainActivity.navigateBack()
@@ -133,14 +133,14 @@ class MyAudiosFragment: DrawerFragment() {
                 it.isCached
             }
             // True when any selected item has mediaId -1.
-            val loader = selectedList.any {
+            val hasNoMediaId = selectedList.any {
                 it.mediaId == -1L
             }
             activity.showPleaseWait()
             // Runs in the activity's scope, so it is tied to the activity rather than this
             // fragment's view.
             activity.lifecycleScope.launch {
-                DeleteSelectedSongsTask.deleteSelectedSongs(activity, loader, ArrayList(selectedList))
+                DeleteSelectedSongsTask.deleteSelectedSongs(activity, hasNoMediaId, ArrayList(selectedList))
             }
             // The menu is refreshed right away, without waiting for the delete task to finish.
             updateMenu()
@@ -243,32 +243,32 @@ class MyAudiosFragment: DrawerFragment() {
             }
             R.id.action_select_all -> {
                 if (mainActivity.isKeyboardOpen) {
-                    val imm = mainActivity.getSystemService("input_method") as InputMethodManager
-                    imm.toggleSoftInput(1, 0)
+                    val imm = mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
                 }
                 if (mainActivity.isKeyboardOpen) {
-                    val imm = mainActivity.getSystemService("input_method") as InputMethodManager
-                    imm.toggleSoftInput(1, 0)
+                    val imm = mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
                 }
                 adapter.setAllChecked(true)
                 updateMenu()
             }
             R.id.action_deselect_all -> {
                 if (mainActivity.isKeyboardOpen) {
-                    val imm = mainActivity.getSystemService("input_method") as InputMethodManager
-                    imm.toggleSoftInput(1, 0)
+                    val imm = mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
                 }
                 if (mainActivity.isKeyboardOpen) {
-                    val imm = mainActivity.getSystemService("input_method") as InputMethodManager
-                    imm.toggleSoftInput(1, 0)
+                    val imm = mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
                 }
                 adapter.setAllChecked(false)
                 updateMenu()
             }
             R.id.action_trash -> {
                 if (mainActivity.isKeyboardOpen) {
-                    val imm = mainActivity.getSystemService("input_method") as InputMethodManager
-                    imm.toggleSoftInput(1, 0)
+                    val imm = mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
                 }
                 // Deletion runs only after the user confirms.
                 showConfirmationDialogRes(mainActivity, R.string.delete_selected_audios) {
