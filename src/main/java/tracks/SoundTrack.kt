@@ -114,7 +114,6 @@ class SoundTrack(@JvmField val audioFormat: Int) {
     private fun applyTrim(t: FilterTrim) {
         val s = t.start
         val e = t.end
-        val len = e - s
         t.sourceStart = s + filters.filter { it is FilterTrim && it.applied && it.start <= s }.sumOf { trimLength(it as FilterTrim) }
         for (f in filters) {
             if (f === t) continue

@@ -1,6 +1,5 @@
 package app.adapters
 
-import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.functions.ItemCallback
 import app.media.VideoItem
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.pellania.audioextractor.R
 import com.pellania.audioextractor.fragments.ChooseVideoFragment
@@ -73,7 +71,7 @@ class ChooseVideoAdapter(
             // Thumbnail request for the video's media uri
             val requestManager = Glide.with(fragment)
             val request = requestManager.asDrawable().load(video.getMediaUri())
-            val thumbnailRequest = request.centerCrop() as RequestBuilder<Drawable>
+            val thumbnailRequest = request.centerCrop()
             val thumbnailOptions = DrawableTransitionOptions()
             thumbnailOptions.crossFade(300)
             thumbnailRequest.transition(thumbnailOptions)

@@ -66,8 +66,7 @@ class MyAudiosAdapter(private val recyclerView: RecyclerView) :
      * Initializers run top to bottom, so differ is already set when this block adds the listener.
      */
     init {
-        val listChangedCallback = ListChangedCallback(this)
-        differ.addListListener(listChangedCallback)
+        differ.addListListener(ListChangedCallback(this))
     }
 
     inner class AudioViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

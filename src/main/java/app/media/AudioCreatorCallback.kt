@@ -21,17 +21,17 @@ class AudioCreatorCallback(private val service: AudioCreatorService):
     override fun onProgress(progress: Int) {
         AudioCreatorService.sendProgressBroadcast(service, progress)
         // Integer division, so progress 457 gives 45.
-        val translate = progress / 10
+        val percent = progress / 10
 
         // The notification is re-sent only when this value changes, not on every progress call.
-        if (translate != service.renderResult) {
-            service.renderResult = translate
+        if (percent != service.renderResult) {
+            service.renderResult = percent
             if (service.notificationBuilder == null) {
                 service.createNotification()
             }
             service.notificationBuilder!!.setContentTitle(service.codec)
-            service.notificationBuilder!!.setContentText(service.resources.getString(R.string.rendering) + translate + "%")
-            service.notificationBuilder!!.setProgress(100, translate, false)
+            service.notificationBuilder!!.setContentText(service.resources.getString(R.string.rendering) + percent + "%")
+            service.notificationBuilder!!.setProgress(100, percent, false)
             // Progress uses id 198234, and completion uses 198235 so it does not replace this
             // notification.
             service.notificationManager!!.notify(198234, service.notificationBuilder!!.build())
@@ -88,15 +88,14 @@ class AudioCreatorCallback(private val service: AudioCreatorService):
                     service.notificationManager!!.notify(198235, service.notificationBuilder!!.build())
                 }
             }
-            val i = Intent("afc")
-            val b = Bundle()
-            val sourceUri = uri?.toString()
+            val intent = Intent("afc")
+            val bundle = Bundle()
             // "ap" carries the outcome: -1000 finished, -3000 failed, -2000 cancelled. "cau" may
             // be null when publishing returned no uri.
-            b.putInt("ap", -1000)
-            b.putString("cau", sourceUri)
-            i.putExtras(b)
-            BroadcastManager.getInstance(service).sendBroadcast(i)
+            bundle.putInt("ap", -1000)
+            bundle.putString("cau", uri?.toString())
+            intent.putExtras(bundle)
+            BroadcastManager.getInstance(service).sendBroadcast(intent)
         }
     }
 
@@ -111,9 +110,9 @@ class AudioCreatorCallback(private val service: AudioCreatorService):
 
     override fun onCancelled() {
         val cancelIntent = Intent("afc")
-        val b = Bundle()
-        b.putInt("ap", -2000)
-        cancelIntent.putExtras(b)
+        val bundle = Bundle()
+        bundle.putInt("ap", -2000)
+        cancelIntent.putExtras(bundle)
         BroadcastManager.getInstance(service).sendBroadcast(cancelIntent)
     }
 }

@@ -155,17 +155,17 @@ object AudioUtils {
 
     fun getFileNameWithoutExtension(filePath: String): String {
         // "/a/b/song.mp3" gives "song". A name without a dot is returned whole.
-        val start = filePath.substring(filePath.lastIndexOf("/") + 1)
-        val dotIndex = start.lastIndexOf(".")
-        return start.substring(0, if (dotIndex == -1) start.length else dotIndex)
+        val name = filePath.substring(filePath.lastIndexOf("/") + 1)
+        val dotIndex = name.lastIndexOf(".")
+        return name.substring(0, if (dotIndex == -1) name.length else dotIndex)
     }
 
     fun formatDuration(totalMilliseconds: Long): String {
-        val millis: String
+        val formatted: String
         // 3,725,000 ms gives "01:02:05". Under one hour only minutes and seconds are shown:
         // 125,000 ms gives "02:05".
         if (totalMilliseconds >= 3600000) {
-            millis = String.format(
+            formatted = String.format(
                 Locale.US,
                 "%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(
@@ -189,7 +189,7 @@ object AudioUtils {
                         )
             )
         } else {
-            millis = String.format(
+            formatted = String.format(
                 Locale.US,
                 "%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(
@@ -210,7 +210,7 @@ object AudioUtils {
                         )
             )
         }
-        return millis
+        return formatted
     }
 
     fun getLocale(context: Context): Locale =
@@ -293,8 +293,8 @@ object AudioUtils {
         do {
             // Index 0 adds no suffix, then " (1)", " (2)" and so on. "song" with ".mp3" gives
             // "song.mp3", then "song (1).mp3". The extension must include its dot.
-            val index_str = if (index == 0) "" else " ($index)"
-            val filenameWithIndex = "$filename$index_str$extension"
+            val suffix = if (index == 0) "" else " ($index)"
+            val filenameWithIndex = "$filename$suffix$extension"
             // Only scoped storage queries MediaStore. Below that, exists is always false, so the
             // first candidate is returned.
             val exists =
@@ -316,7 +316,7 @@ object AudioUtils {
                         moved
                     } == true
             if (!exists) {
-                return "$filename$index_str$extension"
+                return "$filename$suffix$extension"
             }
             ++index
         } while (true)
@@ -392,16 +392,15 @@ object AudioUtils {
                             val inputStream = resolver.openInputStream(Uri.fromFile(file))
                             try {
                                 val buf = ByteArray(4096)
-                                val n1 = 0
                                 while (true) {
-                                    val len = inputStream!!.read(buf, n1, buf.size)
-                                    // n1 is always 0 and read() returns -1 at end of stream, so
+                                    val len = inputStream!!.read(buf, 0, buf.size)
+                                    // read() returns -1 at end of stream, so
                                     // this stops only at EOF; a full 4096-byte buffer is written
                                     // and the loop continues.
-                                    if (len < n1) {
+                                    if (len < 0) {
                                         break
                                     } else {
-                                        os!!.write(buf, n1, len)
+                                        os!!.write(buf, 0, len)
                                     }
                                 }
                             } catch (e: Exception) {
@@ -430,13 +429,12 @@ object AudioUtils {
                 val now = Calendar.getInstance(TimeZone.getTimeZone("UTC")).timeInMillis
                 // DATE_ADDED is stored in seconds, so the UTC millisecond time is divided by 1000.
                 val time = now / 1000
-                val title = fileName
                 val duration = getAudioDurationMs(context, file)
                 val size = file.length()
 
                 // Save into MediaStore
                 val values = ContentValues()
-                values.put(MediaStore.Audio.Media.TITLE, title)
+                values.put(MediaStore.Audio.Media.TITLE, fileName)
                 values.put(MediaStore.Audio.Media.ARTIST, artist)
                 values.put(MediaStore.Audio.Media.ALBUM, album)
                 values.put(MediaStore.Audio.Media.SIZE, size)
@@ -461,8 +459,8 @@ object AudioUtils {
                         .use { check ->
                             if (check != null && check.moveToFirst()) {
                                 val column = check.getColumnIndex(MediaStore.Audio.Media.DATA)
-                                val check_path = check.getString(column)
-                                if (check_path == null || !File(check_path).exists()) {
+                                val dataPath = check.getString(column)
+                                if (dataPath == null || !File(dataPath).exists()) {
                                     checkSucceed = false
                                 }
                             } else {
@@ -536,7 +534,6 @@ object AudioUtils {
                 // Calculate new file name
                 val newExtension = AudioUtils.getFileExtension(newFilePath.absolutePath)
                 val sourceFile = File(newFilePath.absolutePath)
-                var resultUri = Uri.fromFile(sourceFile)
 
                 // Rename file
                 try {
@@ -544,20 +541,16 @@ object AudioUtils {
                         ".$newExtension")
                     val destinationFile = File(sourceFile.parentFile, targetFileName)
                     // First we try to rename the file normally
-                    if (sourceFile.renameTo(destinationFile)) {
-                        resultUri = Uri.fromFile(destinationFile)
-                    } else {
+                    if (!sourceFile.renameTo(destinationFile)) {
                         // We adjusted the filename if above didn't work
-                        val newFileName_woExtension =
+                        val nameWithoutExtension =
                             targetFileName.removeExtension()!!
                         val targetFilePath = buildUniqueFilePath(
                             sourceFile.parentFile.absolutePath,
-                            newFileName_woExtension, newExtension
+                            nameWithoutExtension, newExtension
                         )
                         val targetFile = File(sourceFile.parentFile, targetFilePath)
-                        if (sourceFile.renameTo(targetFile)) {
-                            resultUri = Uri.fromFile(targetFile)
-                        }
+                        sourceFile.renameTo(targetFile)
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()

@@ -1,5 +1,7 @@
 package app.media
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.adapters.ChooseVideoAdapter
@@ -82,8 +84,8 @@ class ClickDispatcher(private val target: Any, private val kind: Int): View.OnCl
                 val fragment = target as ChooseVideoFragment
                 // Storage permission is requested only when this check returns nonzero. Request
                 // code 15 identifies the request in the result callback.
-                if (ContextCompat.checkSelfPermission(fragment.requireActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-                    fragment.requestPermissions(arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 15)
+                if (ContextCompat.checkSelfPermission(fragment.requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    fragment.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 15)
                 }
             }
             4 -> {

@@ -10,11 +10,11 @@ object DeleteSelectedSongsTask {
         isSearch: Boolean,
         items: ArrayList<AudioFileUri>
     ) {
-        val insertedRows = withContext(Dispatchers.IO) {
+        val deletedCount = withContext(Dispatchers.IO) {
             AudioUtils.deleteSongs(activity, items)
         }
         activity.hidePleaseWait(false)
-        if (insertedRows != 0) {
+        if (deletedCount != 0) {
             if (isSearch) {
                 if (activity.currentFragment != null && activity.currentFragment!!
                     .isAdded

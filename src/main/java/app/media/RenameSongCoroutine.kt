@@ -30,17 +30,16 @@ suspend fun MainActivity.renameSongCoroutine(audioFile: AudioFileUri, newName: S
                 audioFile.filePath = newFile.absolutePath
             }
         } else {
-            var newName2: String? = newName
+            var displayName: String? = newName
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                val newNameFixed = if (!newName!!.endsWith(".$ext")) {
+                displayName = if (!newName!!.endsWith(".$ext")) {
                     "$newName.$ext"
                 } else {
                     newName
                 }
-                newName2 = newNameFixed
             }
             val values = ContentValues()
-            values.put(MainActivity.DISPLAY_NAME_COLUMN, newName2)
+            values.put(MainActivity.DISPLAY_NAME_COLUMN, displayName)
             val uri = ContentUris.withAppendedId(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 audioFile.mediaId

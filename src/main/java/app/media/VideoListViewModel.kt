@@ -135,9 +135,9 @@ class VideoListViewModel(app: Application) : AndroidViewModel(app) {
             } else {
                 ""
             }
-            val existInfoTagsIndex = cursor.getColumnIndex("album")
-            val album = if (existInfoTagsIndex != -1) {
-                var a = cursor.getString(existInfoTagsIndex)
+            val albumIndex = cursor.getColumnIndex("album")
+            val album = if (albumIndex != -1) {
+                var a = cursor.getString(albumIndex)
                 if (a == null) {
                     a = ""
                 }
@@ -145,7 +145,7 @@ class VideoListViewModel(app: Application) : AndroidViewModel(app) {
             } else {
                 ""
             }
-            var sizeIndex = ""
+            var size = ""
             val pathIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA)
             if (pathIndex == -1) {
                 return null
@@ -154,17 +154,17 @@ class VideoListViewModel(app: Application) : AndroidViewModel(app) {
             val id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID))
             var index = cursor.getColumnIndex(MediaStore.Video.Media.SIZE)
             if (index != -1) {
-                sizeIndex = Formatter.formatShortFileSize(context, cursor.getLong(index))
+                size = Formatter.formatShortFileSize(context, cursor.getLong(index))
             }
-            var durationIndex = ""
+            var duration = ""
             index = cursor.getColumnIndex(MediaStore.Video.Media.DURATION)
             if (index != -1) {
-                durationIndex = AudioUtils.formatDuration(cursor.getLong(index))
+                duration = AudioUtils.formatDuration(cursor.getLong(index))
             }
             return VideoItem(
                 name,
-                sizeIndex,
-                durationIndex,
+                size,
+                duration,
                 album,
                 path, id, external
             )

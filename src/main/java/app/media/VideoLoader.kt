@@ -142,7 +142,6 @@ internal class VideoLoader(val activity: MainActivity) {
                     val cR = activity.contentResolver
                     val mime = MimeTypeMap.getSingleton()
                     var extension = mime.getExtensionFromMimeType(cR.getType(uri))
-                    val otherCR = cR
                     var fileSize = -1L
                     var finalName = "video"
                     var name: String? = null
@@ -171,7 +170,7 @@ internal class VideoLoader(val activity: MainActivity) {
                         }
                     }
                     if (extension == null) {
-                        val contentType = otherCR.getType(uri)
+                        val contentType = cR.getType(uri)
                         if (contentType != null) {
                             //example: video/mp4
                             extension = getMimeExtension(contentType)
@@ -194,7 +193,7 @@ internal class VideoLoader(val activity: MainActivity) {
                         if (file.exists() && finalName != "video") {
                             ret = file.absolutePath
                         } else {
-                            val iS = otherCR.openInputStream(uri)
+                            val iS = cR.openInputStream(uri)
                             if (iS != null) {
                                 var bR = 0
                                 //variables to convert from bytes to percentage
@@ -266,9 +265,8 @@ internal class VideoLoader(val activity: MainActivity) {
             "video/x-ms-asf", ".asf"
         )
         for (i in mTypes.indices step 2) {
-            val finalI = i + 1
             if (mimeType.contains(mTypes[i])) {
-                return mTypes[finalI].removePrefix(".")
+                return mTypes[i + 1].removePrefix(".")
             }
         }
         return null

@@ -1,7 +1,6 @@
 package app.soundtrack
 
 import androidx.lifecycle.lifecycleScope
-import app.playback.ProgressUpdateRunnable as ProgressRunnable
 import app.sound.SoundFile
 import app.sound.SoundTrackRenderer
 import app.playback.ProgressUpdateRunnable
@@ -25,9 +24,8 @@ class SoundLoadCallback(private val layout: SoundTrackLayout, private val soundF
             // The track is updated back on the scope's context, after any recomputation has
             // finished.
             layout.soundTrack!!.also { track ->
-                val activity = layout.activity
                 track.soundFile = soundFile
-                track.renderer = SoundTrackRenderer(activity, soundFile)
+                track.renderer = SoundTrackRenderer(layout.activity, soundFile)
                 layout.postOnWaveform { SoundTrackLayout.onWaveformReady(layout, true) }
             }
         }
@@ -40,6 +38,6 @@ class SoundLoadCallback(private val layout: SoundTrackLayout, private val soundF
     }
 
     override fun onProgress(progress: Int) {
-        layout.activity.runOnUiThread(ProgressRunnable(layout, progress, 1));
+        layout.activity.runOnUiThread(ProgressUpdateRunnable(layout, progress, 1));
     }
 }

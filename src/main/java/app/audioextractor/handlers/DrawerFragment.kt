@@ -30,8 +30,8 @@ open class DrawerFragment : Fragment() {
         // its background is showing.
         if (mainActivity.isPleaseWaitVisible())
             mainActivity.hidePleaseWait(true)
-        val anim = mainActivity.contextualMenuBg.visibility == View.VISIBLE
-        if (anim) {
+        val menuShown = mainActivity.contextualMenuBg.visibility == View.VISIBLE
+        if (menuShown) {
             mainActivity.hideContextualMenu()
         }
     }
