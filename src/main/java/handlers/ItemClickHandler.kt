@@ -1,7 +1,7 @@
 package handlers
 
 import app.functions.ItemCallback
-import app.media.DeferredLoadAction
+import app.media.PlaySongAction
 import com.pellania.audioextractor.fragments.MyAudiosFragment
 
 /**
@@ -9,6 +9,6 @@ import com.pellania.audioextractor.fragments.MyAudiosFragment
  */
 class ItemClickHandler(private val fragment: MyAudiosFragment) : ItemCallback<Int, Unit> {
     override fun invoke(position: Int) {
-        DeferredLoadAction(fragment.mainActivity, fragment.adapter.currentList[position]).invoke()
+        PlaySongAction(fragment.mainActivity, fragment.adapter.currentList[position]).invoke()
     }
 }

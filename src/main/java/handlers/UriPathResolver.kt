@@ -8,7 +8,7 @@ import com.pellania.audioextractor.fragments.MyAudiosFragment
  */
 class UriPathResolver(private val fragment: MyAudiosFragment) : ItemCallback<Int, Unit> {
     override fun invoke(position: Int) {
-        fragment.adapter.currentList[position].isCached = true
+        fragment.adapter.currentList[position].selected = true
         fragment.viewModel.selectionMode.value = true
     }
 }

@@ -28,7 +28,7 @@ class ChooseVideoAdapter(
     @JvmField var onItemLongClick: ItemCallback<Int, Unit>? = null
 
     /**
-     * Throws if recyclerView.J returns null for the view.
+     * Throws if recyclerView.findContainingViewHolder returns null for the view.
      */
     fun positionOf(view: View) = recyclerView.findContainingViewHolder(view)!!.layoutPosition
     /**
@@ -66,8 +66,8 @@ class ChooseVideoAdapter(
 
             holder.titleView.text = video.name
             holder.sizeView.text = video.size
-            holder.durationView.text = video.mimeType
-            holder.albumView.text = video.extension
+            holder.durationView.text = video.duration
+            holder.albumView.text = video.album
             // Thumbnail request for the video's media uri
             val requestManager = Glide.with(fragment)
             val request = requestManager.asDrawable().load(video.getMediaUri())

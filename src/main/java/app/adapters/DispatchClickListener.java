@@ -57,10 +57,10 @@ public final class DispatchClickListener implements View.OnClickListener {
                         }
                     } else {
                         AudioFileUri audioFileUri = (AudioFileUri) adapter.getCurrentList().get(position);
-                        // In selection mode isCached serves as the selection flag: a tap toggles
+                        // In selection mode selected serves as the selection flag: a tap toggles
                         // it, tells the listener and redraws only that row.
                         if (adapter.selectionMode) {
-                            audioFileUri.isCached = !audioFileUri.isCached;
+                            audioFileUri.selected = !audioFileUri.selected;
                             Callback onSelectionChanged = adapter.onSelectionChanged;
                             if (onSelectionChanged != null) {
                                 onSelectionChanged.invoke();

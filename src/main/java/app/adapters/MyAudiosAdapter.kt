@@ -33,18 +33,18 @@ class MyAudiosAdapter(private val recyclerView: RecyclerView) :
     val currentList: List<AudioFileUri> get() = differ.currentList
     fun submitList(list: List<AudioFileUri>) = differ.submitList(list)
     /**
-     * isCached serves as the checked flag. Every row is rebound and onSelectionChanged fires once,
+     * selected serves as the checked flag. Every row is rebound and onSelectionChanged fires once,
      * even for an empty list.
      */
     fun setAllChecked(value: Boolean) {
-        currentList.forEach { it.isCached = value }
+        currentList.forEach { it.selected = value }
         notifyItemRangeChanged(0, currentList.size)
         onSelectionChanged?.invoke()
     }
 
     /**
-     * Returns null for positions outside the current list, such as -1. Throws if recyclerView.J
-     * returns null.
+     * Returns null for positions outside the current list, such as -1. Throws if
+     * recyclerView.findContainingViewHolder returns null.
      */
     fun getPositionOrNull(view: View): Int? {
         val position = recyclerView.findContainingViewHolder(view)!!.layoutPosition
@@ -91,17 +91,17 @@ class MyAudiosAdapter(private val recyclerView: RecyclerView) :
 
             holder.titleView.text = audio.title
             // In selection mode the checkbox replaces the icon and the more button, and
-            // bgLayerView and the checkbox both mirror isCached.
+            // bgLayerView and the checkbox both mirror selected.
             if (selectionMode) {
                 hideView(holder.musicIconView)
                 hideView(holder.moreButton)
                 showView(holder.checkBox)
 
-                setViewVisible(holder.bgLayerView, audio.isCached)
-                holder.checkBox.isChecked = audio.isCached
+                setViewVisible(holder.bgLayerView, audio.selected)
+                holder.checkBox.isChecked = audio.selected
                 holder.circleBgView.background = null
 
-                // Only two labels exist: "mp3" when i_2.v(audio.artist, "mp3") holds, and "m4a"
+                // Only two labels exist: "mp3" when audio.artist is "mp3", and "m4a"
                 // for everything else.
                 if (audio.artist == "mp3") {
                     holder.extensionView.text = "mp3"

@@ -156,8 +156,8 @@ public final class VideoPlayerDialog extends BaseDialogFragment {
         Intrinsics.checkNotNull(videoItem);
         videoView.setVideoURI(videoItem.getMediaUri());
         this.binding.title.setText(mediaItem.name);
-        this.binding.videoView.setOnErrorListener(new PlaybackErrorListener2(this));
-        this.binding.videoView.setOnCompletionListener(new PlaybackCompletionListener2(this));
+        this.binding.videoView.setOnErrorListener(new VideoErrorListener(this));
+        this.binding.videoView.setOnCompletionListener(new VideoCompletionListener(this));
         this.binding.videoView.setOnPreparedListener(new PlaybackPreparedListener(this));
         this.startPlayback();
     }

@@ -19,7 +19,7 @@ public final class AudioFileUri {
     public String filePath;
     public final long mediaId;
     public final boolean external;
-    public boolean isCached;
+    public boolean selected;
 
     public AudioFileUri(String title, String artist, String path, long mediaId) {
         // Path must be non-null. The title and artist are not checked.

@@ -33,7 +33,7 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
         }
         // True when more than 256 px are hidden. For example, screen height 2000 and a visible
         // frame of 1600 hide 400, which sets it.
-        activity.needsRefresh = point.y - activity.tempRect.height() > 256;
+        activity.isKeyboardOpen = point.y - activity.tempRect.height() > 256;
     }
 
     public KeyboardVisibilityListener(MainActivity activity) {

@@ -165,7 +165,7 @@ public final class TrackPlaybackController {
 		return trackLayout;
 	}
 
-	public void setPlaybackTime2(float f) {
+	public void setPlaybackTime(float f) {
 		if (player == null) {
 			return;
 		}

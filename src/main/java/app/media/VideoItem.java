@@ -21,9 +21,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class VideoItem implements android.os.Parcelable {
     public final String name;
     public final String size;
-    public final String mimeType;
+    public final String duration;
     public String path;
-    public final String extension;
+    public final String album;
     public final long mediaId;
     public boolean external;
     public boolean selected;
@@ -42,14 +42,14 @@ public final class VideoItem implements android.os.Parcelable {
         }
     }
 
-    public VideoItem(String name, String size, String mimeType, String extension, String path, long mediaId, boolean external) {
+    public VideoItem(String name, String size, String duration, String album, String path, long mediaId, boolean external) {
         Intrinsics.checkNotNullParameter(size, "size");
         Intrinsics.checkNotNullParameter(path, "path");
         this.name = name;
         this.size = size;
-        this.mimeType = mimeType;
+        this.duration = duration;
         this.path = path;
-        this.extension = extension;
+        this.album = album;
         this.mediaId = mediaId;
         this.external = external;
     }
@@ -110,7 +110,7 @@ public final class VideoItem implements android.os.Parcelable {
     }
 
     /**
-     * Write order must match the Parcel constructor exactly: name, size, mimeType, extension,
+     * Write order must match the Parcel constructor exactly: name, size, duration, album,
      * path, mediaId, external, selected. Each boolean travels as one byte.
      */
     @Override
@@ -118,8 +118,8 @@ public final class VideoItem implements android.os.Parcelable {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.name);
         parcel.writeString(this.size);
-        parcel.writeString(this.mimeType);
-        parcel.writeString(this.extension);
+        parcel.writeString(this.duration);
+        parcel.writeString(this.album);
         parcel.writeString(this.path);
         parcel.writeLong(this.mediaId);
         parcel.writeByte(external ? (byte) 1 : (byte) 0);
@@ -128,7 +128,7 @@ public final class VideoItem implements android.os.Parcelable {
 
     /**
      * Reads in the same order as writeToParcel. Every string must be non-null here, so a parcel
-     * carrying a null name, mimeType or extension throws, although the main constructor accepts
+     * carrying a null name, duration or album throws, although the main constructor accepts
      * them.
      */
     public VideoItem(Parcel in) {
@@ -141,10 +141,10 @@ public final class VideoItem implements android.os.Parcelable {
         this.size = readString2;
         String readString3 = in.readString();
         Intrinsics.checkNotNull(readString3);
-        this.mimeType = readString3;
+        this.duration = readString3;
         String readString4 = in.readString();
         Intrinsics.checkNotNull(readString4);
-        this.extension = readString4;
+        this.album = readString4;
         String readString5 = in.readString();
         Intrinsics.checkNotNull(readString5);
         this.path = readString5;

@@ -13,11 +13,11 @@ import app.dialog.RenameAudioDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-import app.media.ActionLambda;
+import app.media.DeleteSongAction;
 import app.media.AudioFileUri;
 import app.media.AudioUtils;
 import app.media.MyAudiosViewModel;
-import app.media.TitleCallbackLambda;
+import app.media.RenameSongAction;
 import app.media.ToolbarAction;
 import app.media.ViewUtilsKt;
 
@@ -60,10 +60,10 @@ public final class AudioMenuHandler extends Lambda implements Function1 {
                 RenameAudioDialog dialog = new RenameAudioDialog();
                 dialog.setCancelable(true);
                 String currentTitle = song.title;
-                // The rename dialog starts with the current title. TitleCallbackLambda receives
+                // The rename dialog starts with the current title. RenameSongAction receives
                 // the activity and the song for when the new name is confirmed.
                 dialog.name = currentTitle;
-                dialog.onRenamed = new TitleCallbackLambda(activity, song);
+                dialog.onRenamed = new RenameSongAction(activity, song);
                 activity.showDialog(dialog, "AudioName");
                 break;
             }
@@ -71,9 +71,9 @@ public final class AudioMenuHandler extends Lambda implements Function1 {
             case R.id.audio_menu_delete: {
                 MainActivity activity = audiosFragment.getMainActivity();
                 // The confirmation text embeds the song title. The delete runs only through
-                // ActionLambda, after the user confirms.
+                // DeleteSongAction, after the user confirms.
                 String message = activity.getString(R.string.delete_item_quest, song.title);
-                ViewUtilsKt.showConfirmation(activity, message, new ActionLambda(activity, song));
+                ViewUtilsKt.showConfirmation(activity, message, new DeleteSongAction(activity, song));
                 break;
             }
 

@@ -29,7 +29,7 @@ public final class ResetSoundTrackTask extends Lambda<Unit> implements Function0
         this.fragment.pausePlaybackForEdit();
         this.layout.deleteSelected();
         // Seeks to 0 seconds, then adds a fade-out built from the envelope's sample.
-        this.fragment.getAudioPlayer().setPlaybackTime2(0.0f);
+        this.fragment.getAudioPlayer().setPlaybackTime(0.0f);
         SoundTrackLayout soundTrackLayout = this.layout;
         SoundTrack soundTrack = soundTrackLayout.getSoundTrack();
         Intrinsics.checkNotNull(soundTrack);

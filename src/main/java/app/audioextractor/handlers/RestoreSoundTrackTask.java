@@ -29,7 +29,7 @@ public final class RestoreSoundTrackTask extends Lambda<Unit> implements Functio
         this.layout.deleteSelected();
         // Unlike the reset path, this seeks to the track's own start seconds and adds a fade-in
         // instead of a fade-out.
-        this.fragment.getAudioPlayer().setPlaybackTime2(this.track.getStartSeconds());
+        this.fragment.getAudioPlayer().setPlaybackTime(this.track.getStartSeconds());
         SoundTrackLayout soundTrackLayout = this.layout;
         SoundTrack soundTrack = soundTrackLayout.getSoundTrack();
         Intrinsics.checkNotNull(soundTrack);

@@ -9,10 +9,10 @@ import com.pellania.audioextractor.fragments.ChooseVideoFragment
  */
 class VideoClickHandler(private val fragment: ChooseVideoFragment) : (Int) -> Unit {
     override fun invoke(position: Int) {
-        if (fragment.mainActivity.needsRefresh) {
+        if (fragment.mainActivity.isKeyboardOpen) {
             val imm = fragment.mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
-            fragment.mainActivity.needsRefresh = false
+            fragment.mainActivity.isKeyboardOpen = false
         }
         // The flag is set before collapsing, so it is already in place while the collapse runs.
         fragment.mainActivity.ignoreQueryChange = true

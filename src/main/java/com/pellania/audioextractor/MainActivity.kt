@@ -92,9 +92,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var videoListViewModel: VideoListViewModel
     @JvmField val tempRect = Rect()
     /** True while the soft keyboard covers the screen (set by KeyboardVisibilityListener). */
-    @JvmField var needsRefresh = false
-    val isKeyboardOpen get() = needsRefresh
-    val keyboardVisible get() = needsRefresh
+    @JvmField var isKeyboardOpen = false
     @JvmField var currentFragment: DrawerFragment? = null
     @JvmField var contextMenuListener: ((ToolbarAction) -> Any?)? = null
     @JvmField var ignoreQueryChange = false

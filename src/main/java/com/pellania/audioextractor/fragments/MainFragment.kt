@@ -73,14 +73,14 @@ import kotlinx.coroutines.withContext
 import app.media.ViewClickListener as ZoomOverlayClickListener
 import tracks.SoundTrack
 import app.audioextractor.handlers.DrawerFragment
-import app.audioextractor.handlers.QueueHideVoiceTrackTask as LeaveEditionTask
+import app.audioextractor.handlers.LeaveEditionTask
 import app.audioextractor.handlers.LockSwipeToggleTask
-import app.audioextractor.handlers.ResolveTrackSelectionTask as RemoveTrimTask
+import app.audioextractor.handlers.RemoveTrimTask
 import app.audioextractor.handlers.ResetSoundTrackTask
 import app.audioextractor.handlers.RestoreSoundTrackTask
 import ui.SeekTask
-import app.audioextractor.handlers.CaptureStateTask as SliderStartListener
-import app.audioextractor.handlers.SoundTrackEventListener as TrackPlaybackListener
+import app.audioextractor.handlers.SliderStartListener
+import app.audioextractor.handlers.TrackPlaybackListener
 import app.audioextractor.handlers.TrimAnimatorUpdateListener
 import app.audioextractor.handlers.ViewClickHandler
 import app.audioextractor.handlers.VolumeRulerListener
@@ -339,7 +339,7 @@ class MainFragment : DrawerFragment() {
                 mainActivity().pausePlayback()
                 t.soundTrack!!.playSelection = true
                 audioPlayer.seekTo(
-                    if (mainActivity().currentTrack == null) t.startMakerSeconds else t.masterStartMarkerSeconds
+                    if (mainActivity().currentTrack == null) t.startMarkerSeconds else t.masterStartMarkerSeconds
                 )
                 audioPlayer.togglePlayback()
             }
@@ -633,7 +633,7 @@ class MainFragment : DrawerFragment() {
             fileNameDialog.onNameChosen = { title, fileExt, _ ->
                 if (isAdded) {
                     // The keyboard is known to be visible, so the toggle hides it.
-                    if (mainActivity().keyboardVisible) {
+                    if (mainActivity().isKeyboardOpen) {
                         val imm =
                             mainActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)

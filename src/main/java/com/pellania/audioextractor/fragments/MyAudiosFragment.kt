@@ -128,9 +128,9 @@ class MyAudiosFragment: DrawerFragment() {
             true
         }
         if (permissionGranted) {
-            // The selection is read from the isCached flag of the adapter's current list.
+            // The selection is read from the selected flag of the adapter's current list.
             val selectedList = adapter.currentList.filter {
-                it.isCached
+                it.selected
             }
             // True when any selected item has mediaId -1.
             val hasNoMediaId = selectedList.any {
@@ -178,7 +178,7 @@ class MyAudiosFragment: DrawerFragment() {
             item.isVisible = false
         }
         if (viewModel.selectionMode.value == true) {
-            val selected = adapter.currentList.count { it.isCached }
+            val selected = adapter.currentList.count { it.selected }
             // All items selected: trash and deselect all. Some selected: trash and select all.
             // None selected: select all only.
             if (selected > 0 && selected == viewModel.countSelected()) {

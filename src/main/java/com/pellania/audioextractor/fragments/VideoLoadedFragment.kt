@@ -106,7 +106,7 @@ class VideoLoadedFragment : DrawerFragment() {
 		exportDialog.initialName = name
 		exportDialog.onExport = { title, subtitle, bitrate ->
 			if (isAdded) {
-				if (mainActivity.needsRefresh) {
+				if (mainActivity.isKeyboardOpen) {
 					val inputMethodManager = mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 					inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, DEFAULT_VALUE)
 				}

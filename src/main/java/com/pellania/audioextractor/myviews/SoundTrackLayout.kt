@@ -112,9 +112,9 @@ class SoundTrackLayout(context: Context, attrs: AttributeSet?) : FrameLayout(con
 
     val zoomLevel: Int get() = waveform.zoomLevel
 
-    val startMakerSeconds: Float get() = waveform.pixelsToSeconds(soundTrack?.startMarker ?: 0)
+    val startMarkerSeconds: Float get() = waveform.pixelsToSeconds(soundTrack?.startMarker ?: 0)
 
-    val masterStartMarkerSeconds: Float get() = startMakerSeconds
+    val masterStartMarkerSeconds: Float get() = startMarkerSeconds
 
 
     fun setCommonEventsListener(l: CommonEventsListener?) {

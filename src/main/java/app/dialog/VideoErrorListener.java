@@ -4,11 +4,11 @@ import android.media.MediaPlayer;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-public final class PlaybackErrorListener2 implements MediaPlayer.OnErrorListener {
+public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     public final VideoPlayerDialog dialog;
 
-    public PlaybackErrorListener2(VideoPlayerDialog dialog) {
+    public VideoErrorListener(VideoPlayerDialog dialog) {
         this.dialog = dialog;
     }
 

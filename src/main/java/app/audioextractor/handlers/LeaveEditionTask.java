@@ -6,10 +6,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class QueueHideVoiceTrackTask extends Lambda<Unit> implements Function0<Unit> {
+public final class LeaveEditionTask extends Lambda<Unit> implements Function0<Unit> {
     public final MainFragment fragment;
 
-    public QueueHideVoiceTrackTask(MainFragment mainFragment) {
+    public LeaveEditionTask(MainFragment mainFragment) {
         super(0);
         this.fragment = mainFragment;
     }

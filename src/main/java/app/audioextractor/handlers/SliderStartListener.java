@@ -6,10 +6,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class CaptureStateTask extends Lambda<Unit> implements Function0<Unit> {
+public final class SliderStartListener extends Lambda<Unit> implements Function0<Unit> {
     public final MainFragment fragment;
 
-    public CaptureStateTask(MainFragment mainFragment) {
+    public SliderStartListener(MainFragment mainFragment) {
         super(0);
         this.fragment = mainFragment;
     }

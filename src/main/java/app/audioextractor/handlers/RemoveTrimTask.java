@@ -24,12 +24,12 @@ import filters.FadeOutFilter;
  * Deletes a filter, may also drop one fade filter, and records both removals as a single undo
  * step.
  */
-public final class ResolveTrackSelectionTask extends Lambda<Unit> implements Function0<Unit> {
+public final class RemoveTrimTask extends Lambda<Unit> implements Function0<Unit> {
     public final MainFragment this$0;
     public final SoundTrackLayout this$1;
     public final Filter this$2;
 
-    public ResolveTrackSelectionTask(SoundTrackLayout soundTrackLayout, Filter filter, MainFragment mainFragment) {
+    public RemoveTrimTask(SoundTrackLayout soundTrackLayout, Filter filter, MainFragment mainFragment) {
         super(0);
         this.this$1 = soundTrackLayout;
         this.this$2 = filter;

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Lambda;
  * Deferred action that asks the activity to delete the captured entry through
  * deleteSongIfPermitted. The entry is fixed when the lambda is built.
  */
-public final class ActionLambda extends Lambda implements Function0 {
+public final class DeleteSongAction extends Lambda implements Function0 {
     public final MainActivity activity;
     public final AudioFileUri entry;
 
-    public ActionLambda(MainActivity activity, AudioFileUri entry) {
+    public DeleteSongAction(MainActivity activity, AudioFileUri entry) {
         super(0);
         this.activity = activity;
         this.entry = entry;

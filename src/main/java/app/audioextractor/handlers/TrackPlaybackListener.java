@@ -3,11 +3,11 @@ package app.audioextractor.handlers;
 import com.pellania.audioextractor.fragments.MainFragment;
 import com.pellania.audioextractor.myviews.SoundTrackLayout;
 
-public final class SoundTrackEventListener implements SoundTrackLayout.PlaybackListener {
+public final class TrackPlaybackListener implements SoundTrackLayout.PlaybackListener {
     public final SoundTrackLayout layout;
     public final MainFragment fragment;
 
-    public SoundTrackEventListener(SoundTrackLayout soundTrackLayout, MainFragment mainFragment) {
+    public TrackPlaybackListener(SoundTrackLayout soundTrackLayout, MainFragment mainFragment) {
         this.layout = soundTrackLayout;
         this.fragment = mainFragment;
     }

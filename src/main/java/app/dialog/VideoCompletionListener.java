@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
  * When playback ends, sets the play/pause icon from the VideoView's actual state. binding must
  * still be non-null.
  */
-public final class PlaybackCompletionListener2 implements MediaPlayer.OnCompletionListener {
+public final class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 
     public final VideoPlayerDialog dialog;
 
-    public PlaybackCompletionListener2(VideoPlayerDialog dialog) {
+    public VideoCompletionListener(VideoPlayerDialog dialog) {
         this.dialog = dialog;
     }
 

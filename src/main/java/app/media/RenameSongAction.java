@@ -7,12 +7,12 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class TitleCallbackLambda extends Lambda implements Function2 {
+public final class RenameSongAction extends Lambda implements Function2 {
 
     public final MainActivity activity;
     public final AudioFileUri entry;
 
-    public TitleCallbackLambda(MainActivity activity, AudioFileUri entry) {
+    public RenameSongAction(MainActivity activity, AudioFileUri entry) {
         super(2);
         this.activity = activity;
         this.entry = entry;

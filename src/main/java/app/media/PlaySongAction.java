@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Lambda;
  * When invoked, plays the captured entry through playSong, always passing false as the second
  * argument.
  */
-public final class DeferredLoadAction extends Lambda implements Function0 {
+public final class PlaySongAction extends Lambda implements Function0 {
     public final MainActivity activity;
     public final AudioFileUri entry;
 
-    public DeferredLoadAction(MainActivity activity, AudioFileUri entry) {
+    public PlaySongAction(MainActivity activity, AudioFileUri entry) {
         super(0);
         this.activity = activity;
         this.entry = entry;

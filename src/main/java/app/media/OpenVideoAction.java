@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Lambda;
  * When invoked, opens the captured video through openVideoExternally. The video is fixed when the
  * lambda is built.
  */
-public final class VideoActionLambda extends Lambda implements Function0 {
+public final class OpenVideoAction extends Lambda implements Function0 {
 
     public final MainActivity activity;
     public final VideoItem video;
-    public VideoActionLambda(MainActivity activity, VideoItem video) {
+    public OpenVideoAction(MainActivity activity, VideoItem video) {
         super(0);
         this.activity = activity;
         this.video = video;
