@@ -47,7 +47,7 @@ public final class CreatingAudioCallbacks implements MainActivity.ExportCallback
             this.fragment.onAudioSelected(uri);
         } else {
             // A null URI moves to the My Audios destination instead.
-            DrawerFragment.updateContextualMenu$default(this.fragment, R.id.destination_my_audios, null, 2, null);
+            this.fragment.updateContextualMenu(R.id.destination_my_audios, null);
         }
 
         CreatingAudioFragment.unregisterReceiver(this.fragment);

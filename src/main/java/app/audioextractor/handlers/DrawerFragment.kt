@@ -72,16 +72,4 @@ open class DrawerFragment : Fragment() {
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             onPermissionGranted(requestCode)
     }
-
-    companion object {
-        /** Java callers' form of updateContextualMenu with Kotlin's default-argument mask (bit 2: no args). */
-        @JvmStatic
-        fun `updateContextualMenu$default`(fragment: DrawerFragment, destination: Int, args: Bundle?, defaults: Int, marker: Any?) =
-            fragment.updateContextualMenu(destination, if (defaults and 2 != 0) null else args)
-
-        /** The same step under the other name Java callers use. */
-        @JvmStatic
-        fun `navigate$default`(fragment: DrawerFragment, destination: Int, args: Bundle?, defaults: Int, marker: Any?) =
-            `updateContextualMenu$default`(fragment, destination, args, defaults, marker)
-    }
 }

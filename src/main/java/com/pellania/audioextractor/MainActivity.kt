@@ -692,11 +692,6 @@ class MainActivity : AppCompatActivity() {
             activity.adTimer = System.currentTimeMillis()
         }
 
-        /** Java callers' form of showPleaseWait with Kotlin's default-argument mask. */
-        @JvmStatic
-        fun `showPleaseWait$default`(activity: MainActivity, message: String?, defaults: Int) =
-            activity.showPleaseWait(if (defaults and 1 != 0) null else message)
-
         /** Reads a session written by saveSession, or null when there is none. */
         fun readSessionBundle(file: File): Bundle? {
             if (!file.exists()) return null

@@ -199,13 +199,13 @@ public final class ChooseVideoFragment extends DrawerFragment {
         // Request codes: 1 my audios, 2 creating audio, 3 choose video, 4 video loaded, 6 the URI
         // parked in lastUri by loadVideo, 15 undo the no-permission state.
         if (requestCode == 1) {
-            DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_my_audios, (Bundle) null, 2, (Object) null);
+            updateContextualMenu(com.pellania.audioextractor.R.id.destination_my_audios, null);
         } else if (requestCode == 2) {
-            DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_creating_audio, (Bundle) null, 2, (Object) null);
+            updateContextualMenu(com.pellania.audioextractor.R.id.destination_creating_audio, null);
         } else if (requestCode == 3) {
-            DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_choose_video, (Bundle) null, 2, (Object) null);
+            updateContextualMenu(com.pellania.audioextractor.R.id.destination_choose_video, null);
         } else if (requestCode == 4) {
-            DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_video_loaded, (Bundle) null, 2, (Object) null);
+            updateContextualMenu(com.pellania.audioextractor.R.id.destination_video_loaded, null);
         } else if (requestCode == 6) {
             Uri lastUri = getMainActivity().lastUri;
             // Code 6 is requested only from loadVideo, which stores lastUri first, so it is
@@ -353,7 +353,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
         // Please-wait is shown and the query pushed only when the trimmed text differs from the
         // view model's current query. Repeating the same text does nothing.
         if (!Intrinsics.areEqual(normalizedQuery, viewModel1.searchQuery)) {
-            MainActivity.showPleaseWait$default(getMainActivity(), null, 3);
+            getMainActivity().showPleaseWait(null, false);
             VideoListViewModel viewModel2 = this.viewModel;
             if (viewModel2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("vm");
@@ -465,7 +465,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
                 Intrinsics.checkNotNull(stringPreference);
                 CategoryHolder.category = stringPreference;
                 getMainActivity().hasInitialUri = false;
-                DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_creating_audio, (Bundle) null, 2, (Object) null);
+                updateContextualMenu(com.pellania.audioextractor.R.id.destination_creating_audio, null);
             }
         } else if (getMainActivity().lastUri != null) {
             // Cleared so the saved session does not also trigger navigation on a later resume.
@@ -474,7 +474,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
             Intrinsics.checkNotNull(lastUri);
             loadVideo(lastUri);
         } else if (getMainActivity().hasSavedSession) {
-            DrawerFragment.navigate$default(this, com.pellania.audioextractor.R.id.destination_main, (Bundle) null, 2, (Object) null);
+            updateContextualMenu(com.pellania.audioextractor.R.id.destination_main, null);
         } else if (getMainActivity().pendingIntent != null) {
             Intent pendingIntent = getMainActivity().pendingIntent;
             Intrinsics.checkNotNull(pendingIntent);
@@ -580,7 +580,7 @@ public final class ChooseVideoFragment extends DrawerFragment {
     }
 
     public final void loadVideos() {
-        MainActivity.showPleaseWait$default(getMainActivity(), null, 3);
+        getMainActivity().showPleaseWait(null, false);
         VideosObserver videosObserver = new VideosObserver(this);
         VideoListViewModel viewModel2 = this.viewModel;
         if (viewModel2 == null) {

@@ -167,7 +167,7 @@ public final class CreatingAudioFragment extends DrawerFragment {
                 break;
             }
             case 1: {
-                DrawerFragment.updateContextualMenu$default(this, R.id.destination_my_audios, null, 2, null);
+                updateContextualMenu(R.id.destination_my_audios, null);
                 break;
             }
         }
