@@ -25,15 +25,15 @@ import filters.FadeOutFilter;
  * step.
  */
 public final class RemoveTrimTask extends Lambda<Unit> implements Function0<Unit> {
-    public final MainFragment this$0;
-    public final SoundTrackLayout this$1;
-    public final Filter this$2;
+    public final MainFragment fragment;
+    public final SoundTrackLayout layout;
+    public final Filter filter;
 
     public RemoveTrimTask(SoundTrackLayout soundTrackLayout, Filter filter, MainFragment mainFragment) {
         super(0);
-        this.this$1 = soundTrackLayout;
-        this.this$2 = filter;
-        this.this$0 = mainFragment;
+        this.layout = soundTrackLayout;
+        this.filter = filter;
+        this.fragment = mainFragment;
     }
 
     @Override
@@ -43,12 +43,12 @@ public final class RemoveTrimTask extends Lambda<Unit> implements Function0<Unit
         UndoTask undoTask;
         // The chosen filter is removed and trims and duration are recomputed before the fades are
         // looked up, so the search sees the updated track.
-        this.this$1.deleteFilter(this.this$2, true);
-        MainFragment mainFragment = this.this$0;
-        SoundTrack soundTrack = this.this$1.getSoundTrack();
+        this.layout.deleteFilter(this.filter, true);
+        MainFragment mainFragment = this.fragment;
+        SoundTrack soundTrack = this.layout.getSoundTrack();
         Intrinsics.checkNotNull(soundTrack);
         mainFragment.updateTrimsAndDuration(soundTrack);
-        SoundTrack soundTrack2 = this.this$1.getSoundTrack();
+        SoundTrack soundTrack2 = this.layout.getSoundTrack();
         Intrinsics.checkNotNull(soundTrack2);
         Object obj = null;
         // Takes the first FadeInFilter in allFilters, or null if there is none. The next loop does
@@ -65,8 +65,8 @@ public final class RemoveTrimTask extends Lambda<Unit> implements Function0<Unit
                 break;
             }
         }
-        Filter filter = (Filter) obj;
-        SoundTrack soundTrack3 = this.this$1.getSoundTrack();
+        Filter fadeIn = (Filter) obj;
+        SoundTrack soundTrack3 = this.layout.getSoundTrack();
         Intrinsics.checkNotNull(soundTrack3);
         Iterator<Filter> it2 = soundTrack3.allFilters.iterator();
         while (true) {
@@ -80,63 +80,63 @@ public final class RemoveTrimTask extends Lambda<Unit> implements Function0<Unit
                 break;
             }
         }
-        Filter filter2 = (Filter) obj;
-        WaveformView waveform = this.this$1.getWaveform();
+        Filter fadeOut = (Filter) obj;
+        WaveformView waveform = this.layout.getWaveform();
         Envelope envelope = soundTrack3.envelope;
         Intrinsics.checkNotNull(envelope);
-        int sampleToPixel = waveform.sampleToPixel(envelope.sample);
+        int envelopePixel = waveform.sampleToPixel(envelope.sample);
         // With no fade-in, sample 0 is used, whose pixel is never above 2, so no fade-in is
         // picked.
-        int sampleToPixel2 = this.this$1.getWaveform().sampleToPixel(filter != null ? filter.start : 0);
-        int sampleToPixel3 = this.this$1.getWaveform().sampleToPixel(filter2 != null ? filter2.end : sampleToPixel);
+        int fadeInPixel = this.layout.getWaveform().sampleToPixel(fadeIn != null ? fadeIn.start : 0);
+        int fadeOutPixel = this.layout.getWaveform().sampleToPixel(fadeOut != null ? fadeOut.end : envelopePixel);
         obj = null;
         // The fade-in is preferred if it starts more than 2 pixels in. Otherwise the fade-out is
         // picked if it ends more than 2 pixels before the envelope pixel. For example, with the
         // envelope at pixel 500, a fade-out ending at 497 is picked but one ending at 498 is not.
-        if (sampleToPixel2 > 2) {
-            obj = filter;
-        } else if (sampleToPixel3 < sampleToPixel - 2) {
-            obj = filter2;
+        if (fadeInPixel > 2) {
+            obj = fadeIn;
+        } else if (fadeOutPixel < envelopePixel - 2) {
+            obj = fadeOut;
         }
-        Filter filter3 = (Filter) obj;
-        if (filter3 != null) {
+        Filter fade = (Filter) obj;
+        if (fade != null) {
             // Removes the fade from filters, not allFilters, then refreshes segments, the envelope
             // path and the playback state so they match.
-            soundTrack3.filters.remove(filter3);
+            soundTrack3.filters.remove(fade);
             soundTrack3.refreshSegments();
-            this.this$1.updateEnvelopePath();
-            this.this$1.refreshPlaybackState();
+            this.layout.updateEnvelopePath();
+            this.layout.refreshPlaybackState();
         }
         // When a fade was also dropped, undo holds two FilterUndoTasks: the deleted filter first,
         // then the fade. Otherwise it holds one for the deleted filter only.
-        if (filter3 != null) {
+        if (fade != null) {
             arrayList = new ArrayList(2);
             for (int i = 0; i < 2; i++) {
                 if (i == 0) {
-                    MainActivity mainActivity = this.this$0.getMainActivity();
-                    SoundTrack soundTrack4 = this.this$1.getSoundTrack();
+                    MainActivity mainActivity = this.fragment.getMainActivity();
+                    SoundTrack soundTrack4 = this.layout.getSoundTrack();
                     Intrinsics.checkNotNull(soundTrack4);
-                    filterUndoTask = new FilterUndoTask(mainActivity, this.this$2, 0);
+                    filterUndoTask = new FilterUndoTask(mainActivity, this.filter, 0);
                 } else {
-                    MainActivity mainActivity2 = this.this$0.getMainActivity();
-                    SoundTrack soundTrack5 = this.this$1.getSoundTrack();
+                    MainActivity mainActivity2 = this.fragment.getMainActivity();
+                    SoundTrack soundTrack5 = this.layout.getSoundTrack();
                     Intrinsics.checkNotNull(soundTrack5);
-                    filterUndoTask = new FilterUndoTask(mainActivity2, filter3, 0);
+                    filterUndoTask = new FilterUndoTask(mainActivity2, fade, 0);
                 }
                 arrayList.add(filterUndoTask);
             }
-            Intrinsics.checkNotNull(this.this$1.getSoundTrack());
+            Intrinsics.checkNotNull(this.layout.getSoundTrack());
             undoTask = new CompositeUndoTask(arrayList, 0);
         } else {
-            MainActivity mainActivity3 = this.this$0.getMainActivity();
-            SoundTrack soundTrack6 = this.this$1.getSoundTrack();
+            MainActivity mainActivity3 = this.fragment.getMainActivity();
+            SoundTrack soundTrack6 = this.layout.getSoundTrack();
             Intrinsics.checkNotNull(soundTrack6);
-            undoTask = new FilterUndoTask(mainActivity3, this.this$2, 0);
+            undoTask = new FilterUndoTask(mainActivity3, this.filter, 0);
         }
         // The undo entry is pushed only after every change above, and the undo and redo controls
         // are refreshed to match.
-        this.this$0.getMainActivity().pushUndoTask(undoTask);
-        this.this$0.updateUndoRedo();
+        this.fragment.getMainActivity().pushUndoTask(undoTask);
+        this.fragment.updateUndoRedo();
         return Unit.INSTANCE;
     }
 }

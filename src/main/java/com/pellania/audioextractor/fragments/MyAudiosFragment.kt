@@ -23,14 +23,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.pellania.audioextractor.R
 import kotlinx.coroutines.launch
 import app.adapters.MyAudiosAdapter
-import handlers.AudioItem
+import handlers.SelectionChangedHandler
 import app.audioextractor.handlers.DrawerFragment
 import handlers.ItemClickHandler
 import handlers.ItemLongClickHandler
-import handlers.MediaUtils
+import handlers.ListChangedHandler
 import app.audioextractor.handlers.MyAudiosFragmentArgs
 import handlers.RecyclerScrollHandler
-import handlers.UriPathResolver
+import handlers.LongPressSelectHandler
 import databinding.FragmentMyAudiosBinding
 import app.media.DeleteSelectedSongsTask
 import app.media.MyAudiosViewModel
@@ -39,10 +39,6 @@ import observers.ItemCountObserver
 import observers.SelectionModeObserver
 
 class MyAudiosFragment: DrawerFragment() {
-    companion object {
-        const val DEFAULT_INDEX = 0
-    }
-
     /** The adapter to manage the list of my audios.  */
     lateinit var adapter: MyAudiosAdapter
 
@@ -295,10 +291,10 @@ class MyAudiosFragment: DrawerFragment() {
         val stickyDecoration = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
         binding!!.recyclerView.addItemDecoration(stickyDecoration)
         adapter.onItemClick = ItemClickHandler(this)
-        adapter.onCheckChanged = UriPathResolver(this)
-        adapter.onSelectionChanged = AudioItem(this)
+        adapter.onCheckChanged = LongPressSelectHandler(this)
+        adapter.onSelectionChanged = SelectionChangedHandler(this)
         adapter.onItemLongClick = ItemLongClickHandler(this)
-        adapter.onAllSelected = MediaUtils(this)
+        adapter.onAllSelected = ListChangedHandler(this)
         activity.showPleaseWait()
         val loadFunc = ItemCountObserver(this, 4)
         // Observers are bound to the view lifecycle, so they are removed when the view is

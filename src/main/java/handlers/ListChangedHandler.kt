@@ -4,8 +4,8 @@ import app.functions.Callback
 import com.pellania.audioextractor.fragments.MyAudiosFragment
 
 /**
- * Selection of a row changed: the menu and title show the new count.
+ * The adapter's list changed: the menu offers what the new list allows.
  */
-class AudioItem(private val fragment: MyAudiosFragment) : Callback {
+class ListChangedHandler(private val fragment: MyAudiosFragment) : Callback {
     override fun invoke() = fragment.updateMenu()
 }

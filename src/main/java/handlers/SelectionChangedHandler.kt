@@ -4,8 +4,8 @@ import app.functions.Callback
 import com.pellania.audioextractor.fragments.MyAudiosFragment
 
 /**
- * The adapter's list changed: the menu offers what the new list allows.
+ * Selection of a row changed: the menu and title show the new count.
  */
-class MediaUtils(private val fragment: MyAudiosFragment) : Callback {
+class SelectionChangedHandler(private val fragment: MyAudiosFragment) : Callback {
     override fun invoke() = fragment.updateMenu()
 }
