@@ -103,12 +103,12 @@ public final class DispatchClickListener implements View.OnClickListener {
                 switch (view.getId()) {
                     case R.id.fab_google_photos:
                         Intent selectVideo = new Intent();
-                        selectVideo.setAction("android.intent.action.PICK");
+                        selectVideo.setAction(Intent.ACTION_PICK);
                         selectVideo.setType("video/*");
                         selectVideo.setPackage("com.google.android.apps.photos");
                         // The allow-multiple extra exists only from API 18.
-                        if (Build.VERSION.SDK_INT >= 18) {
-                            selectVideo.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                            selectVideo.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                         }
                         try {
                             // Request code 4 is used for this picker and 3 for the document
@@ -131,10 +131,10 @@ public final class DispatchClickListener implements View.OnClickListener {
                     case R.id.fab_open_saf:
                         // OPEN_DOCUMENT needs API 19, so on older devices this button does
                         // nothing.
-                        if (Build.VERSION.SDK_INT >= 19) {
-                            Intent selectSaf = new Intent("android.intent.action.OPEN_DOCUMENT");
-                            selectSaf.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                            selectSaf.addCategory("android.intent.category.OPENABLE");
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            Intent selectSaf = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                            selectSaf.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
+                            selectSaf.addCategory(Intent.CATEGORY_OPENABLE);
                             selectSaf.setType("video/*");
                             try {
                                 fragment.startActivityForResult(selectSaf, 3);

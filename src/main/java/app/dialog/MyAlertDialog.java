@@ -26,8 +26,6 @@ import app.ui.BaseDialogFragment;
  * onViewCreated reads them once, so later changes do not reach the screen.
  */
 public final class MyAlertDialog extends BaseDialogFragment {
-    public static final int NO_ID = 0;
-
     public String title = null;
 
     public String message = null;

@@ -75,7 +75,6 @@ import state.CategoryHolder;
  * and menu items are hidden and only the folder button is shown (showNoPermissionState).
  */
 public final class ChooseVideoFragment extends DrawerFragment {
-    public static final int initialState = 0;
     public ChooseVideoAdapter adapter;
     public String filterText = "";
     public ChooseVideoBinding binding;

@@ -112,12 +112,6 @@ public final class CreatingAudioFragment extends DrawerFragment {
         }
     }
 
-    public static final int REQUEST_NONE;
-
-    static {
-        REQUEST_NONE = 0;
-    }
-
     public boolean returnToMain;
 
     @Override

@@ -21,13 +21,6 @@ import databinding.FrHelpBinding;
 
 public final class HelpFragment extends DrawerFragment {
 
-    public static final int REQUEST_NONE;
-    public static final int NO_FLAGS = 0;
-
-    static {
-        REQUEST_NONE = 0;
-    }
-
     public FrHelpBinding binding;
 
     @Override

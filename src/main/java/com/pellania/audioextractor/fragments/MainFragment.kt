@@ -1518,8 +1518,4 @@ class MainFragment : DrawerFragment() {
         removeVolumeSliders()
         handleQuickButton(id)
     }
-
-    companion object {
-        const val DEFAULT_INDEX = 0
-    }
 }
