@@ -57,8 +57,8 @@ public final class DispatchClickListener implements View.OnClickListener {
                         }
                     } else {
                         AudioFileUri audioFileUri = (AudioFileUri) adapter.getCurrentList().get(position);
-                        // In selection mode selected serves as the selection flag: a tap toggles
-                        // it, tells the listener and redraws only that row.
+                        // In selection mode a tap toggles the audio's selected flag, tells the
+                        // listener and redraws only that row.
                         if (adapter.selectionMode) {
                             audioFileUri.selected = !audioFileUri.selected;
                             Callback onSelectionChanged = adapter.onSelectionChanged;

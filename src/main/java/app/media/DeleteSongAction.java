@@ -22,8 +22,6 @@ public final class DeleteSongAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        MainActivity activity = this.activity;
-        AudioFileUri entry = this.entry;
         activity.deleteSongIfPermitted(entry);
         return Unit.INSTANCE;
     }

@@ -22,8 +22,6 @@ public final class OpenVideoAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        MainActivity activity = this.activity;
-        VideoItem video = this.video;
         activity.openVideoExternally(video);
         return Unit.INSTANCE;
     }

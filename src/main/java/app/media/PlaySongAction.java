@@ -22,8 +22,6 @@ public final class PlaySongAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        MainActivity activity = this.activity;
-        AudioFileUri entry = this.entry;
         activity.playSong(entry, false);
         return Unit.INSTANCE;
     }

@@ -28,8 +28,6 @@ public final class RenameSongAction extends Lambda implements Function2 {
         String extension = (String) ext;
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(extension, "<anonymous parameter 1>");
-        MainActivity activity = this.activity;
-        AudioFileUri entry = this.entry;
         activity.saveSongWithPermission(title, entry);
         return Unit.INSTANCE;
     }

@@ -63,8 +63,8 @@ public final class ForeignVideoPathCoroutine extends SuspendLambda implements Fu
 
                      if (activity.musicTracks.size() > 0) {
                            if (Objects.equals(activity.musicTracks.get(0).path, path)) {
-                                 // The two tracks may not hold the same file. A toast with
-                                 // duration 1, LENGTH_LONG, tells the user.
+                                 // The two tracks may not hold the same file. A long toast
+                                 // tells the user.
                                  Toast.makeText(activity, R.string.tracks_must_be_different, Toast.LENGTH_LONG).show();
                                  this.fragment.updateContextualMenu(R.id.destination_main, null);
                                  return Unit.INSTANCE;

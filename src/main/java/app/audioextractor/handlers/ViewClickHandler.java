@@ -6,14 +6,14 @@ import com.pellania.audioextractor.fragments.MainFragment;
 
 /**
  * Mode 0 routes the clicked view's id to handleQuickButton. Any other mode passes the view itself
- * to onVisibilityToggleClick.
+ * to dismissSliderView.
  */
 public final class ViewClickHandler implements View.OnClickListener {
     public final int mode;
     public final MainFragment fragment;
 
     public ViewClickHandler(MainFragment mainFragment, int mode) {
-    this.mode = mode;
+        this.mode = mode;
         this.fragment = mainFragment;
     }
 
